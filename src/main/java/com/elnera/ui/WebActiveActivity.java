@@ -1,0 +1,135 @@
+package com.elnera.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.DownloadListener;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.elnera.model.ActiveInfo;
+import com.elnera.ttdr.R;
+import com.elnera.util.JsBridge;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.activity_webactive)
+public class WebActiveActivity extends BaseActivity {
+
+	@ViewInject(R.id.webview)
+	private WebView webView;
+
+	@ViewInject(R.id.more)
+	private LinearLayout moreLayout;
+
+	private JsBridge jsBridge;
+
+	private ActiveInfo active;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		active = (ActiveInfo) getIntent().getSerializableExtra("active");
+
+		webView.setBackgroundColor(0);
+		webView.setBackgroundResource(R.color.white);
+		webView.getSettings().setLoadsImagesAutomatically(true);
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl(active.getUrl());
+		webView.setWebViewClient(new PageClient());
+		webView.setWebChromeClient(new ChromeClient());
+		webView.setDownloadListener(new DownloadHandler());
+
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+		jsBridge = new JsBridge(this);
+		webView.addJavascriptInterface(jsBridge, "demo");
+		moreLayout.setOnClickListener(this);
+		showLoading();
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.more:
+			Intent i = new Intent(WebActiveActivity.this,
+					MoreActiveActivity.class);
+			startActivity(i);
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		if (jsBridge != null && jsBridge.getShareUtil() != null) {
+			jsBridge.getShareUtil().onActivityResult(requestCode, resultCode,
+					data);
+		}
+	}
+
+	private class DownloadHandler implements DownloadListener {
+
+		@Override
+		public void onDownloadStart(String url, String userAgent,
+				String contentDisposition, String mimetype, long contentLength) {
+
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
+
+		}
+
+	}
+
+	class PageClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			hideLoading();
+		}
+
+	}
+
+	class ChromeClient extends WebChromeClient {
+		@Override
+		public boolean onJsAlert(WebView view, String url, String message,
+				JsResult result) {
+			return super.onJsAlert(view, url, message, result);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.elnera.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.webkit.JavascriptInterface;
+
+import com.elnera.app.MyApplication;
+import com.elnera.ttdr.R;
+
+public class JsBridge {
+
+	private Context context;
+	private ShareHelper shareUtil;
+
+	public JsBridge(Context context) {
+		this.context = context;
+	}
+
+	@JavascriptInterface
+	public void oncopy(final String text) {
+		DialogUtil.showDialog(context,
+				context.getString(R.string.notice),
+				context.getString(R.string.feedback_copy_succ),
+				context.getString(R.string.hasknown),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						AppUtils.copyToClipboard(context, text);
+					}
+				});
+	}
+
+	@JavascriptInterface
+	public void onshare(final String title, final String text, String icon,
+			String url) {
+		MyApplication.getInstance().level = 3;
+		shareUtil = new ShareHelper(context, title, text, icon, url);
+		shareUtil.showShareBoard();
+	}
+
+	public ShareHelper getShareUtil() {
+		return shareUtil;
+	}
+
+}

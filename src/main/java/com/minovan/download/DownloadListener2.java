@@ -1,0 +1,10 @@
+package com.minovan.download;
+
+public interface DownloadListener2 {
+	
+	public void onStart();
+	
+	public void onProgress(int position);
+	
+	public void onComplete();
+}

@@ -1,0 +1,232 @@
+package com.minovan.manager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import dalvik.system.DexClassLoader;
+
+import com.minovan.download.DownloadListener2;
+import com.minovan.download.DownloadProxy;
+import com.minovan.util.FileUtil;
+import com.minovan.util.PluginConfig;
+import com.minovan.util.PluginConfig.PluginEntry;
+import com.minovan.util.ViewHost;
+import com.minovan.plugin.Plugin;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint("NewApi")
+public class PluginManager implements DownloadListener2{
+
+	private Context context = null;
+	private String baseDir;
+	private String engineDir;
+	private PluginLoader callback = null;
+	private PluginInfo pluginInfo = null;
+	private boolean finishPending = false;
+	private Handler handler = null;
+	private boolean failed = false;
+	private int progress = 0;
+	private boolean loading = false;
+	private LoadingDialog dialog = null;
+
+	private DownloadProxy downloader = null;
+	private static Map<String,DexClassLoader> loaderCache = new HashMap<String, DexClassLoader>();
+	private ViewHost listener;
+    public PluginManager(Context activity, PluginLoader b ,ViewHost listener)
+    {
+        context = activity;
+        callback = b;
+        this.listener = listener;
+    }
+
+	/*
+	 * Returns the cached class loader for the plugin file, creating one if needed.
+	 * @param pluginName plugin file path
+	 * @return dexClassLoader
+	 */
+	private DexClassLoader createLoader(Context context, String pluginName) {
+		
+		DexClassLoader dexLoader = loaderCache.get(pluginName);
+		if(dexLoader == null){
+            Log.d("PluginManager","getDexClassLoader---pluginName:"+pluginName);
+            dexLoader = new DexClassLoader(pluginName,
+                    FileUtil.getPluginPath(this.context, pluginInfo.getEngineId()), null, this.getClass().getClassLoader());
+            if(dexLoader != null){
+                loaderCache.put(pluginName, dexLoader);
+            }
+        }
+		return dexLoader;
+	}
+
+	private void postToMain(Runnable task) {
+		if (handler == null)
+			handler = new Handler(Looper.getMainLooper());
+		handler.post(task);
+	}
+
+	private void applySize(PluginInfo info, int size) {
+		Log.d("PluginManager", "PluginManager.setGamePluginSize total size："
+				+ size);
+		info.setSize(size);
+	}
+
+	private void scheduleFinish() {
+		finishPending = true;
+		if (Looper.myLooper() == Looper.getMainLooper())
+			finishAfterDelay();
+		else
+			postToMain(new Runnable() {
+				@Override
+				public void run() {
+					finishAfterDelay();
+				}
+			});
+	}
+	
+	public void finishAfterDelay()
+	{
+			listener.showLoading();
+            Runnable task = new Runnable()
+            {
+                @Override
+                public void run() {
+                    try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+                    onDelayFinished();
+                }
+            };
+
+            Thread thread = new Thread(task);
+            thread.start();
+	}
+
+    public void onDelayFinished()
+    {
+        downloader.update(this);
+    }
+
+	public void dispatchFinish() {
+		if (listener != null && finishPending)
+		{
+			if (Looper.myLooper() == Looper.getMainLooper())
+			{
+				finishPlugin();
+			}
+			else
+			{
+				postToMain(new Runnable() {
+					@Override
+					public void run() {
+						finishPlugin();
+					}
+				});
+			}
+		}
+	}
+	
+	private void finishPlugin()
+	{
+		finishPending = false;
+		listener.hideLoading();
+	}
+
+	public Plugin instantiatePlugin(String fileName) {
+		Plugin plugin = null;
+		try {
+			
+			PluginEntry config = PluginConfig.getInstance().getEntry(pluginInfo.getEngineId());
+            DexClassLoader loader = createLoader(context, fileName);
+            Log.d("PluginManager",
+					"PluginManager.installPlugin plugin:" + fileName
+							+ " reflect class = " + config.className);
+            Class<?> pluginClass = loader.loadClass(config.className);
+            Object[] construct = new Object[1];
+            construct[0] = context;
+            Log.e("","====aler "+ context);
+            Constructor<?> pluginConstructor = pluginClass.getConstructor(Context.class);
+            plugin = (Plugin) pluginConstructor.newInstance(context);
+		} catch (Exception e) {
+			Log.d("PluginManager", "Exception:" + e.getMessage());
+			e.printStackTrace();
+			plugin = null;
+		}
+		return plugin;
+	}
+
+    @Override
+    public void onStart() {
+        if (!finishPending)
+        {
+            scheduleFinish();
+        }
+    }
+
+    @Override
+    public void onProgress(int position) {
+        progress += position;
+        float percent = progress * 100.0f / pluginInfo.getSize();
+        if (percent > 100)
+            percent = 100;
+        if (listener != null)
+        {
+            listener.updateProgress((int)percent);
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        onPrepareFinished(0, 0);
+    }
+
+	public void onPrepareFinished(int status, int errorCode) {
+        Log.d("PluginManager",
+                "PluginManager.onPrepareFinished status=" + status
+                        + "errorCode=" + errorCode);
+        loading = false;
+        if (errorCode != 0) {
+            failed = true;
+            dispatchFinish();
+        } else {
+            setBaseDir(FileUtil.getPluginPath(context,
+                    pluginInfo.getEngineId()));
+            String fileName = baseDir + pluginInfo.getPluginName();
+            Plugin plugin = instantiatePlugin(fileName);
+            if (plugin == null) {
+                Log.d("PluginManager", "installPlugin failed");
+                loaderCache.remove(fileName);
+                callback.onPluginLoaded(102, null);
+                dispatchFinish();
+            } else {
+                callback.onPluginLoaded(100, plugin);
+                dispatchFinish();
+            }
+        }
+    }
+
+	public void setBaseDir(String dir) {
+		baseDir = engineDir = dir;
+	}
+
+	public void loadPlugin(String engineId) {
+		Log.d("PluginManager", "PluginManager.LoadPlugin engine name："
+				+ engineId);
+		if (!loading) {
+            progress = 0;
+			pluginInfo = new PluginInfo(engineId);
+            downloader = new DownloadProxy(context, engineId);
+			int downloadSize = downloader.getSize();
+			applySize(pluginInfo, downloadSize);
+			loading = true;
+            downloader.prepare(this);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.minovan.plugin;
+
+public interface PluginCallback {
+}
