@@ -84,9 +84,9 @@ public class AppListAdapter extends BaseAdapter {
 		} else {
 			holder.detail.setText(task.getDetail());
 		}
-		// The score is shown with a leading plus sign, after formatScore.
+		// The score is shown with a leading plus sign, after formatAmount.
 		holder.score.setText("+"
-				+ AppUtils.formatScore(String.valueOf(task.getScore())));
+				+ AppUtils.formatAmount(String.valueOf(task.getScore())));
 
 		// Only task types below 3 touch the status label: status 0 hides it, 1 to 4 each show a
 		// fixed text and colour, and any other value leaves it as it was.

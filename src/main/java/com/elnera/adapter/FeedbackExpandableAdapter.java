@@ -43,8 +43,8 @@ public class FeedbackExpandableAdapter extends BaseExpandableListAdapter {
 				R.array.feedback_tasktype);
 		// Names from task lists 1 and 4 are the two possible contents of group 2; group 2 starts
 		// with the list-1 names.
-		ArrayList<TaskItem> firstLevel = TaskManager.getInstance(context).getTaskList(1);
-		ArrayList<TaskItem> thirdLevel = TaskManager.getInstance(context).getTaskList(4);
+		ArrayList<TaskItem> firstLevel = TaskManager.getInstance(context).getTasksByType(1);
+		ArrayList<TaskItem> thirdLevel = TaskManager.getInstance(context).getTasksByType(4);
 		firstLevelItems = new String[firstLevel.size()];
 		for (int i = 0; i < firstLevel.size(); i++) {
 			firstLevelItems[i] = firstLevel.get(i).getName();

@@ -86,9 +86,9 @@ public class HomeTaskAdapter extends BaseAdapter {
 		}else{
 			holder.detail.setVisibility(View.GONE);
 		}
-		// The score is prefixed with a plus sign, after formatScore.
+		// The score is prefixed with a plus sign, after formatAmount.
 		holder.score.setText("+"
-				+ AppUtils.formatScore(String.valueOf(task.getScore())));
+				+ AppUtils.formatAmount(String.valueOf(task.getScore())));
 
 		return convertView;
 	}

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.elnera.model.PushMsg;
 
+import java.util.ArrayList;
+
 public class PushMsgDao {
 	private static PushMsgDao instance = null;// 静态引用
 	private CacheDbHelper dbHelper;
@@ -34,7 +36,7 @@ public class PushMsgDao {
 				row.put("content", pushMsg.getContent());
 				row.put("url", pushMsg.getUrl());
 				row.put("type", pushMsg.getType());
-				row.put("ispush", pushMsg.getIsPush());
+				row.put("ispush", pushMsg.getIspush());
 				newID = (int) database.insert("pushmsg", null, row);// insert方法返回新插入id值
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
@@ -81,7 +83,7 @@ public class PushMsgDao {
 							.getString(cursor.getColumnIndex("url"));
 					String type = cursor
 							.getString(cursor.getColumnIndex("type"));
-					// ispush is read back as a string, whatever type getIsPush stored.
+					// ispush is read back as a string, whatever type getIspush stored.
 					String ispush = cursor.getString(cursor
 							.getColumnIndex("ispush"));
 					item = new PushMsg(id, title, content, url, type, ispush);
@@ -98,6 +100,35 @@ public class PushMsgDao {
 		}
 
 		return item;
+	}
+
+	/**
+	 * 按消息类型查询，最新的在前
+	 */
+	public ArrayList<PushMsg> queryByType(String type) {
+		ArrayList<PushMsg> items = new ArrayList<PushMsg>();
+		synchronized (dbHelper) {
+			if (!database.isOpen()) {
+				database = dbHelper.getWritableDatabase();
+			}
+			Cursor cursor = database.query("pushmsg", null, "type=?",
+					new String[] { type }, null, null, "rowid desc");
+			try {
+				while (cursor.moveToNext()) {
+					items.add(new PushMsg(cursor.getString(cursor.getColumnIndex("id")),
+							cursor.getString(cursor.getColumnIndex("title")),
+							cursor.getString(cursor.getColumnIndex("content")),
+							cursor.getString(cursor.getColumnIndex("url")), type,
+							cursor.getString(cursor.getColumnIndex("ispush"))));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				cursor.close();
+				database.close();
+			}
+		}
+		return items;
 	}
 
 	/**
@@ -124,7 +155,7 @@ public class PushMsgDao {
 					cv.put("content", item.getContent());
 					cv.put("url", item.getUrl());
 					cv.put("type", item.getType());
-					cv.put("ispush", item.getIsPush());
+					cv.put("ispush", item.getIspush());
 					database.update("pushmsg", cv, "id=?",
 							new String[] { String.valueOf(item.getId()) });// 执行修改
 					database.setTransactionSuccessful();

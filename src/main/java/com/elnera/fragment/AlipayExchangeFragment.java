@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.elnera.cache.JsonStrDao;
 import com.elnera.model.JsonEntry;
 import com.elnera.ttdr.R;
-import com.elnera.ui.BindMobileActivity;
+import com.elnera.ui.UpdatePhoneActivity;
 import com.elnera.ui.ExchangeActivity;
 import com.elnera.ui.WebActivity;
 import com.elnera.util.ApiClient;
@@ -110,7 +110,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(activity7,
-									BindMobileActivity.class));
+									UpdatePhoneActivity.class));
 						}
 					}, new DialogInterface.OnClickListener() {
 						@Override
@@ -175,7 +175,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 	}
 
 	private void submitExchange() {
-		ApiClient.requestExchange(activity7,"2", account, account+ "", password,
+		ApiClient.requestExchange(activity7,"2", account, String.valueOf(amount), password,
 			new Callback.CommonCallback() {
 
 			@Override
@@ -209,7 +209,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 						getUserInfo().setAlipay(accountEdit.getText().toString());
 						balance = Long.parseLong(str);
 						accountEdit.setText(getUserInfo().getAlipay());
-						activity7.sendBroadcast(new Intent(""));
+						activity7.sendBroadcast(new Intent("com.elnera.score"));
 						((ExchangeActivity) activity7).refreshScore();
 						DialogUtil.showMessageDialog(activity7,
 							getString(R.string.exchange_result_line1),

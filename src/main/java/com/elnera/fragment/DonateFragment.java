@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.elnera.cache.JsonStrDao;
 import com.elnera.model.JsonEntry;
 import com.elnera.ttdr.R;
-import com.elnera.ui.BindMobileActivity;
+import com.elnera.ui.UpdatePhoneActivity;
 import com.elnera.ui.ExchangeActivity;
 import com.elnera.ui.WebActivity;
 import com.elnera.util.ApiClient;
@@ -141,7 +141,7 @@ public class DonateFragment extends BaseFragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(activity2, BindMobileActivity.class));
+                            startActivity(new Intent(activity2, UpdatePhoneActivity.class));
                         }
                     }, new DialogInterface.OnClickListener() {
 
@@ -233,7 +233,7 @@ public class DonateFragment extends BaseFragment {
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 long exchange = Long.parseLong(AppPrefs.getInstance(activity2).getExchange());
-                                exchange -= (pendingAmount * 10000);
+                                exchange -= (chargeAmount * 100000L);
                                 // update the stored balance
                                 getUserInfo().setExchange(String.valueOf(exchange));
                                 uidEdit.setText("");

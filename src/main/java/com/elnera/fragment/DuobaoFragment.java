@@ -175,7 +175,7 @@ public class DuobaoFragment extends BaseFragment {
         return false;
     }
 
-    public void updateLebiText() {
+    public void refreshData() {
         // lebiText is null before view injection, so page callbacks may call this at any time.
         if (lebiText != null) {
             lebiText.setText(context.getString(R.string.duobao_lebi) + getUserInfo().getExchange());
@@ -190,7 +190,7 @@ public class DuobaoFragment extends BaseFragment {
             super.onPageFinished(view, url);
             // currentUrl follows the last finished page, including followed links and redirects.
             currentUrl = url;
-            updateLebiText();
+            refreshData();
         }
 
         @Override

@@ -89,9 +89,9 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 	 * introduction reads firstMoney's text and the address reads invitationCode's text, so those
 	 * two must be set first.
 	 */
-	public void refreshInviteInfo() {
+	public void refreshData() {
 		if (totalMoney != null) {
-			totalMoney.setText(AppUtils.formatMoney(getUserInfo().getString("inviteTotal", "0")));
+			totalMoney.setText(AppUtils.formatAmount(getUserInfo().getString("inviteTotal", "0")));
 		}
 		if (firstMoney != null) {
 			// An empty stored ratio shows as 20%, the same as a missing key. A stored "15" shows
@@ -164,7 +164,7 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Copies the address text as displayed, so it matches whatever
-								// refreshInviteInfo last wrote.
+								// refreshData last wrote.
 								AppUtils.copyToClipboard(activity3, invitationAddress.getText().toString()) ;
 							}
 						});

@@ -29,7 +29,7 @@ public class EmptyDetailActivity extends Activity implements View.OnClickListene
 	private ArrayList<String[]> items = new ArrayList<String[]>();
 
 	private int[] categoryIds = new int[] {
-
+			R.raw.survey, R.raw.model, R.raw.shoppers, R.raw.leaflets, R.raw.housekeeping, R.raw.employees, R.raw.comprehensive
 	};
 
 	@Override

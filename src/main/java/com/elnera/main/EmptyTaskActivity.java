@@ -96,9 +96,9 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.messageconnect:
 			try {
-				// An "smsto:" URI with an empty sms_body opens a messaging app addressed to this
-				// text. Failures are only logged.
-				Uri smsToUri = Uri.parse("smsto:" + messageconnect.getText().toString().trim());
+				// An "smsto:" URI with an empty sms_body opens a messaging app addressed to the
+				// contact's phone number. Failures are only logged.
+				Uri smsToUri = Uri.parse("smsto:" + phone.getText().toString().trim());
 				mIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
 				mIntent.putExtra("sms_body", "");
 				startActivity(mIntent);

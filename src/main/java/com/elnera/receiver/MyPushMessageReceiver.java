@@ -139,7 +139,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		// uploads are made.
 		retryCount++;
 		String regid = AppPrefs.getInstance(context).getString("regid", "123");
-		ApiClient.uploadRegId(context, regid, new Callback.CommonCallback() {
+		ApiClient.updateRegId(context, regid, new Callback.CommonCallback() {
 
 			@Override
 			public void onSuccess(Object arg0) {

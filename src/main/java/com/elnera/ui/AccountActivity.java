@@ -76,9 +76,9 @@ public class AccountActivity extends BaseActivity {
 			wechatLayout.setVisibility(View.GONE);
 		}
 			
-		if(!getUserInfo().getPhone().equals("")) {
+		if(!getUserInfo().getMobile().equals("")) {
 			phoneState.setTextColor(getResources().getColor(R.color.text_halfblack));
-			phoneState.setText(getUserInfo().getPhone());
+			phoneState.setText(getUserInfo().getMobile());
 			phoneLayout.setOnClickListener(this);
 		} else {
 			phoneLayout.setVisibility(View.GONE);

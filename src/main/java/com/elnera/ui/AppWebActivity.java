@@ -118,7 +118,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 		if(task == null){
 			long tid = getIntent().getIntExtra("tid", 0);
 			if(tid != 0){
-				 task = TaskManager.getInstance(this).getTask((int) tid);
+				 task = TaskManager.getInstance(this).getTaskById((int) tid);
 			}else{
 				AppWebActivity.this.finish();
 			}

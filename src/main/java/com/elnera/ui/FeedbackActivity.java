@@ -227,7 +227,7 @@ public class FeedbackActivity extends BaseActivity {
 
 									@Override
 									public void onFinished() {
-										TaskCache.getInstance(FeedbackActivity.this).deleteTask(task.getTaskId(),task.getPackageName());	
+										TaskCache.getInstance(FeedbackActivity.this).deleteTask(task.getTaskId(),0);	
 									}
 
 									@Override

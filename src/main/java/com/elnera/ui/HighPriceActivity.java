@@ -161,7 +161,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 			downloadProgress.setOnClickListener(this);
 		}
 		// 截图布局操作
-		if (!TaskManager.getInstance(this).needsUpload(task)
+		if (!TaskManager.getInstance(this).requiresImage(task)
 				&& TextUtils.isEmpty(task.getUploadInfo())) {
 			uploadLayout.setVisibility(View.GONE);
 		} else {

@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void refreshTasks() {
 
 		checkUpgrade();
-		TaskManager.getInstance(this).refresh(new TaskManager.TaskCallback() {
+		TaskManager.getInstance(this).refreshTasks(new TaskManager.TaskCallback() {
 			@Override
 			public void onResult(boolean result) {
 				Log.e("hjq", "initRunable");
@@ -600,7 +600,7 @@ public class MainActivity extends BaseFragmentActivity {
 			String action = intent.getAction();
 			LogUtil2.logInfo("MyReceiver onReceive:" + action);
 			if (action.equals("com.elnera.applist")) {
-				TaskManager.getInstance(MainActivity.this).refresh(new TaskManager.TaskCallback() {
+				TaskManager.getInstance(MainActivity.this).refreshTasks(new TaskManager.TaskCallback() {
 					@Override
 					public void onResult(boolean result) {
 						if (result) {

@@ -106,7 +106,7 @@ public class QuestionActivity extends BaseActivity {
 				ImageLoaderUtil.exactOptions, new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String imageUri, View view) {
 						// Image callbacks can arrive after the activity has begun finishing, so UI
 						// calls are skipped then.
 						if (!isFinishing()) {
@@ -115,12 +115,12 @@ public class QuestionActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (!isFinishing()) {
 							hideLoading();
 							showQuestionViews();
@@ -128,7 +128,7 @@ public class QuestionActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -55,9 +55,9 @@ public class ResearchActivity extends BaseActivity implements
 		loadButton.setOnClickListener(this);
 		noTaskButton.setOnClickListener(this);
 
-		// The refresh at loadTasks(3) below must pass the same argument, or the list would switch
+		// The refresh at getTasksByType(3) below must pass the same argument, or the list would switch
 		// to different tasks.
-		tasks = TaskManager.getInstance(this).loadTasks(3);
+		tasks = TaskManager.getInstance(this).getTasksByType(3);
 		// The adapter keeps this list instance, so refreshes clear and refill it in place instead
 		// of assigning a new list.
 		taskAdapter = new AppListAdapter(this, tasks);
@@ -120,7 +120,7 @@ public class ResearchActivity extends BaseActivity implements
 					if (success) {
 						tasks.clear();
 						tasks.addAll(TaskManager.getInstance(
-								ResearchActivity.this).loadTasks(3));
+								ResearchActivity.this).getTasksByType(3));
 						taskAdapter.notifyDataSetChanged();
 
 						if (tasks.size() == 0) {

@@ -66,7 +66,7 @@ public class SigninActivity extends BaseActivity {
 	}
 
 	public void signIn() {
-		ApiClient.requestSignIn(this, new Callback.CommonCallback() {
+		ApiClient.signIn(this, new Callback.CommonCallback() {
 
 			@Override
 			public void onSuccess(Object obj) {

@@ -166,7 +166,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				showLoading();
 				loadProgress.setVisibility(View.VISIBLE);
 				loadBtn.setVisibility(View.GONE);
-				TaskManager.getInstance(this).loadTasks(new TaskCallback() {
+				TaskManager.getInstance(this).refreshTasks(new TaskCallback() {
 
 					@Override
 					public void onResult(boolean isOk) {

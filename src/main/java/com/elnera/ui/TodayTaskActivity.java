@@ -164,7 +164,7 @@ public class TodayTaskActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case 4:
-			intent = new Intent(TodayTaskActivity.this, BfExchangeActivity.class);
+			intent = new Intent(TodayTaskActivity.this, ExchangeActivity.class);
 			startActivity(intent);
 			break;
 		case 5:

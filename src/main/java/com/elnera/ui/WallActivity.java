@@ -59,7 +59,7 @@ public class WallActivity extends BaseActivity implements
 		loadButton.setOnClickListener(this);
 		noTaskButton.setOnClickListener(this);
 
-		tasks = TaskManager.getInstance(this).getTasks(4);
+		tasks = TaskManager.getInstance(this).getTasksByType(4);
 
 		taskAdapter = new AppListAdapter(this, tasks);
 		taskList.setAdapter(taskAdapter);
@@ -68,7 +68,7 @@ public class WallActivity extends BaseActivity implements
 		if (tasks.size() == 0) {
 			noTaskLayout.setVisibility(View.VISIBLE);
 			taskList.setVisibility(View.GONE);
-			if (TaskManager.getInstance(this).needsLoad()) {
+			if (TaskManager.getInstance(this).canLoadTasks()) {
 				this.showLoading();
 			}
 		} else {
@@ -132,14 +132,14 @@ public class WallActivity extends BaseActivity implements
 			loadButton.setVisibility(View.GONE);
 			loadProgress.setVisibility(View.VISIBLE);
 
-			TaskManager.getInstance(this).loadTasks(new TaskManager.TaskCallback() {
+			TaskManager.getInstance(this).refreshTasks(new TaskManager.TaskCallback() {
 				@Override
 				public void onResult(boolean result) {
 					hideLoading();
 					if (result) {
 						tasks.clear();
 						tasks.addAll(TaskManager.getInstance(WallActivity.this)
-								.getTasks(4));
+								.getTasksByType(4));
 						taskAdapter.notifyDataSetChanged();
 
 						if (tasks.size() == 0) {

@@ -66,7 +66,7 @@ public class WebActiveActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.more:
 			Intent i = new Intent(WebActiveActivity.this,
-					MoreActiveActivity.class);
+					ActiveActivity.class);
 			startActivity(i);
 			finish();
 			break;

@@ -34,7 +34,7 @@ public class DialogManager extends Dialog{
 		this.dialog = new Dialog(context, R.style.MyDialogStyle);
 	}
 	
-	public void showInviteDialog(final Handler mHandler){
+	public void showInviteCodeDialog(final Handler mHandler){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_inputcode, null);
 		final EditText editText = (EditText)layout.findViewById(R.id.input_edit);
@@ -48,7 +48,7 @@ public class DialogManager extends Dialog{
 					Toast.makeText(context, R.string.inputcode_right, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(context, R.string.inputcode_hassend, Toast.LENGTH_SHORT).show();
-					HttpUtil.submitInviteCode(context, editText.getText().toString(), new Callback.CommonCallback() {
+					ApiClient.submitInviteCode(context, editText.getText().toString(), new Callback.CommonCallback() {
 						@Override
 						public void onSuccess(Object arg0) {
 							handleResponse((String)arg0);							
@@ -89,7 +89,7 @@ public class DialogManager extends Dialog{
 		button1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				HttpUtil.submitDefaultInvite(context, "", new Callback.CommonCallback() {
+				ApiClient.submitInviteCode(context, "", new Callback.CommonCallback() {
 					@Override
 					public void onSuccess(Object arg0) {
 						handleResponse((String)arg0);							
@@ -146,7 +146,7 @@ public class DialogManager extends Dialog{
 		dialog.setOnDismissListener(new OnDismissListener(){
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				((MainActivity)context).sendMessage(32);
+				((MainActivity) context).sendEmptyMessage(32);
 			}
 		});
 		dialog.show();
@@ -220,7 +220,7 @@ public class DialogManager extends Dialog{
 		dialog.show();
 	}
 	
-	public void showGuideDialog() {
+	public void showDuobaoGuide() {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View guide_view = inflater.inflate(R.layout.duobao_guide, null);
 		ImageView iv_close = ((ImageView)guide_view.findViewById(R.id.iv_close));
@@ -284,13 +284,13 @@ public class DialogManager extends Dialog{
 		dialog.show();
 	}
 	
-	public void showSingleShareDialog2(final Handler mHandler) {
+	public void showNewUserRewardDialog(final Handler mHandler) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_single_share2, null);
 		view.findViewById(R.id.btn_get).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity)context).sendMessage(31);
+				((MainActivity) context).sendEmptyMessage(31);
 				
 				dialog.dismiss();
 			}
@@ -298,6 +298,19 @@ public class DialogManager extends Dialog{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		
+		dialog.show();
+	}
+	
+	public void showWelcomeDialog() {
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.dialog_welcome, null);
+		view.findViewById(R.id.welcome_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(view);
 		dialog.show();
 	}
 	

@@ -25,14 +25,14 @@ public class ImageLoaderUtil {
         .showImageForEmptyUri(R.drawable.app_icon)
         .cacheInMemory()
         .cacheOnDisc()
-        .imageScaleType(ImageScaleType.POWER_OF_2)
-        .displayer(new RoundedBitmapDisplayer(0xff424242, 10))
+        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        .displayer(new RoundedBitmapDisplayer(10))
         .build();
 		
 		exactOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.image_for_empty_url)
 		.cacheOnDisc()
-		.imageScaleType(ImageScaleType.EXACT)
+		.imageScaleType(ImageScaleType.EXACTLY)
 		.build();   
 		
 		imageLoader = ImageLoader.getInstance();

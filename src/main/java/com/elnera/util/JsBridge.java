@@ -33,7 +33,7 @@ public class JsBridge {
 	public void onshare(final String title, final String text, String icon,
 			String url) {
 		MyApplication.getInstance().level = 3;
-		shareUtil = new ShareHelper(context, title, text, icon, url);
+		shareUtil = new ShareHelper(context, url, title, icon, text);
 		shareUtil.showShareBoard();
 	}
 

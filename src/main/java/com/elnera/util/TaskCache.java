@@ -62,7 +62,7 @@ public class TaskCache {
 		} else {
 			taskMap.remove(task.getId());
 			taskMap.put(task.getId(), task);
-			saveTask(curTask);
+			saveTask(task);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class DownloadProxy {
 	private void fetchInfo(){
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();  
-        HttpGet httpGet = new HttpGet(PluginConfig.getInstance().getEntry(pluginId).url);  
+        HttpGet httpGet = new HttpGet(PluginConfig.getInstance().getEntry(pluginId).versionUrl);  
             
         try{             
             HttpResponse response = httpClient.execute(httpGet);  
@@ -92,7 +92,7 @@ public class DownloadProxy {
 	
 	private void deleteFiles() {
 		PluginEntry config = PluginConfig.getInstance().getEntry(pluginId);
-		String files[] = config.files;
+		String files[] = config.fileList;
 		String nativePath = this.getPluginDir();
 		for(int i = 0; i < files.length; i++) {
 			File file = new File(nativePath + files[i]);
@@ -103,7 +103,7 @@ public class DownloadProxy {
 	
 	private boolean filesExist() {
 		PluginEntry config = PluginConfig.getInstance().getEntry(pluginId);
-		String files[] = config.files;
+		String files[] = config.fileList;
 		String nativePath = this.getPluginDir();
 		for(int i = 0; i < files.length; i++) {
 			File file = new File(nativePath + files[i]);

@@ -10,7 +10,7 @@ import com.minovan.listener.PluginListener;
 public class PluginFacade {
 
 	private static PluginFacade instance;
-	PluginLoader loader = null;
+	PluginProxy loader = null;
 	PluginUi ui;
 	
 	public static PluginFacade getInstance() {
@@ -21,10 +21,10 @@ public class PluginFacade {
 	}
 	
 	public boolean init(Activity context,LoadingListener loadingView,PluginListener listener){
-		PluginConfig.getInstance().load(context.getApplicationContext(),"js/DownloadConfig.js");
+		PluginConfig.getInstance().loadConfig(context.getApplicationContext(),"js/DownloadConfig.js");
 	    
 		ui = new PluginUi(context, loadingView, listener);
-		loader = new PluginLoader(context,ui);
+		loader = new PluginProxy(context,ui);
 		return true;
 	}
 	public void setFullScreen(boolean bFullScreen)
@@ -35,7 +35,7 @@ public class PluginFacade {
 	}
 	public void setOrientation(String orientation) {
 		if(loader != null) {
-			loader.setOrientation(orientation);
+			loader.setScreenOrientation(orientation);
 		}
 	}
 	public void setOption(String key,String value) {
@@ -45,25 +45,25 @@ public class PluginFacade {
 	}
 	public void startPlugin(String pluginName) {
 		if(loader != null) {
-			loader.startPlugin(pluginName);
+			loader.start(pluginName);
 		}
 	}
 	public void pause() {
 		if(loader != null)
 		{
-			loader.pause();
+			loader.onPause();
 		}
 	}
 	public void resume() {
 		if(loader != null)
 		{
-			loader.resume();
+			loader.onResume();
 		}
 	}
 	public void destroy() {
 		if(loader != null)
 		{
-			loader.destroy();
+			loader.exit();
 		}
 	}
 	public void onConfigurationChanged(Configuration newConfig) {

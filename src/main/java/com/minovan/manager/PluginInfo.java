@@ -12,7 +12,7 @@ public class PluginInfo {
 	public PluginInfo(String id) {
 		PluginEntry config = PluginConfig.getInstance().getEntry(id);
 
-		init(config.id, config.name, config.path);
+		init(config.name, config.initJar, null);
 	}
 	
 	private void init(String id, String name, String path) {

@@ -26,7 +26,7 @@ public class PluginManager implements DownloadListener2{
 	private Context context = null;
 	private String baseDir;
 	private String engineDir;
-	private PluginLoader callback = null;
+	private PluginProxy callback = null;
 	private PluginInfo pluginInfo = null;
 	private boolean finishPending = false;
 	private Handler handler = null;
@@ -38,7 +38,7 @@ public class PluginManager implements DownloadListener2{
 	private DownloadProxy downloader = null;
 	private static Map<String,DexClassLoader> loaderCache = new HashMap<String, DexClassLoader>();
 	private ViewHost listener;
-    public PluginManager(Context activity, PluginLoader b ,ViewHost listener)
+    public PluginManager(Context activity, PluginProxy b ,ViewHost listener)
     {
         context = activity;
         callback = b;
@@ -147,8 +147,8 @@ public class PluginManager implements DownloadListener2{
             DexClassLoader loader = createLoader(context, fileName);
             Log.d("PluginManager",
 					"PluginManager.installPlugin plugin:" + fileName
-							+ " reflect class = " + config.className);
-            Class<?> pluginClass = loader.loadClass(config.className);
+							+ " reflect class = " + config.reflectClass);
+            Class<?> pluginClass = loader.loadClass(config.reflectClass);
             Object[] construct = new Object[1];
             construct[0] = context;
             Log.e("","====aler "+ context);
@@ -203,10 +203,10 @@ public class PluginManager implements DownloadListener2{
             if (plugin == null) {
                 Log.d("PluginManager", "installPlugin failed");
                 loaderCache.remove(fileName);
-                callback.onPluginLoaded(102, null);
+                callback.postMessage(102, null);
                 dispatchFinish();
             } else {
-                callback.onPluginLoaded(100, plugin);
+                callback.postMessage(100, plugin);
                 dispatchFinish();
             }
         }

@@ -196,7 +196,7 @@ PluginCallback {
 	public void onPause() {
 		Log.d(TAG, "PluginProxy.onPause");
 		if (plugin != null) {
-			plugin.resume();
+			plugin.pause();
 			paused = true;
 		}
 	}
@@ -204,7 +204,7 @@ PluginCallback {
 	public void onResume() {
 		Log.d(TAG, "PluginProxy.onResume");
 		if (plugin != null && paused ) {
-			plugin.destroy();
+			plugin.resume();
 			paused = false;
 		}
 	}

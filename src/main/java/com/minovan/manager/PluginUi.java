@@ -13,7 +13,7 @@ import com.minovan.listener.PluginListener;
 public class PluginUi implements ViewHost {
 
 	private LoadingListener loadingView = null;
-	private PluginLoader loader = null;
+	private PluginProxy loader = null;
 	private PluginListener listener = null;
 	private Activity activity;
 

@@ -61,7 +61,7 @@ public class FileUtil {
 	/**
 	 * Result is in bytes, e.g. 1000 blocks × 4096 = 4,096,000. An invalid path gives 0.
 	 */
-	public static long getAvailableSize(String dataPath) {
+	public static long getFreeSpace(String dataPath) {
 		long avalilableSize = 0;
 		try {
 			StatFs stat = new StatFs(dataPath);
@@ -74,14 +74,14 @@ public class FileUtil {
 		return avalilableSize;
 	}
 
-	public static File getFilesDir(Context context) {
+	public static File getBaseDir(Context context) {
 		return context.getApplicationContext().getFilesDir();
 	}
 
 	/**
 	 * Returns null if parent or child is null or child is empty. A failed mkdirs is not reported.
 	 */
-	public static File getOrCreateDir(File parent, String child) {
+	public static File getSubDir(File parent, String child) {
 		File file = null;
 		if (parent != null && child != null && child.length() != 0) {
 			file = new File(parent + File.separator + child + File.separator);
@@ -94,7 +94,7 @@ public class FileUtil {
 	/**
 	 * For sub "x" this gives "<files dir>/plugins/x/".
 	 */
-	public static String getPluginDir(Context context, String sub){
+	public static String getPluginPath(Context context, String sub){
 		return context.getFilesDir().getAbsolutePath() + "/plugins/" + sub + File.separator;
 	}
 

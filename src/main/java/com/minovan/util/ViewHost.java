@@ -6,7 +6,7 @@ import android.view.View;
  * PluginProxy calls showView and finish only on the main thread.
  */
 public interface ViewHost {
-	public void setProgress(int percent);
+	public void updateProgress(int percent);
 	public void showView(View view, int orientation, boolean fullScreen);
 	public void finish();
 

@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void shareWithCallback(String result) {
         // result is the extraTag read before the reset. The toasts appear after finish() has been
         // called.
-        ApiClient.reportShareResult(WXEntryActivity.this, result, new Callback.CommonCallback() {
+        ApiClient.submitShare(WXEntryActivity.this, result, new Callback.CommonCallback() {
 
             @Override
             public void onCancelled(Callback.CancelledException arg0) {

@@ -19,7 +19,7 @@ public final class DownloadManager {
 	private final ConcurrentHashMap<DownloadTask, Callback.ProgressCallback<File>> callbacks = new ConcurrentHashMap<>(5);
 	private final ConcurrentHashMap<DownloadTask, Callback.Cancelable> cancelables = new ConcurrentHashMap<>(5);
 	private final List<DownloadTask> tasks = new ArrayList<>();
-	private final Executor executor = new PriorityExecutor(5);
+	private final Executor executor = new PriorityExecutor(5, true);
 
 	private DownloadManager() {
 	}

@@ -1,0 +1,8 @@
+package com.elnera.util.down;
+
+/**
+ * 下载任务的状态
+ */
+public enum DownloadState {
+	WAITING, STARTED, STOPPED, ERROR
+}

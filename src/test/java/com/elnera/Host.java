@@ -1,0 +1,92 @@
+package com.elnera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnera.util.ApiClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The host's part for tests and the start: the server stand-in, the main looper, started activities. */
+public class Host {
+
+	/** Starts a fresh server stand-in from the seed data and points ApiClient at it. */
+	public static StubServer server(int hostPort) throws Exception {
+		StubServer s = new StubServer(StubServer.seed()).start(0, hostPort);
+		ApiClient.SERVER = s.base();
+		return s;
+	}
+
+	/** Runs the main looper (and lets background threads post to it) until the condition holds. */
+	public static <T> T until(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = condition.call();
+			if (v != null && !Boolean.FALSE.equals(v)) return v;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper for a while. */
+	public static void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity and launches it, as the device would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A launchNext(final Class<A> expected) throws Exception {
+		Intent intent = until(new Callable<Intent>() {
+			public Intent call() {
+				return started();
+			}
+		});
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Every visible text on the screen, in order. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+
+	public static android.content.Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

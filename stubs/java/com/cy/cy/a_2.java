@@ -1,0 +1,20 @@
+// Stand-in for the cy offer-wall SDK's obfuscated init class a (not the real SDK): keeps the app id it was set up with.
+package com.cy.cy;
+
+import android.content.Context;
+
+public class a_2 {
+	private static a_2 instance;
+	public String appId;
+
+	public static synchronized a_2 a(Context context) {
+		if (instance == null) {
+			instance = new a_2();
+		}
+		return instance;
+	}
+
+	public void a(String appId, String appSecret, boolean test) {
+		this.appId = appId;
+	}
+}
