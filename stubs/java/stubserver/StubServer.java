@@ -59,6 +59,13 @@ public class StubServer {
 	public StubServer(JSONObject data) {
 		this.data = data;
 		AccountCalls.register(this);
+		TaskCalls.register(this);
+		ShareCalls.register(this);
+		RewardCalls.register(this);
+		WallCalls.register(this);
+		UserCalls.register(this);
+		PluginCalls.register(this);
+		GameCalls.register(this);
 	}
 
 	/** The seed data: stubs/data/server.json, from the class path or the working folder. */
