@@ -15,10 +15,11 @@ for aar in $t/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res -I "$fw" -F $t/resources.ap_
+  -S src/main/res -A src/main/assets -I "$fw" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
+android_merged_assets=$PWD/src/main/assets
 
 android_custom_package=com.elnera.ttdr
 PROPS

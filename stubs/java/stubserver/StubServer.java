@@ -86,7 +86,16 @@ public class StubServer {
 	}
 
 	private HttpServer listen(int port) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server;
+		for (int tries = 0;; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (port == 0 || tries > 100) throw e;
+				Thread.sleep(200); // the port is still held by a server that is closing
+			}
+		}
 		server.createContext("/", this::serve);
 		server.start();
 		return server;

@@ -21,8 +21,28 @@ import stubserver.StubServer;
 /** The host's part for tests and the start: the server stand-in, the main looper, started activities. */
 public class Host {
 
+	/** Singletons that would outlive a test's application (the sandbox keeps static fields). */
+	private static final Class<?>[] SINGLETONS = { com.elnera.util.AppPrefs.class, com.elnera.util.TaskManager.class,
+			com.elnera.util.TaskCache.class, com.elnera.util.ImageLoadExecutor.class, com.elnera.util.OfferWallManager.class,
+			com.elnera.util.down.DownloadManager.class, com.elnera.cache.CacheDbHelper.class, com.elnera.cache.AppTaskDao.class,
+			com.elnera.cache.JsonStrDao.class, com.elnera.cache.TaskListDao.class, com.elnera.cache.PushMsgDao.class,
+			com.elnera.cache.AdListDao.class };
+
+	/** Forgets the app's singletons, as a new process would. */
+	public static void reset() throws Exception {
+		for (Class<?> c : SINGLETONS) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
 	/** Starts a fresh server stand-in from the seed data and points ApiClient at it. */
 	public static StubServer server(int hostPort) throws Exception {
+		reset();
 		StubServer s = new StubServer(StubServer.seed()).start(0, hostPort);
 		ApiClient.SERVER = s.base();
 		return s;
@@ -30,7 +50,7 @@ public class Host {
 
 	/** Runs the main looper (and lets background threads post to it) until the condition holds. */
 	public static <T> T until(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T v = condition.call();

@@ -103,6 +103,9 @@ public class LoginActivity extends BaseActivity {
 			url = ApiClient.getForgetPasswordUrl(this);
 			AppUtils.openUrl(this, getString(R.string.forget_password), url);
 			break;
+		case R.id.register:
+			startActivity(new Intent(this, RegisterActivity.class));
+			break;
 		default:
 			break;
 		}
