@@ -52,6 +52,7 @@ class AccountCalls {
 					.put("isTipUpgrade", newer && !up.getBoolean("force"))
 					.put("dlurl", s.base() + up.getString("dlurl")).put("message", up.getString("message"));
 		});
+		s.raw.put("/files/app.apk", req -> ("APK v" + s.data.getJSONObject("upgrade").getInt("version")).getBytes("UTF-8"));
 		s.pages.put("findAccountText", req -> req.user == null ? "请先登录" : "您的账号：" + req.user.getString("account"));
 		s.pages.put("helpText", req -> s.data.getString("helpText"));
 	}

@@ -1,0 +1,96 @@
+package com.elnera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.RadioGroup;
+
+import com.elnera.ttdr.R;
+import com.elnera.ui.MainActivity;
+import com.elnera.util.AppPrefs;
+import com.elnera.widget.CustomViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The home shell: first launch, tabs, the welcome and upgrade dialogs, the exit dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private StubServer server;
+	private AppPrefs prefs;
+
+	@Before
+	public void start() throws Exception {
+		server = Host.server(0);
+		prefs = AppPrefs.getInstance(Host.app());
+		prefs.setUid("10001");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void firstLaunchLoadsProfileSendsPushIdAndAsksForInviteCode() throws Exception {
+		server.user("10001").put("regid", "old-id");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.until(() -> prefs.getTotal().equals("5200"));
+		assertEquals("zhangsan", prefs.getUsername());
+		assertEquals("a1b2c3", prefs.getString("inviteCode", ""));
+		Dialog dialog = Host.until(() -> ShadowDialog.getLatestDialog());
+		assertNotNull(dialog.findViewById(R.id.input_edit));
+		Host.until(() -> !server.user("10001").getString("regid").equals("old-id"));
+		assertEquals(prefs.getString("regid", ""), server.user("10001").getString("regid"));
+
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_rg_menu);
+		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.pager);
+		int[] ids = { R.id.tab_home, R.id.tab_exchange, R.id.tab_duobao, R.id.tab_invite, R.id.tab_me };
+		for (int i = ids.length - 1; i >= 0; i--) {
+			tabs.check(ids[i]);
+			assertEquals(i, pager.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void laterLaunchWelcomesAndBackOnHomeAsksToExitWithTheTotal() throws Exception {
+		prefs.setTimes(1);
+		prefs.putLong("endTime", System.currentTimeMillis() - 49 * 3600 * 1000L);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.welcome_close));
+		((RadioGroup) main.findViewById(R.id.tab_rg_menu)).check(R.id.tab_me);
+		Host.until(() -> prefs.getTotal().equals("5200"));
+		main.onBackPressed();
+		assertEquals(0, ((CustomViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+		main.onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Host.texts(exit.getWindow().getDecorView()).contains("0.05"));
+	}
+
+	@Test
+	public void upgradeIsOfferedForcedOrOptional() throws Exception {
+		server.data.getJSONObject("upgrade").put("version", 2).put("force", true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog forced = Host.until(() -> ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(Host.texts(forced.getWindow().getDecorView()).contains("新版本已发布"));
+		assertNull(forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length() > 0 ? "later" : null);
+		ShadowAlertDialog.reset();
+		server.data.getJSONObject("upgrade").put("force", false);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog optional = Host.until(() -> ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(optional.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length() > 0);
+	}
+}
