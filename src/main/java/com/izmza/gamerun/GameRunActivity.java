@@ -28,7 +28,7 @@ public class GameRunActivity extends Activity {
 		game = (Game) getIntent().getSerializableExtra("game");
 		channelCode = getIntent().getStringExtra("channelCode");
 		AppPrefs prefs = AppPrefs.getInstance(this);
-		userInfo = new UserInfo(prefs.getUid(), prefs.getUsername(), prefs.getString("token", ""));
+		userInfo = new UserInfo(prefs.getUid(), prefs.getUsername(), prefs.getUid());
 		EgretSDKManager.launch(this, game.getApp_id(), channelCode);
 	}
 
