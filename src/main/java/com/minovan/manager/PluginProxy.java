@@ -262,7 +262,7 @@ PluginCallback {
 				options.clear();
 			}
 			
-			plugin.pause();
+			plugin.resume();
 			view = plugin.getView();
 			showViewOnMain();
 
