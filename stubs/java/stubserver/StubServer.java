@@ -141,6 +141,7 @@ public class StubServer {
 					out = (byte[]) result;
 				} else {
 					out = result.toString().getBytes(StandardCharsets.UTF_8);
+					if (result.toString().startsWith("<")) type = "text/html; charset=utf-8";
 				}
 			}
 		} catch (Exception e) {

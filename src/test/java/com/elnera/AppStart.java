@@ -33,14 +33,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StubServer server = Host.server(80);
+		Host.bindServices();
 		String[] clicks = System.getProperty("start.clicks", "").split(",");
 		Activity screen = Robolectric.buildActivity(EmptyMainActivity.class).setup().get();
+		print(screen);
 		for (int step = 0, click = 0; step < 12; step++) {
 			Host.idle(1500);
 			Intent next = Host.started();
 			if (next != null) {
 				Class<?> cls = Class.forName(next.getComponent().getClassName());
 				screen = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup().get();
+				print(screen);
 				continue;
 			}
 			print(screen);

@@ -35,6 +35,7 @@ public class HomeTest {
 	@Before
 	public void start() throws Exception {
 		server = Host.server(0);
+		Host.bindServices();
 		prefs = AppPrefs.getInstance(Host.app());
 		prefs.setUid("10001");
 	}

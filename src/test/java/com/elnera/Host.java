@@ -48,6 +48,14 @@ public class Host {
 		return s;
 	}
 
+	/** Lets the app bind its services, as the device's service manager would (call before MainActivity starts). */
+	public static void bindServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.elnera.receiver.TaskWatchService.class),
+				Robolectric.setupService(com.elnera.receiver.TaskWatchService.class).onBind(null));
+	}
+
 	/** Runs the main looper (and lets background threads post to it) until the condition holds. */
 	public static <T> T until(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
