@@ -2,6 +2,7 @@ package cn.talrozo;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -12,7 +13,8 @@ import android.widget.TextView;
 
 /**
  * 积分墙页面: WebView 打开 extra "Talrozo_offer_url"。网页通过
- * window.talrozo.adComplete(adid, key, expcount) 通知广告完成，由 Talrozo.adComplete 领取积分。
+ * window.talrozo.adComplete(adid, key, expcount) 通知广告完成，由 Talrozo.adComplete 领取积分；
+ * window.talrozo.checkPage(page) 让 TalrozoCheckPage 守候用户要体验的页面 (完整类名)。
  */
 public class TalrozoOffersActivity extends Activity {
 
@@ -20,6 +22,7 @@ public class TalrozoOffersActivity extends Activity {
 
     private TextView tipsView;
     private WebView webView;
+    private TalrozoCheckPage checkPage;
 
     @SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
     @Override
@@ -38,6 +41,7 @@ public class TalrozoOffersActivity extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
         instance = this;
+        checkPage = new TalrozoCheckPage(this, (ActivityManager) getSystemService(ACTIVITY_SERVICE));
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -50,6 +54,7 @@ public class TalrozoOffersActivity extends Activity {
         if (instance == this) {
             instance = null;
         }
+        checkPage.stop();
         webView.destroy();
         super.onDestroy();
     }
@@ -74,6 +79,11 @@ public class TalrozoOffersActivity extends Activity {
                             TalrozoOffersActivity.this, adId, key, expcount);
                 }
             });
+        }
+
+        @JavascriptInterface
+        public void checkPage(String page) {
+            checkPage.start(page);
         }
     }
 }

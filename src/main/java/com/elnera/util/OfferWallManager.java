@@ -33,6 +33,7 @@ public class OfferWallManager {
         if(instance == null){
             instance = new OfferWallManager(context);
         }
+        instance.context = context;
         return instance;
     }
     
