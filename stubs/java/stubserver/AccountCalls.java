@@ -68,7 +68,7 @@ class AccountCalls {
 		for (String f : new String[] { "todayTotal", "inviteTotal", "inviteSize", "inviteTwoSize" }) {
 			u.put(f, 0);
 		}
-		u.put("introRadio", "10%");
+		u.put("introRadio", "10");
 		s.list("users").put(u);
 		return u;
 	}

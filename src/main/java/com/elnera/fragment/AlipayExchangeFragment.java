@@ -121,7 +121,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 		return flag;
 	}
 	private String buildConfirmMessage(){
-		String str = "提现金额为："+amount+"" ;
+		String str = "提现金额为："+amount+"元\n" ;
 		str += "提现方式：支付宝"+"\n";
 		str += ""+accountEdit.getText().toString()+"\n";
 		str += "预计到账时间："+AppUtils.getExpectedArrivalTime();
@@ -240,6 +240,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		sureButton.setOnClickListener(this);
 		sureTextView.setOnClickListener(this);
+		view.findViewById(R.id.forgetpassword).setOnClickListener(this);
 		return view;
 	}
 }

@@ -37,11 +37,13 @@ import com.google.code.microlog4android.appender.FileAppender;
 import com.google.code.microlog4android.appender.LogCatAppender;
 import com.google.code.microlog4android.format.PatternFormatter;
 import com.elnera.app.MyApplication;
+import com.elnera.cache.JsonStrDao;
 import com.elnera.fragment.DuobaoFragment;
 import com.elnera.fragment.HomeFragment;
 import com.elnera.fragment.InviteFriendFragment;
 import com.elnera.fragment.ShopFragment;
 import com.elnera.fragment.UserFragment;
+import com.elnera.model.JsonEntry;
 import com.elnera.model.PackageTask;
 import com.elnera.receiver.TaskWatchService;
 import com.elnera.ttdr.R;
@@ -520,6 +522,11 @@ public class MainActivity extends BaseFragmentActivity {
 						appPrefs.putString("introRadio", JsonUtil.getJsonString(json, "introRadio"));
 						appPrefs.putString("inviteCode", JsonUtil.getJsonString(json, "inviteCode"));
 						appPrefs.putString("xtdBtn", JsonUtil.getJsonString(json, "xtdBtn"));
+						// 兑换说明，兑换页从JsonStrDao读取
+						JsonStrDao.getInstance(MainActivity.this).deleteAll();
+						for (String name : new String[] { "zfb_detail", "donate_detail" }) {
+							if (json.has(name)) JsonStrDao.getInstance(MainActivity.this).insertJson(new JsonEntry(name, json.getString(name)));
+						}
 						Log.e("wq", "好友提成=" + getUserInfo().getString("introRadio", "没有"));
 
 						String regid = JsonUtil.getJsonString(json, "regid");

@@ -1,0 +1,114 @@
+package com.elnera;
+
+import static com.elnera.UserSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.elnera.ttdr.R;
+import com.elnera.ui.ExchangeActivity;
+import com.elnera.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserExchangeTest {
+	private StubServer server;
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private ExchangeActivity open(String uid, long balance, String mobile) throws Exception {
+		server = Host.server(0);
+		server.user(uid).put("exchange", balance).put("mobile", mobile);
+		prefs().setUid(uid);
+		prefs().setExchange(String.valueOf(balance));
+		prefs().setMobile(mobile);
+		prefs().setQq("");
+		prefs().setAlipay(server.user(uid).getString("alipay"));
+		return Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+	}
+
+	private void exchange(ExchangeActivity ex, int amountId, String password) {
+		tap(ex, amountId);
+		type(ex, R.id.lezhuan_password_edit, password);
+		tap(ex, R.id.sure_btn);
+		confirm();
+	}
+
+	@Test
+	public void shopTabOpensExchangeAndAlipayDeductsTheBalance() throws Exception {
+		server = Host.server(0);
+		server.user("10002").put("exchange", 2500000);
+		MainActivity main = main("10002");
+		tap(main, R.id.tab_exchange);
+		assertEquals("2500000", text(main, R.id.shop_exchange));
+		tap(main, R.id.shop_entry_exchange);
+		ExchangeActivity ex = Host.launchNext(ExchangeActivity.class);
+		assertEquals("2500000", text(ex, R.id.exchange_score));
+		// the explanation the user info carried, cached for the tab
+		assertEquals(server.data.getJSONObject("exchangeDetail").getString("zfb_detail"), text(ex, R.id.zfb_exchange_explain));
+		type(ex, R.id.zfb_account_edit, "lisi@example.com");
+		exchange(ex, R.id.chargetype_10, "abcdef");
+		Host.until(() -> text(ex, R.id.exchange_score).equals("1500000"));
+		assertEquals(1500000, server.user("10002").getLong("exchange"));
+		assertEquals("lisi@example.com", prefs().getAlipay());
+		confirm();
+		assertTrue(started().getStringExtra("url").contains("/page/menuPage?uid=10002"));
+		tap(ex, R.id.exchang_notice);
+		assertTrue(started().getStringExtra("url").contains("/page/exchangeNotice"));
+		tap(ex, R.id.exchang_record);
+		assertTrue(started().getStringExtra("url").contains("/page/exchangeRecord"));
+	}
+
+	@Test
+	public void qcoinAndPhoneCreditTabsDeductWhatTheServerDeducts() throws Exception {
+		ExchangeActivity ex = open("10002", 5000000, "13800000000");
+		tap(ex, R.id.menu_qbi);
+		Host.until(() -> ex.findViewById(R.id.qq_account_edit) != null);
+		type(ex, R.id.qq_account_edit, "12345");
+		exchange(ex, R.id.chargetype_10, "abcdef");
+		Host.until(() -> text(ex, R.id.exchange_score).equals("4000000"));
+		tap(ex, R.id.menu_donate);
+		Host.until(() -> ex.findViewById(R.id.uid_edit) != null);
+		assertEquals("13800000000", text(ex, R.id.uid_edit));
+		exchange(ex, R.id.chargetype_30, "abcdef");
+		Host.until(() -> text(ex, R.id.exchange_score).equals("1000000"));
+		assertEquals(1000000, server.user("10002").getLong("exchange"));
+		assertEquals("1000000", prefs().getExchange());
+		confirm();
+		assertTrue(started().getStringExtra("url").contains("/page/exchangeResult"));
+	}
+
+	@Test
+	public void exchangeRefusals() throws Exception {
+		ExchangeActivity ex = open("10001", 2000000, "");
+		tap(ex, R.id.sure_btn);
+		assertEquals(ex.getString(R.string.charge_entertoexchange), toast());
+		tap(ex, R.id.chargetype_50);
+		tap(ex, R.id.sure_btn);
+		assertEquals(ex.getString(R.string.not_enouchlebi), toast());
+		// no bound mobile: the dialog opens the phone binding
+		exchange(ex, R.id.chargetype_10, "123456");
+		Intent bind = started();
+		assertEquals("com.elnera.ui.UpdatePhoneActivity", bind.getComponent().getClassName());
+		server.user("10001").put("mobile", "13900000009");
+		prefs().setMobile("13900000009");
+		exchange(ex, R.id.chargetype_10, "wrong");
+		assertEquals("兑换失败!\n密码错误", awaitToast());
+		server.user("10001").put("exchange", 500000);
+		exchange(ex, R.id.chargetype_10, "123456");
+		assertEquals("兑换失败!\n余额不足，无法兑换", awaitToast());
+		assertEquals("2000000", text(ex, R.id.exchange_score));
+		assertEquals(500000, server.user("10001").getLong("exchange"));
+	}
+}
