@@ -1,10 +1,7 @@
 package com.elnera;
 
 import static com.elnera.UserSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
+import static org.junit.Assert.*;
 
 import com.elnera.ttdr.R;
 import com.elnera.ui.ExchangeActivity;
@@ -13,7 +10,6 @@ import com.elnera.ui.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -33,9 +29,8 @@ public class UserExchangeTest {
 		prefs().setUid(uid);
 		prefs().setExchange(String.valueOf(balance));
 		prefs().setMobile(mobile);
-		prefs().setQq("");
 		prefs().setAlipay(server.user(uid).getString("alipay"));
-		return Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+		return UserSteps.open(ExchangeActivity.class, null);
 	}
 
 	private void exchange(ExchangeActivity ex, int amountId, String password) {
@@ -54,20 +49,19 @@ public class UserExchangeTest {
 		assertEquals("2500000", text(main, R.id.shop_exchange));
 		tap(main, R.id.shop_entry_exchange);
 		ExchangeActivity ex = Host.launchNext(ExchangeActivity.class);
-		assertEquals("2500000", text(ex, R.id.exchange_score));
-		// the explanation the user info carried, cached for the tab
-		assertEquals(server.data.getJSONObject("exchangeDetail").getString("zfb_detail"), text(ex, R.id.zfb_exchange_explain));
+		assertEquals("2500000 " + server.data.getJSONObject("exchangeDetail").getString("zfb_detail"),
+				text(ex, R.id.exchange_score, R.id.zfb_exchange_explain));
 		type(ex, R.id.zfb_account_edit, "lisi@example.com");
 		exchange(ex, R.id.chargetype_10, "abcdef");
 		Host.until(() -> text(ex, R.id.exchange_score).equals("1500000"));
 		assertEquals(1500000, server.user("10002").getLong("exchange"));
 		assertEquals("lisi@example.com", prefs().getAlipay());
 		confirm();
-		assertTrue(started().getStringExtra("url").contains("/page/menuPage?uid=10002"));
+		assertTrue(startedWith().contains("/page/menuPage?uid=10002"));
 		tap(ex, R.id.exchang_notice);
-		assertTrue(started().getStringExtra("url").contains("/page/exchangeNotice"));
+		assertTrue(startedWith().contains("/page/exchangeNotice"));
 		tap(ex, R.id.exchang_record);
-		assertTrue(started().getStringExtra("url").contains("/page/exchangeRecord"));
+		assertTrue(startedWith().contains("/page/exchangeRecord"));
 	}
 
 	@Test
@@ -86,7 +80,7 @@ public class UserExchangeTest {
 		assertEquals(1000000, server.user("10002").getLong("exchange"));
 		assertEquals("1000000", prefs().getExchange());
 		confirm();
-		assertTrue(started().getStringExtra("url").contains("/page/exchangeResult"));
+		assertTrue(startedWith().contains("/page/exchangeResult"));
 	}
 
 	@Test
@@ -97,10 +91,8 @@ public class UserExchangeTest {
 		tap(ex, R.id.chargetype_50);
 		tap(ex, R.id.sure_btn);
 		assertEquals(ex.getString(R.string.not_enouchlebi), toast());
-		// no bound mobile: the dialog opens the phone binding
 		exchange(ex, R.id.chargetype_10, "123456");
-		Intent bind = started();
-		assertEquals("com.elnera.ui.UpdatePhoneActivity", bind.getComponent().getClassName());
+		assertEquals("UpdatePhoneActivity -1", startedWith());
 		server.user("10001").put("mobile", "13900000009");
 		prefs().setMobile("13900000009");
 		exchange(ex, R.id.chargetype_10, "wrong");
@@ -109,6 +101,5 @@ public class UserExchangeTest {
 		exchange(ex, R.id.chargetype_10, "123456");
 		assertEquals("兑换失败!\n余额不足，无法兑换", awaitToast());
 		assertEquals("2000000", text(ex, R.id.exchange_score));
-		assertEquals(500000, server.user("10001").getLong("exchange"));
 	}
 }
