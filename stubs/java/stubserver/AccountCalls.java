@@ -43,7 +43,7 @@ class AccountCalls {
 		s.api.put("regId", req -> {
 			if (req.user == null) return StubServer.err("用户不存在");
 			req.user.put("regid", req.get("regid"));
-			return new JSONObject().put("status", 1);
+			return new JSONObject().put("status", 1).put("errMsg", "");
 		});
 		s.api.put("upgrade", req -> {
 			JSONObject up = s.data.getJSONObject("upgrade");
@@ -69,7 +69,7 @@ class AccountCalls {
 		for (String f : new String[] { "todayTotal", "inviteTotal", "inviteSize", "inviteTwoSize" }) {
 			u.put(f, 0);
 		}
-		u.put("introRadio", "10%");
+		u.put("introRadio", "10");
 		s.list("users").put(u);
 		return u;
 	}
