@@ -37,7 +37,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_highprice)
-public class HighPriceActivity extends BaseActivity implements Callback.ProgressCallback {
+public class HighPriceActivity extends BaseActivity implements Callback.ProgressCallback<File> {
 	@ViewInject(R.id.webview)
 	private WebView webView;
 	@ViewInject(R.id.download)
@@ -62,8 +62,8 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 	private JsBridge jsBridge;
 
 	@Override
-	public void onSuccess(Object result) {
-		handleDownloadedFile((File) result);
+	public void onSuccess(File result) {
+		handleDownloadedFile(result);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

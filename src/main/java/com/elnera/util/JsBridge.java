@@ -32,7 +32,7 @@ public class JsBridge {
 	@JavascriptInterface
 	public void onshare(final String title, final String text, String icon,
 			String url) {
-		MyApplication.getInstance().level = 3;
+		MyApplication.getInstance().dayCount = 3;
 		shareUtil = new ShareHelper(context, url, title, icon, text);
 		shareUtil.showShareBoard();
 	}
