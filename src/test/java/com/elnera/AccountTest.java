@@ -48,7 +48,6 @@ public class AccountTest {
 
 	@Test
 	public void newUserGetsAnAccountAndReachesHome() throws Exception {
-		Host.bindServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		UserModeActivity mode = Host.launchNext(UserModeActivity.class);
 		mode.findViewById(R.id.newuser_btn).performClick();

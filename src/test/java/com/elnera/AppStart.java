@@ -33,7 +33,6 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StubServer server = Host.server(80);
-		Host.bindServices();
 		String[] clicks = System.getProperty("start.clicks", "").split(",");
 		Activity screen = Robolectric.buildActivity(EmptyMainActivity.class).setup().get();
 		print(screen);

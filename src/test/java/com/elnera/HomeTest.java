@@ -35,7 +35,6 @@ public class HomeTest {
 	@Before
 	public void start() throws Exception {
 		server = Host.server(0);
-		Host.bindServices();
 		prefs = AppPrefs.getInstance(Host.app());
 		prefs.setUid("10001");
 	}

@@ -28,8 +28,16 @@ public class Host {
 			com.elnera.cache.JsonStrDao.class, com.elnera.cache.TaskListDao.class, com.elnera.cache.PushMsgDao.class,
 			com.elnera.cache.AdListDao.class };
 
-	/** Forgets the app's singletons, as a new process would. */
+	private static org.robolectric.android.controller.ServiceController<com.elnera.receiver.TaskWatchService> watch;
+
+	/** Forgets the app's singletons and stops the last test's service, as a new process would. */
 	public static void reset() throws Exception {
+		if (watch != null) { // its timer outlives the test; its receivers are gone already
+			java.lang.reflect.Field timer = com.elnera.receiver.TaskWatchService.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			((java.util.Timer) timer.get(watch.get())).cancel();
+			watch = null;
+		}
 		for (Class<?> c : SINGLETONS) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -43,17 +51,19 @@ public class Host {
 	/** Starts a fresh server stand-in from the seed data and points ApiClient at it. */
 	public static StubServer server(int hostPort) throws Exception {
 		reset();
+		bindServices();
 		StubServer s = new StubServer(StubServer.seed()).start(0, hostPort);
 		ApiClient.SERVER = s.base();
 		return s;
 	}
 
-	/** Lets the app bind its services, as the device's service manager would (call before MainActivity starts). */
-	public static void bindServices() {
+	/** Lets the app bind its services, as the device's service manager would. */
+	private static void bindServices() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		watch = Robolectric.buildService(com.elnera.receiver.TaskWatchService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, com.elnera.receiver.TaskWatchService.class),
-				Robolectric.setupService(com.elnera.receiver.TaskWatchService.class).onBind(null));
+				watch.get().onBind(null));
 	}
 
 	/** Runs the main looper (and lets background threads post to it) until the condition holds. */
