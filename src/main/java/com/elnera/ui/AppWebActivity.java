@@ -253,7 +253,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							File cachePath = new File(Environment
-									.getExternalStorageDirectory() + "/LeZhuan/");
+									.getExternalStorageDirectory() + "/Lezhuan/");
 							File[] files = cachePath.listFiles();
 							if (files != null) {
 								for (int i = 0; i < files.length; i++) {

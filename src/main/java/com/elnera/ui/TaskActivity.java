@@ -170,6 +170,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 
 					@Override
 					public void onResult(boolean isOk) {
+						hideLoading();
 						reloadTasks();
 					}
 				});

@@ -185,8 +185,8 @@ public class ApiClient {
 		post(context, api("taskDetail"), callback, "id", id);
 	}
 
-	public static void postDownloadDone(Context context, String notifyUrl, CommonCallback callback) {
-		post(context, notifyUrl, callback);
+	public static void postDownloadDone(Context context, String id, CommonCallback callback) {
+		post(context, api("downloadDone"), callback, "id", id);
 	}
 
 	public static void checkTask(Context context, String tid, String taskParam, CommonCallback callback) {

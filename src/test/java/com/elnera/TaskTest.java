@@ -1,0 +1,327 @@
+package com.elnera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.elnera.cache.AppTaskDao;
+import com.elnera.cache.CacheDbHelper;
+import com.elnera.cache.TaskListDao;
+import com.elnera.model.AppTask;
+import com.elnera.model.PackageTask;
+import com.elnera.model.TaskItem;
+import com.elnera.ttdr.R;
+import com.elnera.ui.*;
+import com.elnera.util.ApiClient;
+import com.elnera.util.AppPrefs;
+import com.elnera.util.TaskCache;
+import com.elnera.util.TaskManager;
+import com.elnera.widget.MyProgressBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+/** Tasks: the task list, app-download tasks, activation codes, play-time tracking, the new-user package. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+	static final String PKG = "com.example.xiaoxiaole";
+	StubServer server;
+	MainActivity main;
+	Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { AppPrefs.class, TaskManager.class, TaskListDao.class, AppTaskDao.class,
+				CacheDbHelper.class, TaskCache.class, com.elnera.util.down.DownloadManager.class }) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
+		org.robolectric.shadows.ShadowLog.stream = System.out; server = Host.server(0);
+		app = Host.app();
+		AppPrefs.getInstance(app).setUid("10001");
+		AppPrefs.getInstance(app).setDeviceId("860000000000001");
+	}
+
+	@After
+	public void tearDown() {
+		if (main != null && ReflectionHelpers.getField(main, "watchService") != null) {
+			main.unbindService((ServiceConnection) ReflectionHelpers.getField(main, "serviceConnection"));
+		}
+		server.stop();
+	}
+
+	@Test
+	public void homeTaskEntryListsTasksByWorkTypeAndOpensEachByTaskWork() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (Host.started() != null) ;
+		main.findViewById(R.id.home_entry_task).performClick();
+		TaskActivity a = Host.launchNext(TaskActivity.class);
+		final ListView[] tabs = ReflectionHelpers.getField(a, "tabListViews");
+		Host.until(() -> tabs[0].getCount() > 0);
+		assertEquals("开心消消乐 每日阅读签到 |新品手机广告 注册理财账号 仙侠新游激活码 |分享赚钱攻略 |", names(tabs));
+
+		tabs[0].performItemClick(null, 0, 0);
+		assertEquals(101, ((TaskItem) opened(AppWebActivity.class).getSerializableExtra("object")).getId());
+		a.findViewById(R.id.task_radio2).performClick();
+		tabs[1].performItemClick(null, 0, 0);
+		assertDetail("广告详情", "查看广告了解新品");
+		tabs[1].performItemClick(null, 1, 1);
+		assertDetail("任务详情", "请填写注册用的手机号");
+		tabs[1].performItemClick(null, 2, 2);
+		assertEquals(301, ((TaskItem) opened(ActivationActivity.class).getSerializableExtra("object")).getId());
+		a.findViewById(R.id.task_radio3).performClick();
+		tabs[2].performItemClick(null, 0, 0);
+		opened(ShareActivity.class);
+
+		// a new day: MainActivity reloads the list and its "freshtaskdone" regroups this screen
+		server.list("tasks").remove(2);
+		app.sendBroadcast(new Intent("com.elnera.applist"));
+		Host.until(() -> names(tabs).contains("|注册理财账号 仙侠新游激活码 |"));
+
+		ShadowToast.reset();
+		a.findViewById(R.id.load_btn).performClick();
+		Host.until(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.load_btn).getVisibility());
+	}
+
+	@Test
+	public void emptyListShowsThePanelAndItsButtonLoadsAgain() throws Exception {
+		JSONArray seeded = server.data.getJSONArray("tasks");
+		server.data.put("tasks", new JSONArray());
+		final TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		Host.until(() -> a.findViewById(R.id.notasklin).getVisibility() == View.VISIBLE);
+		assertFalse("the first load's spinner is closed", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
+
+		server.data.put("tasks", seeded);
+		a.findViewById(R.id.notaskbtn).performClick();
+		Host.until(() -> a.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.notasklin).getVisibility());
+		assertEquals(2, ((ListView[]) ReflectionHelpers.getField(a, "tabListViews"))[0].getCount());
+	}
+
+	@Test
+	public void appTaskDownloadsPausesResumesReportsInstallsAndOpens() throws Exception {
+		TaskActivity list = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
+		Host.until(() -> tabs[0].getCount() > 0);
+		tabs[0].performItemClick(null, 0, 0);
+		AppWebActivity a1 = Host.launchNext(AppWebActivity.class);
+		assertEquals(ApiClient.getTaskDetailUrl(a1, "101"), shadowOf((WebView) a1.findViewById(R.id.webview)).getLastLoadedUrl());
+		final MyProgressBar bar1 = a1.findViewById(R.id.download);
+		assertEquals("开始下载", text(bar1));
+		synchronized (server) { // the server answers once the test lets go: the download is under way till then
+			bar1.performClick();
+			bar1.performClick();
+		}
+		Host.until(() -> "已暂停，点击继续".equals(text(bar1)));
+		ActivityController<AppWebActivity> c2;
+		synchronized (server) {
+			bar1.performClick();
+			// opened again from its notification while the download runs: the button draws before it has a text
+			c2 = Robolectric.buildActivity(AppWebActivity.class, new Intent(app, AppWebActivity.class).putExtra("tid", 101)).setup();
+			((MyProgressBar) c2.get().findViewById(R.id.download)).draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
+		}
+		final AppWebActivity a2 = c2.get();
+		final MyProgressBar bar = a2.findViewById(R.id.download);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int k = 0; k < 12; k++) { Host.idle(500); System.out.println("DBG " + text(bar) + " / " + text(bar1) + " " + com.elnera.util.down.DownloadService.getDownloadManager().findTask(101).getState() + " " + server.list("taskDownloads") + " " + AppTaskDao.getInstance(app).queryAll() + ShadowToast.getTextOfLatestToast()); }
+		Host.until(() -> AppTaskDao.getInstance(app).queryById(101) != null);
+		assertEquals("下载完成", text(bar));
+		assertTrue(server.list("taskDownloads").toString().contains("\"tid\":101"));
+		File apk = new File(Environment.getExternalStorageDirectory(), "Lezhuan/xiaoxiaole.apk");
+		assertEquals(12 * 1024, apk.length());
+		Intent install = Host.until(() -> Host.started());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+				.anyMatch(i -> "freshtaskdone".equals(i.getAction())));
+
+		// installed; the watch service has counted enough time, but the reward has not come yet
+		PackageInfo info = new PackageInfo();
+		info.packageName = PKG;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName game = new ComponentName(PKG, PKG + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+		c2.pause().resume();
+		assertEquals("打开试玩", text(bar));
+		AppTaskDao.getInstance(app).updateById(new AppTask(101, PKG, "0", 120, 120));
+		bar.performClick();
+		assertEquals(PKG, Host.started().getComponent().getPackageName());
+		c2.pause().resume();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.nonotice));
+
+		menu(a2, R.id.more_menu1);
+		assertEquals(NoRewardActivity.class.getName(), Host.started().getComponent().getClassName());
+		menu(a2, R.id.more_menu2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.until(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(apk.exists());
+		menu(a2, R.id.more_menu3);
+		assertEquals(HelpActivity.class.getName(), Host.started().getComponent().getClassName());
+	}
+
+	@Test
+	public void activationGivesOneCodeEachAndShowsTheServersErrorWhenNoneIsLeft() throws Exception {
+		TaskActivity list = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
+		Host.until(() -> tabs[1].getCount() > 0);
+		list.findViewById(R.id.task_radio2).performClick();
+		tabs[1].performItemClick(null, 2, 2);
+		ActivationActivity a = Host.launchNext(ActivationActivity.class);
+		assertEquals(ApiClient.getTaskDetailUrl(a, "301"), shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+		a.findViewById(R.id.download).performClick();
+		AlertDialog code = Host.until(() -> alert("XX7K-20A1"));
+		code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		Host.until(() -> cm.getPrimaryClip() != null);
+		assertEquals("XX7K-20A1", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+		server.find("tasks", "id", 301).put("codes", new JSONArray().put("XX7K-20A1"));
+		AppPrefs.getInstance(app).setUid("10002");
+		a.findViewById(R.id.download).performClick();
+		Host.until(() -> "激活码已领完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void watchServiceCountsTheAppInFrontAndReportsItOnce() throws Exception {
+		server.find("tasks", "id", 101).put("addTime", 2);
+		for (int tid : new int[] { 101, 102 }) {
+			server.list("taskDownloads").put(new JSONObject().put("uid", 10001).put("tid", tid).put("day", "2026-01-01"));
+		}
+		final AppTaskDao dao = AppTaskDao.getInstance(app);
+		dao.saveTask(new AppTask(101, PKG, "0", 0, 2));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		// no usage access: the service asks once and MainActivity's dialog leads to the permission page
+		AlertDialog ask = Host.until(() -> alert(main.getString(R.string.tasklimitmsg)));
+		while (Host.started() != null) ;
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TaskLimitActivity limit = Host.launchNext(TaskLimitActivity.class);
+		assertEquals(ApiClient.getTaskLimitUrl(limit), shadowOf((WebView) limit.findViewById(R.id.webview)).getLastLoadedUrl());
+		limit.findViewById(R.id.authbtn).performClick();
+		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, Host.started().getAction());
+
+		long now = System.currentTimeMillis();
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+				UsageStatsManager.INTERVAL_YEARLY, UsageStatsBuilder.newBuilder().setPackageName(PKG)
+						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+		Host.until(() -> "任务完成，获得0.50元".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(55200, server.user("10001").getLong("total"));
+		assertNull(dao.queryById(101));
+
+		// downloaded and played again: the server does not pay twice, the service drops the task all the same
+		dao.saveTask(new AppTask(101, PKG, "0", 0, 2));
+		app.sendBroadcast(new Intent("freshtaskdone"));
+		Host.until(() -> dao.queryById(101) == null);
+		assertEquals(55200, server.user("10001").getLong("total"));
+
+		// the daily-reading task counts while it runs in the background
+		dao.saveTask(new AppTask(102, "com.example.reader", "1", 0, 2));
+		app.sendBroadcast(new Intent("freshtaskdone"));
+		ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		ActivityManager.RunningAppProcessInfo reader = new ActivityManager.RunningAppProcessInfo("com.example.reader", 2, null);
+		self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		reader.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(self, reader));
+		Host.until(() -> "任务完成，获得0.10元".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(65200, server.user("10001").getLong("total"));
+	}
+
+	@Test
+	public void newUserRewardLeadsToThePackageOfStarterTasks() throws Exception {
+		server.user("10002").put("total", 300000);
+		AppPrefs.getInstance(app).setUid("10002");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog reward = Host.until(() -> ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.findViewById(R.id.btn_get) != null).findFirst().orElse(null));
+		reward.findViewById(R.id.btn_get).performClick();
+		AlertDialog more = Host.until(() -> alert("还有更多赚钱任务，每日轻松赚钱"));
+		while (Host.started() != null) ;
+		more.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PackageActivity p = Host.launchNext(PackageActivity.class);
+		String texts = Host.texts(p.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("绑定手机 | 绑定手机号，兑换更安全 | 已完成 | 绑定QQ | 填写QQ号，方便联系客服 | 未完成 | "));
+		assertTrue(texts, texts.contains("填写邀请码 | 填写好友的邀请码 | 已完成 | "));
+		ListView lv = p.findViewById(R.id.listview);
+		assertEquals(6, lv.getCount());
+		assertEquals("0", ((PackageTask) lv.getItemAtPosition(5)).getState());
+		assertEquals("101", AppPrefs.getInstance(app).getString("tid", ""));
+	}
+
+	static String names(ListView[] tabs) {
+		StringBuilder sb = new StringBuilder();
+		for (ListView lv : tabs) {
+			for (int i = 0; i < lv.getCount(); i++) sb.append(((TaskItem) lv.getItemAtPosition(i)).getName()).append(' ');
+			sb.append('|');
+		}
+		return sb.toString();
+	}
+
+	static String text(MyProgressBar bar) {
+		return ReflectionHelpers.getField(bar, "text");
+	}
+
+	static Intent opened(Class<?> cls) {
+		Intent i = Host.started();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static void assertDetail(String title, String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(d).getTitle().toString());
+		assertTrue(shadowOf(d).getMessage().toString().contains(text));
+	}
+
+	static AlertDialog alert(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return (AlertDialog) d;
+		}
+		return null;
+	}
+
+	static void menu(AppWebActivity a, int item) {
+		a.findViewById(R.id.moremenu).performClick();
+		shadowOf((android.app.Application) a.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+}
