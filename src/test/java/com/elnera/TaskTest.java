@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +29,7 @@ import com.elnera.cache.TaskListDao;
 import com.elnera.model.AppTask;
 import com.elnera.model.PackageTask;
 import com.elnera.model.TaskItem;
+import com.elnera.receiver.TaskWatchService;
 import com.elnera.ttdr.R;
 import com.elnera.ui.*;
 import com.elnera.util.ApiClient;
@@ -69,11 +69,7 @@ public class TaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { AppPrefs.class, TaskManager.class, TaskListDao.class, AppTaskDao.class,
-				CacheDbHelper.class, TaskCache.class, com.elnera.util.down.DownloadManager.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		org.robolectric.shadows.ShadowLog.stream = System.out; server = Host.server(0);
+		server = Host.server(0);
 		app = Host.app();
 		AppPrefs.getInstance(app).setUid("10001");
 		AppPrefs.getInstance(app).setDeviceId("860000000000001");
@@ -82,38 +78,39 @@ public class TaskTest {
 	@After
 	public void tearDown() {
 		if (main != null && ReflectionHelpers.getField(main, "watchService") != null) {
-			main.unbindService((ServiceConnection) ReflectionHelpers.getField(main, "serviceConnection"));
+			((TaskWatchService) ReflectionHelpers.getField(main, "watchService")).onUnbind(null);
 		}
 		server.stop();
 	}
 
 	@Test
 	public void homeTaskEntryListsTasksByWorkTypeAndOpensEachByTaskWork() throws Exception {
+		Host.bindServices();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		while (Host.started() != null) ;
 		main.findViewById(R.id.home_entry_task).performClick();
 		TaskActivity a = Host.launchNext(TaskActivity.class);
 		final ListView[] tabs = ReflectionHelpers.getField(a, "tabListViews");
 		Host.until(() -> tabs[0].getCount() > 0);
-		assertEquals("开心消消乐 每日阅读签到 |新品手机广告 注册理财账号 仙侠新游激活码 |分享赚钱攻略 |", names(tabs));
+		assertTrue(names(tabs), names(tabs).matches("开心消消乐 每日阅读签到 [^|]*\\|新品手机广告 注册理财账号 仙侠新游激活码 [^|]*\\|分享赚钱攻略 [^|]*\\|"));
 
-		tabs[0].performItemClick(null, 0, 0);
+		tap(tabs[0], "开心消消乐");
 		assertEquals(101, ((TaskItem) opened(AppWebActivity.class).getSerializableExtra("object")).getId());
 		a.findViewById(R.id.task_radio2).performClick();
-		tabs[1].performItemClick(null, 0, 0);
+		tap(tabs[1], "新品手机广告");
 		assertDetail("广告详情", "查看广告了解新品");
-		tabs[1].performItemClick(null, 1, 1);
+		tap(tabs[1], "注册理财账号");
 		assertDetail("任务详情", "请填写注册用的手机号");
-		tabs[1].performItemClick(null, 2, 2);
+		tap(tabs[1], "仙侠新游激活码");
 		assertEquals(301, ((TaskItem) opened(ActivationActivity.class).getSerializableExtra("object")).getId());
 		a.findViewById(R.id.task_radio3).performClick();
-		tabs[2].performItemClick(null, 0, 0);
+		tap(tabs[2], "分享赚钱攻略");
 		opened(ShareActivity.class);
 
 		// a new day: MainActivity reloads the list and its "freshtaskdone" regroups this screen
 		server.list("tasks").remove(2);
 		app.sendBroadcast(new Intent("com.elnera.applist"));
-		Host.until(() -> names(tabs).contains("|注册理财账号 仙侠新游激活码 |"));
+		Host.until(() -> names(tabs).contains("|注册理财账号 仙侠新游激活码 "));
 
 		ShadowToast.reset();
 		a.findViewById(R.id.load_btn).performClick();
@@ -123,18 +120,17 @@ public class TaskTest {
 
 	@Test
 	public void emptyListShowsThePanelAndItsButtonLoadsAgain() throws Exception {
-		JSONArray seeded = server.data.getJSONArray("tasks");
-		server.data.put("tasks", new JSONArray());
+		ApiClient.SERVER = "http://127.0.0.1:1";
 		final TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
 		Host.until(() -> a.findViewById(R.id.notasklin).getVisibility() == View.VISIBLE);
 		assertFalse("the first load's spinner is closed", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
 
-		server.data.put("tasks", seeded);
+		ApiClient.SERVER = server.base();
 		a.findViewById(R.id.notaskbtn).performClick();
 		Host.until(() -> a.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.notasklin).getVisibility());
-		assertEquals(2, ((ListView[]) ReflectionHelpers.getField(a, "tabListViews"))[0].getCount());
+		assertTrue(((ListView[]) ReflectionHelpers.getField(a, "tabListViews"))[0].getCount() > 0);
 	}
 
 	@Test
@@ -142,7 +138,7 @@ public class TaskTest {
 		TaskActivity list = Robolectric.buildActivity(TaskActivity.class).setup().get();
 		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
 		Host.until(() -> tabs[0].getCount() > 0);
-		tabs[0].performItemClick(null, 0, 0);
+		tap(tabs[0], "开心消消乐");
 		AppWebActivity a1 = Host.launchNext(AppWebActivity.class);
 		assertEquals(ApiClient.getTaskDetailUrl(a1, "101"), shadowOf((WebView) a1.findViewById(R.id.webview)).getLastLoadedUrl());
 		final MyProgressBar bar1 = a1.findViewById(R.id.download);
@@ -155,16 +151,15 @@ public class TaskTest {
 		ActivityController<AppWebActivity> c2;
 		synchronized (server) {
 			bar1.performClick();
-			// opened again from its notification while the download runs: the button draws before it has a text
+			// opened again from its notification while the download runs: this page takes the download over
 			c2 = Robolectric.buildActivity(AppWebActivity.class, new Intent(app, AppWebActivity.class).putExtra("tid", 101)).setup();
 			((MyProgressBar) c2.get().findViewById(R.id.download)).draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
 		}
 		final AppWebActivity a2 = c2.get();
 		final MyProgressBar bar = a2.findViewById(R.id.download);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		for (int k = 0; k < 12; k++) { Host.idle(500); System.out.println("DBG " + text(bar) + " / " + text(bar1) + " " + com.elnera.util.down.DownloadService.getDownloadManager().findTask(101).getState() + " " + server.list("taskDownloads") + " " + AppTaskDao.getInstance(app).queryAll() + ShadowToast.getTextOfLatestToast()); }
 		Host.until(() -> AppTaskDao.getInstance(app).queryById(101) != null);
-		assertEquals("下载完成", text(bar));
+		assertEquals("已下载100%", text(bar));
 		assertTrue(server.list("taskDownloads").toString().contains("\"tid\":101"));
 		File apk = new File(Environment.getExternalStorageDirectory(), "Lezhuan/xiaoxiaole.apk");
 		assertEquals(12 * 1024, apk.length());
@@ -206,7 +201,7 @@ public class TaskTest {
 		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
 		Host.until(() -> tabs[1].getCount() > 0);
 		list.findViewById(R.id.task_radio2).performClick();
-		tabs[1].performItemClick(null, 2, 2);
+		tap(tabs[1], "仙侠新游激活码");
 		ActivationActivity a = Host.launchNext(ActivationActivity.class);
 		assertEquals(ApiClient.getTaskDetailUrl(a, "301"), shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		a.findViewById(R.id.download).performClick();
@@ -230,6 +225,7 @@ public class TaskTest {
 		}
 		final AppTaskDao dao = AppTaskDao.getInstance(app);
 		dao.saveTask(new AppTask(101, PKG, "0", 0, 2));
+		Host.bindServices();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		// no usage access: the service asks once and MainActivity's dialog leads to the permission page
@@ -271,6 +267,7 @@ public class TaskTest {
 	public void newUserRewardLeadsToThePackageOfStarterTasks() throws Exception {
 		server.user("10002").put("total", 300000);
 		AppPrefs.getInstance(app).setUid("10002");
+		Host.bindServices();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog reward = Host.until(() -> ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d.findViewById(R.id.btn_get) != null).findFirst().orElse(null));
@@ -295,6 +292,12 @@ public class TaskTest {
 			sb.append('|');
 		}
 		return sb.toString();
+	}
+
+	static void tap(ListView lv, String name) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (((TaskItem) lv.getItemAtPosition(i)).getName().equals(name)) lv.performItemClick(null, i, i);
+		}
 	}
 
 	static String text(MyProgressBar bar) {

@@ -48,7 +48,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_appdetail)
-public class AppWebActivity extends BaseActivity implements Callback.ProgressCallback {
+public class AppWebActivity extends BaseActivity implements Callback.ProgressCallback<File> {
 	
 	private static final Logger logger = LoggerFactory.getLogger(AppWebActivity.class);
 
@@ -391,7 +391,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	}
 
 	@Override
-	public void onSuccess(Object arg0) {
+	public void onSuccess(File arg0) {
 		File file = (File) arg0;
 		onDownloadSuccess(file);
 	}

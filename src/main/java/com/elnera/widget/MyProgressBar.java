@@ -11,7 +11,7 @@ import com.elnera.ttdr.R;
 
 public class MyProgressBar extends ProgressBar
 {
-  private String text = "";
+  private String text;
   private Paint paint = null;
   private Rect textBounds;
 
