@@ -3,6 +3,8 @@ package com.elnera.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elnera.app.MyApplication;
+
 /**
  * 用户信息与本地设置的SharedPreferences存取类
  */
@@ -12,7 +14,9 @@ public class AppPrefs {
 	private SharedPreferences prefs;
 
 	private AppPrefs(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		// An activity's field initializers may ask before the activity is attached: the application serves then.
+		Context app = MyApplication.getInstance() != null ? MyApplication.getInstance() : context.getApplicationContext();
+		prefs = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppPrefs getInstance(Context context) {
