@@ -1,12 +1,14 @@
 // Stand-in server calls (not the real service): tasks, downloads, completions, the task pages and files (issues: tasks).
-// Seed "tasks" (TaskManager's fields; dlurl and detailsUrl as paths here, "repeat" pays once a day,
-// "codes" are activation codes) and "packageTasks"; state kept in "taskDownloads", "taskDone", "taskCodes".
+// Seed "tasks" (TaskManager's fields; dlurl and detailsUrl as paths here, "repeat" pays once a day, "codes" are
+// activation codes) and "packageTasks"; state: "taskDownloads", "taskCodes" and "completions" (shared with the
+// feedback's trialDone and the task record page), records {uid, id, title, score, time}.
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDate;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 class TaskCalls {
 
@@ -19,7 +21,8 @@ class TaskCalls {
 				t.put("dlurl", t.optString("dlurl").isEmpty() ? "" : s.base() + t.getString("dlurl"));
 				t.put("detailsUrl", s.base() + "/page/task?id=" + t.getInt("id"));
 				boolean repeat = t.optBoolean("repeat");
-				t.put("state", !done(s, req, t, false) ? t.optInt("state", 1) : !repeat ? 4 : done(s, req, t, true) ? 3 : 2);
+				t.put("state", !has(s, "completions", req, t, false) ? t.optInt("state", 1)
+						: !repeat ? 4 : has(s, "completions", req, t, true) ? 3 : 2);
 				out.put(t);
 			}
 			return out;
@@ -27,15 +30,15 @@ class TaskCalls {
 		s.api.put("downloadDone", req -> {
 			JSONObject t = s.find("tasks", "id", req.get("id"));
 			if (req.user == null || t == null) return reply(req.user == null ? "用户不存在" : "任务不存在", "");
-			if (!downloaded(s, req, t)) s.list("taskDownloads").put(record(req, t));
+			if (!has(s, "taskDownloads", req, t, false)) s.list("taskDownloads").put(record(req, t));
 			return reply("", "下载完成，请安装并试玩" + t.optInt("addTime") + "秒");
 		});
 		s.api.put("checkTask", req -> {
 			JSONObject t = s.find("tasks", "id", req.get("tid"));
 			if (req.user == null || t == null) return reply(req.user == null ? "用户不存在" : "任务不存在", "");
-			if (!downloaded(s, req, t)) return reply("请先下载任务应用", "");
-			if (done(s, req, t, t.optBoolean("repeat"))) return reply("该任务已经完成过了", "");
-			s.list("taskDone").put(record(req, t).put("param", req.get("param")));
+			if (!has(s, "taskDownloads", req, t, false)) return reply("请先下载任务应用", "");
+			if (has(s, "completions", req, t, t.optBoolean("repeat"))) return reply("该任务已完成", "");
+			s.list("completions").put(record(req, t).put("param", req.get("param")));
 			StubServer.credit(req.user, t.getLong("score"));
 			return reply("", String.format("任务完成，获得%.2f元", t.getLong("score") / 100000.0));
 		});
@@ -44,9 +47,9 @@ class TaskCalls {
 			if (req.user == null) return StubServer.err("用户不存在");
 			JSONArray codes = t == null ? null : t.optJSONArray("codes");
 			if (codes == null) return StubServer.err("该任务没有激活码");
-			JSONObject got = given(s, req.user.getInt("uid"), t.getInt("id"), null);
+			JSONObject got = code(s, req, t);
 			for (int i = 0; got == null && i < codes.length(); i++) {
-				if (given(s, 0, 0, codes.getString(i)) == null) {
+				if (s.find("taskCodes", "code", codes.getString(i)) == null) {
 					s.list("taskCodes").put(got = record(req, t).put("code", codes.getString(i)));
 				}
 			}
@@ -57,7 +60,7 @@ class TaskCalls {
 			for (int i = 0; i < seed.length(); i++) {
 				JSONObject p = new JSONObject(seed.getJSONObject(i).toString());
 				JSONObject t = s.find("tasks", "id", p.opt("tid"));
-				boolean ok = t != null ? done(s, req, t, false)
+				boolean ok = t != null ? has(s, "completions", req, t, false)
 						: req.user != null && !req.user.optString(p.optString("field")).isEmpty();
 				p.remove("field");
 				out.put(p.put("state", ok ? "1" : "0"));
@@ -67,10 +70,11 @@ class TaskCalls {
 		s.pages.put("task", req -> {
 			JSONObject t = served(s, req);
 			if (t == null) return StubServer.html("任务详情", "任务不存在");
-			JSONObject code = req.user == null ? null : given(s, req.user.getInt("uid"), t.getInt("id"), null);
+			JSONObject code = code(s, req, t);
 			return StubServer.html(t.getString("title"), "<p>" + t.getString("summary") + "</p><p>奖励：" + t.getLong("score")
-					+ "</p><p>" + (done(s, req, t, t.optBoolean("repeat")) ? "已完成" : downloaded(s, req, t) ? "已下载，试玩" + t.optInt("addTime")
-							+ "秒即可获得奖励" : code != null ? "已领取激活码：" + code.getString("code") : "未完成") + "</p>");
+					+ "</p><p>" + (has(s, "completions", req, t, t.optBoolean("repeat")) ? "已完成"
+							: has(s, "taskDownloads", req, t, false) ? "已下载，试玩" + t.optInt("addTime") + "秒即可获得奖励"
+									: code != null ? "已领取激活码：" + code.getString("code") : "未完成") + "</p>");
 		});
 		s.pages.put("adDetail", req -> detail(s, req, "广告详情"));
 		s.pages.put("taskDetail", req -> detail(s, req, "任务详情"));
@@ -95,36 +99,28 @@ class TaskCalls {
 	}
 
 	static JSONObject record(StubServer.Req req, JSONObject t) throws Exception {
-		return new JSONObject().put("uid", req.user.getInt("uid")).put("tid", t.getInt("id")).put("day", LocalDate.now().toString());
+		return new JSONObject().put("uid", req.get("uid")).put("id", String.valueOf(t.opt("id"))).put("title", t.optString("title"))
+				.put("score", t.optLong("score")).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 	}
 
-	/** Whether the caller has a record of this task in the list (today's only, if today). */
-	static boolean has(StubServer s, String list, StubServer.Req req, JSONObject t, boolean today) throws Exception {
+	/** The caller's record of this task in the list (today's only, if today). */
+	static JSONObject find(StubServer s, String list, StubServer.Req req, JSONObject t, boolean today) throws Exception {
 		JSONArray a = s.list(list);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		for (int i = 0; req.user != null && i < a.length(); i++) {
 			JSONObject r = a.getJSONObject(i);
-			if (r.getInt("uid") == req.user.getInt("uid") && r.getInt("tid") == t.getInt("id")
-					&& (!today || r.getString("day").equals(LocalDate.now().toString()))) return true;
-		}
-		return false;
-	}
-
-	static boolean done(StubServer s, StubServer.Req req, JSONObject t, boolean today) throws Exception {
-		return has(s, "taskDone", req, t, today);
-	}
-
-	static boolean downloaded(StubServer s, StubServer.Req req, JSONObject t) throws Exception {
-		return has(s, "taskDownloads", req, t, false);
-	}
-
-	/** The code given to this user for this task, or the record of this code; null if none. */
-	static JSONObject given(StubServer s, int uid, int tid, String code) throws Exception {
-		JSONArray a = s.list("taskCodes");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject r = a.getJSONObject(i);
-			if (code != null ? r.getString("code").equals(code) : r.getInt("uid") == uid && r.getInt("tid") == tid) return r;
+			if (r.optString("uid").equals(req.get("uid")) && r.optString("id").equals(String.valueOf(t.opt("id")))
+					&& (!today || r.optString("time").startsWith(day))) return r;
 		}
 		return null;
+	}
+
+	static boolean has(StubServer s, String list, StubServer.Req req, JSONObject t, boolean today) throws Exception {
+		return find(s, list, req, t, today) != null;
+	}
+
+	static JSONObject code(StubServer s, StubServer.Req req, JSONObject t) throws Exception {
+		return find(s, "taskCodes", req, t, false);
 	}
 
 	/** The task named by the request's id as the "tasks" call answers it (other parts add theirs), or null. */

@@ -160,7 +160,7 @@ public class TaskTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Host.until(() -> AppTaskDao.getInstance(app).queryById(101) != null);
 		assertEquals("已下载100%", text(bar));
-		assertTrue(server.list("taskDownloads").toString().contains("\"tid\":101"));
+		assertTrue(server.list("taskDownloads").toString().contains("\"id\":\"101\""));
 		File apk = new File(Environment.getExternalStorageDirectory(), "Lezhuan/xiaoxiaole.apk");
 		assertEquals(12 * 1024, apk.length());
 		Intent install = Host.until(() -> Host.started());
@@ -221,7 +221,7 @@ public class TaskTest {
 	public void watchServiceCountsTheAppInFrontAndReportsItOnce() throws Exception {
 		server.find("tasks", "id", 101).put("addTime", 2);
 		for (int tid : new int[] { 101, 102 }) {
-			server.list("taskDownloads").put(new JSONObject().put("uid", 10001).put("tid", tid).put("day", "2026-01-01"));
+			server.list("taskDownloads").put(new JSONObject().put("uid", "10001").put("id", String.valueOf(tid)));
 		}
 		final AppTaskDao dao = AppTaskDao.getInstance(app);
 		dao.saveTask(new AppTask(101, PKG, "0", 0, 2));
