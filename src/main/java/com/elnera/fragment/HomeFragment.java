@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnera.adapter.ActivePagerAdapter;
+import com.elnera.cache.AdListDao;
 import com.elnera.model.ActiveInfo;
 import com.elnera.ttdr.R;
 import com.elnera.ui.ActiveActivity;
@@ -132,8 +133,13 @@ public class HomeFragment extends BaseFragment {
 				handleResponse((String) result);
 			}
 
+			// 取不到活动时显示缓存的活动
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (getActivity() != null) {
+					actives = AdListDao.getInstance(getActivity()).queryAll();
+					showBanner();
+				}
 			}
 
 			@Override
@@ -159,14 +165,19 @@ public class HomeFragment extends BaseFragment {
 								o.getString("url"), o.getString("status"),
 								o.getString("adTab")));
 					}
-					if (actives.size() > 0) {
-						bannerPager.setAdapter(new ActivePagerAdapter(getActivity(), actives));
-						bannerPager.setVisibility(View.VISIBLE);
-					}
+					AdListDao.getInstance(getActivity()).replaceAll(actives);
+					showBanner();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		});
+	}
+
+	private void showBanner() {
+		if (actives.size() > 0) {
+			bannerPager.setAdapter(new ActivePagerAdapter(getActivity(), actives));
+			bannerPager.setVisibility(View.VISIBLE);
+		}
 	}
 }

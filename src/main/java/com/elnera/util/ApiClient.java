@@ -233,8 +233,8 @@ public class ApiClient {
 		post(context, api("todayTasks"), callback);
 	}
 
-	public static void exchangeTask(Context context, String url, CommonCallback callback) {
-		post(context, url, callback);
+	public static void exchangeTask(Context context, String type, CommonCallback callback) {
+		post(context, api("exchangeTask"), callback, "type", type);
 	}
 
 	public static void scratch(Context context, String url, CommonCallback callback) {

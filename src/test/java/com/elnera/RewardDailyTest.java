@@ -1,0 +1,133 @@
+package com.elnera;
+
+import static com.elnera.RewardTodayTaskTest.dialog;
+import static com.elnera.RewardTodayTaskTest.get;
+import static com.elnera.RewardTodayTaskTest.home;
+import static com.elnera.RewardTodayTaskTest.toast;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elnera.app.MyApplication;
+import com.elnera.ttdr.R;
+import com.elnera.ui.QuestionActivity;
+import com.elnera.ui.ScoreActivity;
+import com.elnera.ui.SigninActivity;
+import com.elnera.ui.WebActivity;
+import com.elnera.util.AppPrefs;
+import com.elnera.util.AppUtils;
+import com.umeng.socialize.b.e;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+
+import stubserver.StubServer;
+
+/** Jobs 4-6: the sign-in screen, the score page and the quiz. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class RewardDailyTest {
+	StubServer server;
+	AppPrefs prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = RewardTodayTaskTest.start();
+		prefs = AppPrefs.getInstance(Host.app());
+		prefs.setUid("10001");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	long total() throws Exception {
+		return server.user("10001").getLong("total");
+	}
+
+	@Test
+	public void signInCountsOnceADay() throws Exception {
+		home().findViewById(R.id.home_entry_signin).performClick();
+		SigninActivity a = Host.launchNext(SigninActivity.class);
+		Button button = (Button) a.findViewById(R.id.signin_btn);
+		button.performClick();
+		toast("签到成功！\n您已连续签到1天");
+		assertEquals("今日已签到", button.getText().toString());
+		assertEquals(5210, total());
+		button.performClick();
+		toast("今天已经签过到了，明天再来吧");
+		Button again = (Button) Robolectric.buildActivity(SigninActivity.class).setup().get().findViewById(R.id.signin_btn);
+		assertEquals("今日已签到", again.getText().toString());
+		// without the local date the server still refuses a second one
+		prefs.putString("signdate", "");
+		button.performClick();
+		toast("今天已经签到过了");
+		assertEquals(5210, total());
+	}
+
+	@Test
+	public void scorePageAlertOpensTheShareBoardWithItsText() throws Exception {
+		home().findViewById(R.id.user_menu_score).performClick();
+		ScoreActivity a = Host.launchNext(ScoreActivity.class);
+		WebView web = (WebView) a.findViewById(R.id.spread_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = get(url);
+		assertTrue(page.contains("累计收入：5200乐币"));
+		String text = page.substring(page.indexOf("alert('") + 7, page.indexOf("')"));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, url, text, new JsResult(r -> {}));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(text, e.a("com.umeng.share").entity.content);
+		assertEquals(3, MyApplication.getInstance().dayCount);
+	}
+
+	@Test
+	public void quizPaysRightAnswersThenBlocksForTheDay() throws Exception {
+		home().findViewById(R.id.home_entry_question).performClick();
+		QuestionActivity a = Host.launchNext(QuestionActivity.class);
+		View answer = a.findViewById(R.id.answer);
+		Host.until(() -> answer.getVisibility() == View.VISIBLE);
+
+		a.findViewById(R.id.aduser).performClick();
+		dialog("阳光果汁店").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent merchant = Host.until(Host::started);
+		assertEquals(WebActivity.class.getName(), merchant.getComponent().getClassName());
+		assertTrue(get(merchant.getStringExtra("url")).contains("人民路88号"));
+
+		answer.performClick();
+		TextView[] choices = { a.findViewById(R.id.pop_choice1), a.findViewById(R.id.pop_choice2) };
+		assertEquals("广告里的果汁是什么口味？", ((TextView) a.findViewById(R.id.pop_question)).getText().toString());
+		assertEquals("苹果", choices[0].getText().toString());
+		choices[0].performClick();
+		toast("回答错误，请再仔细看看广告");
+		answer.performClick();
+		choices[1].performClick();
+		dialog("回答正确，获得20乐币").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(5220, total());
+
+		Host.until(() -> answer.getVisibility() == View.VISIBLE);
+		answer.performClick();
+		((TextView) a.findViewById(R.id.pop_choice3)).performClick();
+		dialog("回答正确，获得30乐币").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.until(() -> a.findViewById(R.id.qt_error).getVisibility() == View.VISIBLE);
+		assertEquals(AppUtils.formatDate(new Date()), prefs.getString("addate", ""));
+		QuestionActivity later = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+		assertEquals(View.VISIBLE, later.findViewById(R.id.qt_error).getVisibility());
+		assertEquals(5250, total());
+	}
+}
