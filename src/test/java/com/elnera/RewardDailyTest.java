@@ -1,9 +1,5 @@
 package com.elnera;
 
-import static com.elnera.RewardTodayTaskTest.dialog;
-import static com.elnera.RewardTodayTaskTest.get;
-import static com.elnera.RewardTodayTaskTest.home;
-import static com.elnera.RewardTodayTaskTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,45 +17,20 @@ import com.elnera.ui.QuestionActivity;
 import com.elnera.ui.ScoreActivity;
 import com.elnera.ui.SigninActivity;
 import com.elnera.ui.WebActivity;
-import com.elnera.util.AppPrefs;
 import com.elnera.util.AppUtils;
 import com.umeng.socialize.b.e;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
-import stubserver.StubServer;
-
 /** Jobs 4-6: the sign-in screen, the score page and the quiz. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
-public class RewardDailyTest {
-	StubServer server;
-	AppPrefs prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = RewardTodayTaskTest.start();
-		prefs = AppPrefs.getInstance(Host.app());
-		prefs.setUid("10001");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	long total() throws Exception {
-		return server.user("10001").getLong("total");
-	}
+public class RewardDailyTest extends RewardBase {
 
 	@Test
 	public void signInCountsOnceADay() throws Exception {
@@ -104,9 +75,9 @@ public class RewardDailyTest {
 		Host.until(() -> answer.getVisibility() == View.VISIBLE);
 
 		a.findViewById(R.id.aduser).performClick();
-		dialog("阳光果汁店").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok("阳光果汁店");
 		Intent merchant = Host.until(Host::started);
-		assertEquals(WebActivity.class.getName(), merchant.getComponent().getClassName());
+		assertEquals(WebActivity.class.getName(), cls(merchant));
 		assertTrue(get(merchant.getStringExtra("url")).contains("人民路88号"));
 
 		answer.performClick();

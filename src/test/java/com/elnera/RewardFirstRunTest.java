@@ -15,10 +15,7 @@ import com.elnera.ui.FirstActivity;
 import com.elnera.ui.GuideActivity;
 import com.elnera.ui.MainActivity;
 import com.elnera.ui.UserModeActivity;
-import com.elnera.util.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 /** Job 10: the shortcut's splash, the first-run guide and the directions. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardFirstRunTest {
-	StubServer server;
-	AppPrefs prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = RewardTodayTaskTest.start();
-		prefs = AppPrefs.getInstance(Host.app());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class RewardFirstRunTest extends RewardBase {
 
 	/** The splash intent of the shortcut that the launcher screen installs on the first run. */
 	static Intent shortcut() throws Exception {
@@ -67,7 +49,7 @@ public class RewardFirstRunTest {
 	static Intent animate(Activity a) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			RewardTodayTaskTest.frame(a.getWindow().getDecorView());
+			frame(a.getWindow().getDecorView());
 			Intent next = Host.started();
 			if (next != null) return next;
 		}
@@ -78,25 +60,24 @@ public class RewardFirstRunTest {
 	public void firstRunSplashEndsInTheGuideThenUserMode() throws Exception {
 		FirstActivity first = splash(shortcut());
 		Intent next = animate(first);
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(GuideActivity.class.getName(), cls(next));
 		assertTrue(first.isFinishing());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_activity_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		guide.findViewById(R.id.guide_btn).performClick();
-		assertEquals(UserModeActivity.class.getName(), Host.started().getComponent().getClassName());
+		assertEquals(UserModeActivity.class.getName(), cls(Host.started()));
 		assertTrue(guide.isFinishing());
 	}
 
 	@Test
 	public void laterRunsGoToTheMainScreenWithTheDirectionsOnce() throws Exception {
 		Intent shortcut = shortcut();
-		prefs.setUid("10001");
 		prefs.setTimes(1);
 		Intent next = animate(splash(shortcut));
-		assertEquals(DirectActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), Host.started().getComponent().getClassName());
+		assertEquals(DirectActivity.class.getName(), cls(next));
+		assertEquals(MainActivity.class.getName(), cls(Host.started()));
 		DirectActivity direct = Robolectric.buildActivity(DirectActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) direct.findViewById(R.id.viewpager);
 		for (int i = 0; i < 3; i++) {
@@ -106,7 +87,7 @@ public class RewardFirstRunTest {
 		direct.findViewById(3).performClick();
 		assertTrue(direct.isFinishing());
 
-		assertEquals(MainActivity.class.getName(), animate(splash(shortcut)).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), cls(animate(splash(shortcut))));
 		assertNull(Host.started());
 	}
 }

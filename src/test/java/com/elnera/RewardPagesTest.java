@@ -1,13 +1,8 @@
 package com.elnera;
 
-import static com.elnera.RewardTodayTaskTest.dialog;
-import static com.elnera.RewardTodayTaskTest.get;
-import static com.elnera.RewardTodayTaskTest.home;
-import static com.elnera.RewardTodayTaskTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,44 +20,20 @@ import com.elnera.ui.SpreadActivity;
 import com.elnera.ui.WebActiveActivity;
 import com.elnera.ui.WebActivity;
 import com.elnera.util.ApiClient;
-import com.elnera.util.AppPrefs;
 import com.elnera.util.JsBridge;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import stubserver.StubServer;
 
 /** Jobs 7-9: the red-bag and promotion pages, and the events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
-public class RewardPagesTest {
-	StubServer server;
+public class RewardPagesTest extends RewardBase {
 
-	@Before
-	public void setUp() throws Exception {
-		server = RewardTodayTaskTest.start();
-		AppPrefs.getInstance(Host.app()).setUid("10001");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static String between(String page, String from, String to) {
-		int i = page.indexOf(from) + from.length();
-		return page.substring(i, page.indexOf(to, i));
-	}
-
-	static void copied(final String text) throws Exception {
-		dialog("已复制到剪贴板").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
+	static void copied(String text) throws Exception {
+		ok("已复制到剪贴板");
+		ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
 		Host.until(() -> cm.getPrimaryClip() != null && text.equals(cm.getPrimaryClip().getItemAt(0).getText().toString()));
 	}
 
@@ -106,13 +77,13 @@ public class RewardPagesTest {
 	public void eventListOpensOpenEventsAndToastsGoneOnes() throws Exception {
 		home().findViewById(R.id.home_entry_active).performClick();
 		ActiveActivity a = Host.launchNext(ActiveActivity.class);
-		final ListView list = (ListView) a.findViewById(R.id.active_list);
+		ListView list = (ListView) a.findViewById(R.id.active_list);
 		Host.until(() -> list.getChildCount() == 4);
 		assertEquals("新人登录送乐币 | 2024-01-01 | 进行中 | ", Host.texts(list.getChildAt(1)));
 		assertEquals("春节红包雨 | 2020-01-20 | ", Host.texts(list.getChildAt(2)));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent page = Host.started();
-		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(WebActivity.class.getName(), cls(page));
 		assertTrue(get(page.getStringExtra("url")).contains("活动期间每天登录即可领取乐币。"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		toast("该活动已结束");
@@ -120,18 +91,18 @@ public class RewardPagesTest {
 
 	@Test
 	public void homeBannerOpensTheEventItsMoreButtonTheListAndIsCached() throws Exception {
-		final ViewPager banner = (ViewPager) home().findViewById(R.id.home_banner);
+		ViewPager banner = (ViewPager) home().findViewById(R.id.home_banner);
 		Host.until(() -> banner.getChildCount() > 0);
 		banner.getChildAt(0).performClick();
 		WebActiveActivity w = Host.launchNext(WebActiveActivity.class);
 		String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(get(url).contains("<h3>新人登录送乐币</h3>"));
 		w.findViewById(R.id.more).performClick();
-		assertEquals(ActiveActivity.class.getName(), Host.started().getComponent().getClassName());
+		assertEquals(ActiveActivity.class.getName(), cls(Host.started()));
 		assertTrue(w.isFinishing());
 
 		ApiClient.SERVER = "http://127.0.0.1:1";
-		final ViewPager cached = (ViewPager) home().findViewById(R.id.home_banner);
+		ViewPager cached = (ViewPager) home().findViewById(R.id.home_banner);
 		Host.until(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 2);
 	}
 }

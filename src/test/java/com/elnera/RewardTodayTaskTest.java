@@ -3,10 +3,7 @@ package com.elnera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,88 +12,27 @@ import android.widget.TextView;
 import com.elnera.app.MyApplication;
 import com.elnera.ttdr.R;
 import com.elnera.ui.ExchangeActivity;
-import com.elnera.ui.MainActivity;
 import com.elnera.ui.TaskActivity;
 import com.elnera.ui.TodayTaskActivity;
 import com.elnera.ui.WallActivity;
 import com.elnera.ui.WebActivity;
-import com.elnera.util.AppPrefs;
 import com.elnera.widget.GuaGuaKa;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.net.URL;
-
-import stubserver.StubServer;
 
 /** Jobs 1-3: the points-activity screen, its scratch card and its signed pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1200dp")
-public class RewardTodayTaskTest {
-	StubServer server;
-	AppPrefs prefs;
-
-	/** A fresh stand-in, with the app's singletons dropped (they outlive a test's application). */
-	static StubServer start() throws Exception {
-		for (String c : new String[] { "util.AppPrefs", "util.TaskManager", "cache.CacheDbHelper", "cache.AdListDao" }) {
-			java.lang.reflect.Field f = Class.forName("com.elnera." + c).getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		return Host.server(0);
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		server = start();
-		prefs = AppPrefs.getInstance(Host.app());
-		prefs.setUid("10001");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** The main screen of a logged-in user, with what it starts by itself drained. */
-	static MainActivity home() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idle(300);
-		while (Host.started() != null) {
-		}
-		return main;
-	}
-
-	static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-	}
-
-	static AlertDialog dialog(final String text) throws Exception {
-		return Host.until(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text) ? d : null;
-		});
-	}
-
-	static void toast(final String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
+public class RewardTodayTaskTest extends RewardBase {
 
 	TodayTaskActivity open() throws Exception {
 		home().findViewById(R.id.home_entry_todaytask).performClick();
 		TodayTaskActivity a = Host.launchNext(TodayTaskActivity.class);
-		final ListView list = (ListView) a.findViewById(R.id.listview);
+		ListView list = (ListView) a.findViewById(R.id.listview);
 		Host.until(() -> list.getChildCount() == 6);
 		return a;
 	}
@@ -117,23 +53,23 @@ public class RewardTodayTaskTest {
 	@Test
 	public void rowsSignInClaimAndOpenTheirScreens() throws Exception {
 		TodayTaskActivity a = open();
-		final ListView list = (ListView) a.findViewById(R.id.listview);
+		ListView list = (ListView) a.findViewById(R.id.listview);
 		tap(list, "每日签到");
 		toast("签到成功！\n您已连续签到1天");
-		dialog("签到成功，记得明天再来哦！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok("签到成功，记得明天再来哦！");
 		Host.until(() -> row(list, "每日签到").findViewById(R.id.getreward).getVisibility() == View.VISIBLE);
-		assertEquals(5210, server.user("10001").getLong("total"));
+		assertEquals(5210, total());
 		tap(list, "每日签到");
 		toast("今天已经签过到了，明天再来吧");
 
 		row(list, "每日签到").findViewById(R.id.getreward).performClick();
-		dialog("领取成功，获得5钻石").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok("领取成功，获得5钻石");
 		Host.until(() -> row(list, "每日签到").findViewById(R.id.done).getVisibility() == View.VISIBLE);
 		assertEquals("剩余刮奖次数：1次", ((TextView) a.findViewById(R.id.lefttimes)).getText().toString());
 
-		assertEquals(TaskActivity.class.getName(), tap(list, "完成一个应用任务").getComponent().getClassName());
-		assertEquals(WallActivity.class.getName(), tap(list, "完成一个积分墙任务").getComponent().getClassName());
-		assertEquals(ExchangeActivity.class.getName(), tap(list, "兑换一次奖品").getComponent().getClassName());
+		assertEquals(TaskActivity.class.getName(), cls(tap(list, "完成一个应用任务")));
+		assertEquals(WallActivity.class.getName(), cls(tap(list, "完成一个积分墙任务")));
+		assertEquals(ExchangeActivity.class.getName(), cls(tap(list, "兑换一次奖品")));
 		assertEquals(1, tap(list, "完成一个高额任务").getIntExtra("pageindex", 0));
 		assertNull(tap(list, "分享应用给好友"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -159,11 +95,6 @@ public class RewardTodayTaskTest {
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** Draws the view as a frame on the device would (Robolectric draws none by itself). */
-	static void frame(View v) {
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
 	@Test
 	public void scratchCardPaysTheDrawnValueOncePastTheThreshold() throws Exception {
 		TodayTaskActivity a = open();
@@ -184,7 +115,7 @@ public class RewardTodayTaskTest {
 			return prefs.getLong("scratch_score", 0) == 0;
 		});
 		dialog("恭喜您获得" + value + "乐币");
-		assertEquals(5200 + value, server.user("10001").getLong("total"));
+		assertEquals(5200 + value, total());
 	}
 
 	@Test
@@ -195,7 +126,7 @@ public class RewardTodayTaskTest {
 		for (int i = 0; i < 3; i++) {
 			a.findViewById(links[i]).performClick();
 			Intent web = Host.started();
-			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(WebActivity.class.getName(), cls(web));
 			assertEquals(titles[i], web.getStringExtra("title"));
 			String url = web.getStringExtra("url");
 			assertTrue(url, url.contains("platType=1") && url.contains("tstamp=") && url.contains("deviceType="));
