@@ -37,6 +37,10 @@ public class HomeTest {
 		server = Host.server(0);
 		prefs = AppPrefs.getInstance(Host.app());
 		prefs.setUid("10001");
+		// a device where the user has given usage access, so no permission dialog comes between
+		android.app.AppOpsManager ops = (android.app.AppOpsManager) Host.app().getSystemService(android.content.Context.APP_OPS_SERVICE);
+		org.robolectric.Shadows.shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
+				android.os.Process.myUid(), Host.app().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
 	}
 
 	@After
@@ -70,7 +74,7 @@ public class HomeTest {
 		prefs.setTimes(1);
 		prefs.putLong("endTime", System.currentTimeMillis() - 49 * 3600 * 1000L);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.welcome_close));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.welcome_close) != null));
 		((RadioGroup) main.findViewById(R.id.tab_rg_menu)).check(R.id.tab_me);
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		main.onBackPressed();

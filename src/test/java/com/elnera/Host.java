@@ -32,12 +32,7 @@ public class Host {
 
 	/** Forgets the app's singletons and stops the last test's service, as a new process would. */
 	public static void reset() throws Exception {
-		if (watch != null) { // its timer outlives the test; its receivers are gone already
-			java.lang.reflect.Field timer = com.elnera.receiver.TaskWatchService.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			((java.util.Timer) timer.get(watch.get())).cancel();
-			watch = null;
-		}
+		stopService();
 		for (Class<?> c : SINGLETONS) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -57,8 +52,18 @@ public class Host {
 		return s;
 	}
 
-	/** Lets the app bind its services, as the device's service manager would. */
-	private static void bindServices() {
+	private static void stopService() throws Exception {
+		if (watch != null) { // its timer outlives the test; its receivers are gone already
+			java.lang.reflect.Field timer = com.elnera.receiver.TaskWatchService.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			((java.util.Timer) timer.get(watch.get())).cancel();
+			watch = null;
+		}
+	}
+
+	/** Lets the app bind its services, as the device's service manager would (again, to read a new task cache). */
+	public static void bindServices() throws Exception {
+		stopService();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		watch = Robolectric.buildService(com.elnera.receiver.TaskWatchService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(

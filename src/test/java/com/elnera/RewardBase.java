@@ -44,7 +44,6 @@ public abstract class RewardBase {
 
 	/** The main screen, with what it starts by itself drained. */
 	static MainActivity home() throws Exception {
-		Host.bindServices();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.idle(300);
 		while (Host.started() != null) {
