@@ -2,11 +2,9 @@ package com.elnera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.RadioGroup;
 
 import com.elnera.ttdr.R;
@@ -55,8 +53,7 @@ public class HomeTest {
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		assertEquals("zhangsan", prefs.getUsername());
 		assertEquals("a1b2c3", prefs.getString("inviteCode", ""));
-		Dialog dialog = Host.until(() -> ShadowDialog.getLatestDialog());
-		assertNotNull(dialog.findViewById(R.id.input_edit));
+		Host.until(() -> Host.dialogWith(R.id.input_edit));
 		Host.until(() -> !server.user("10001").getString("regid").equals("old-id"));
 		assertEquals(prefs.getString("regid", ""), server.user("10001").getString("regid"));
 
@@ -74,7 +71,7 @@ public class HomeTest {
 		prefs.setTimes(1);
 		prefs.putLong("endTime", System.currentTimeMillis() - 49 * 3600 * 1000L);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.welcome_close) != null));
+		assertNotNull(Host.dialogWith(R.id.welcome_close));
 		((RadioGroup) main.findViewById(R.id.tab_rg_menu)).check(R.id.tab_me);
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		main.onBackPressed();
@@ -88,13 +85,18 @@ public class HomeTest {
 	public void upgradeIsOfferedForcedOrOptional() throws Exception {
 		server.data.getJSONObject("upgrade").put("version", 2).put("force", true);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog forced = Host.until(() -> ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(Host.texts(forced.getWindow().getDecorView()).contains("新版本已发布"));
-		assertNull(forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length() > 0 ? "later" : null);
-		ShadowAlertDialog.reset();
+		AlertDialog forced = Host.until(() -> update());
+		assertEquals(0, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length());
+		ShadowDialog.reset();
 		server.data.getJSONObject("upgrade").put("force", false);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog optional = Host.until(() -> ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog optional = Host.until(() -> update());
 		assertTrue(optional.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length() > 0);
+	}
+
+	/** The update dialog with the stand-in's message, once shown. */
+	private static AlertDialog update() {
+		return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& Host.texts(d.getWindow().getDecorView()).contains("新版本已发布")).findFirst().orElse(null);
 	}
 }

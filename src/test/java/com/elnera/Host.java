@@ -33,6 +33,10 @@ public class Host {
 	/** Forgets the app's singletons and stops the last test's service, as a new process would. */
 	public static void reset() throws Exception {
 		stopService();
+		// FileProvider keeps the roots it resolved, and each test has its own storage folders
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		for (Class<?> c : SINGLETONS) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -109,6 +113,14 @@ public class Host {
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The showing dialog that holds the view with this id, or null. */
+	public static android.app.Dialog dialogWith(int id) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) return d;
+		}
+		return null;
 	}
 
 	/** Every visible text on the screen, in order. */

@@ -74,8 +74,8 @@ public class DialogManager extends Dialog{
 									Toast.makeText(context, jsonObject.getString("success"), Toast.LENGTH_LONG).show();
 									AppPrefs.getInstance(context).putString("inviter", JsonUtil.getJsonString(jsonObject, "inviter"));
 									MyApplication.getInstance().exiting = true;
-									showInviteResultDialog();
 									dialog.cancel();
+									showInviteResultDialog();
 									AppPrefs.getInstance(context).putBoolean("showinvite", false);
 								}
 							} catch (JSONException e) {
