@@ -48,11 +48,10 @@ public class WallTest {
 
 	StubServer server;
 
-	/** Fresh stand-in, user 10001, and the app's singletons dropped (they outlive a test's application). */
+	/** Fresh stand-in, user 10001, and the wall's singletons dropped (they outlive a test's application). */
 	static StubServer setUpWall() throws Exception {
-		for (String f : new String[] { "com.elnera.util.AppPrefs#instance", "com.elnera.util.TaskManager#instance",
-				"com.elnera.cache.TaskListDao#instance", "com.elnera.cache.CacheDbHelper#instance",
-				"com.elnera.util.OfferWallManager#instance", "cn.talrozo.Talrozo#talrozo", "cn.talrozo.Talrozo#hasInit",
+		// the app's own singletons are dropped by Host.server; the wall's are dropped here
+		for (String f : new String[] { "cn.talrozo.Talrozo#talrozo", "cn.talrozo.Talrozo#hasInit",
 				"cn.talrozo.TalrozoSharedPreferenceUtil#instance" }) {
 			java.lang.reflect.Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
 			field.setAccessible(true);
