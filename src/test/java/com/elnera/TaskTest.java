@@ -85,7 +85,6 @@ public class TaskTest {
 
 	@Test
 	public void homeTaskEntryListsTasksByWorkTypeAndOpensEachByTaskWork() throws Exception {
-		Host.bindServices();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		while (Host.started() != null) ;
 		main.findViewById(R.id.home_entry_task).performClick();
@@ -267,10 +266,8 @@ public class TaskTest {
 	public void newUserRewardLeadsToThePackageOfStarterTasks() throws Exception {
 		server.user("10002").put("total", 300000);
 		AppPrefs.getInstance(app).setUid("10002");
-		Host.bindServices();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Dialog reward = Host.until(() -> ShadowDialog.getShownDialogs().stream()
-				.filter(d -> d.findViewById(R.id.btn_get) != null).findFirst().orElse(null));
+		Dialog reward = Host.until(() -> Host.dialogWith(R.id.btn_get));
 		reward.findViewById(R.id.btn_get).performClick();
 		AlertDialog more = Host.until(() -> alert("还有更多赚钱任务，每日轻松赚钱"));
 		while (Host.started() != null) ;

@@ -133,8 +133,7 @@ public class UserAccountTest {
 		prefs().setTimes(0);
 		prefs().putBoolean("showinvite", true);
 		MainActivity main = open(MainActivity.class, null);
-		Dialog dialog = Host.until(() -> ShadowDialog.getShownDialogs().stream()
-				.filter(d -> d.isShowing() && d.findViewById(R.id.input_button1) != null).findFirst().orElse(null));
+		Dialog dialog = Host.until(() -> Host.dialogWith(R.id.input_button1));
 		dialog.findViewById(R.id.input_button1).performClick();
 		assertEquals("邀请码提交成功", awaitToast());
 		assertEquals("0 0", server.user("10001").getString("inviter") + " " + prefs().getString("inviter", ""));
