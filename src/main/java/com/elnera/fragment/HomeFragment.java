@@ -54,9 +54,6 @@ public class HomeFragment extends BaseFragment {
 			R.id.home_entry_question, R.id.home_entry_signin, R.id.home_entry_active,
 			R.id.home_entry_redbag };
 
-	public HomeFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -24,9 +24,6 @@ public class ShopFragment extends BaseFragment {
 	@ViewInject(R.id.shop_entry_exchange)
 	private View exchangeEntry;
 
-	public ShopFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

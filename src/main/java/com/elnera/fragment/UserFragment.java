@@ -39,9 +39,6 @@ public class UserFragment extends BaseFragment {
 			R.id.user_menu_exchangerecord, R.id.user_menu_invitedetail, R.id.user_menu_message,
 			R.id.user_menu_help, R.id.user_menu_invite, R.id.user_menu_spread };
 
-	public UserFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
