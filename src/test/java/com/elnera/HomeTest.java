@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.elnera.model.TaskItem;
 import com.elnera.ttdr.R;
+import com.elnera.ui.AppWebActivity;
 import com.elnera.ui.MainActivity;
 import com.elnera.util.AppPrefs;
 import com.elnera.widget.CustomViewPager;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The home shell: first launch, tabs, the welcome and upgrade dialogs, the exit dialog. */
+/** The home shell: first launch, tabs, task and wall rows, the welcome and upgrade dialogs, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -79,6 +82,21 @@ public class HomeTest {
 		main.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Host.texts(exit.getWindow().getDecorView()).contains("0.05"));
+	}
+
+	@Test
+	public void homeShowsAppTasksAndTwoWallsThatOpen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tasks = (ViewGroup) main.findViewById(R.id.home_tasks), walls = (ViewGroup) main.findViewById(R.id.home_walls);
+		Host.until(() -> walls.getChildCount() == 2);
+		assertEquals("开心消消乐 | 12MB | 下载安装并试玩2分钟 | +0.50 | 每日阅读签到 | 8MB | 每天打开阅读1分钟，后台运行也计时 | +0.10 | ",
+				Host.texts(tasks));
+		assertEquals("点乐 | 最高可得3元奖励 | 点乐积分墙：下载试玩应用赚乐币 | 有米 | 最高可得2元奖励 | 有米积分墙：完成应用任务赚乐币 | ",
+				Host.texts(walls));
+		tasks.getChildAt(0).performClick();
+		assertEquals(101, ((TaskItem) Host.launchNext(AppWebActivity.class).getIntent().getSerializableExtra("object")).getId());
+		walls.getChildAt(0).performClick();
+		assertEquals("10001", com.zqgamessh.DevInit.shownUserId);
 	}
 
 	@Test

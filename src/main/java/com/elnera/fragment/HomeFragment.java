@@ -6,11 +6,16 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnera.adapter.ActivePagerAdapter;
+import com.elnera.adapter.HomeTaskAdapter;
+import com.elnera.adapter.HomeWallAdapter;
 import com.elnera.cache.AdListDao;
 import com.elnera.model.ActiveInfo;
+import com.elnera.model.TaskItem;
 import com.elnera.ttdr.R;
 import com.elnera.ui.ActiveActivity;
 import com.elnera.ui.ForwardActivity;
@@ -24,6 +29,8 @@ import com.elnera.ui.TodayTaskActivity;
 import com.elnera.ui.WallActivity;
 import com.elnera.util.ApiClient;
 import com.elnera.util.AppUtils;
+import com.elnera.util.OfferWallManager;
+import com.elnera.util.TaskManager;
 
 import java.util.ArrayList;
 
@@ -35,7 +42,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 首页：总收入、今日收入、活动横幅和各任务入口
+ * 首页：总收入、今日收入、活动横幅、试玩任务、两个积分墙和各任务入口
  */
 @ContentView(R.layout.fragment_home)
 public class HomeFragment extends BaseFragment {
@@ -46,6 +53,10 @@ public class HomeFragment extends BaseFragment {
 	private TextView todayView;
 	@ViewInject(R.id.home_banner)
 	private ViewPager bannerPager;
+	@ViewInject(R.id.home_tasks)
+	private LinearLayout taskRows;
+	@ViewInject(R.id.home_walls)
+	private LinearLayout wallRows;
 
 	private ArrayList<ActiveInfo> actives = new ArrayList<ActiveInfo>();
 
@@ -67,7 +78,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * 刷新收入；界面未创建时不做任何事
+	 * 刷新收入和任务；界面未创建时不做任何事
 	 */
 	public void refreshData() {
 		if (totalView == null) {
@@ -75,6 +86,37 @@ public class HomeFragment extends BaseFragment {
 		}
 		totalView.setText(AppUtils.formatAmount(getUserInfo().getTotal()));
 		todayView.setText(AppUtils.formatAmount(getUserInfo().getString("todayTotal", "0")));
+		ArrayList<TaskItem> walls = new ArrayList<TaskItem>();
+		for (TaskItem wall : TaskManager.getInstance(getActivity()).getTasksByType(4)) {
+			if (wall.getSourceId() == 33 || wall.getSourceId() == 23) {
+				walls.add(wall);
+			}
+		}
+		addRows(taskRows, new HomeTaskAdapter(getActivity(), TaskManager.getInstance(getActivity()).getTasksByType(1), true, true));
+		// HomeWallAdapter always shows two rows
+		addRows(wallRows, walls.size() < 2 ? null : new HomeWallAdapter(getActivity(), walls));
+	}
+
+	/**
+	 * 行点击与任务列表、积分墙列表相同
+	 */
+	private void addRows(LinearLayout rows, final BaseAdapter adapter) {
+		rows.removeAllViews();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			final TaskItem task = (TaskItem) adapter.getItem(i);
+			View row = adapter.getView(i, null, rows);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (adapter instanceof HomeWallAdapter) {
+						OfferWallManager.getInstance(getActivity()).openOfferWall(task.getId());
+					} else {
+						TaskActivity.handleTaskClick(getActivity(), task.getTaskWork(), task.getTaskId(), task);
+					}
+				}
+			});
+			rows.addView(row);
+		}
 	}
 
 	@Override

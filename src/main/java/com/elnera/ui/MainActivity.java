@@ -627,6 +627,7 @@ public class MainActivity extends BaseFragmentActivity {
 				if (watchService != null) {
 					watchService.reloadTasks();
 				}
+				((HomeFragment) fragments[0]).refreshData();
 
 			} else if ("showallow".equals(intent.getAction())) {
 				if (!taskLimitShown) {

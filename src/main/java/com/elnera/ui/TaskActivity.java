@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnera.adapter.AppListAdapter;
 import com.elnera.model.TaskItem;
@@ -257,37 +259,37 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * Does nothing while no uid is stored. Work types 1, 12 and 13 open a screen; 3 and 8 fetch
 	 * details and show them; any other type shows a not-found toast.
 	 */
-	public void handleTaskClick(int taskwork, int taskid, TaskItem taskItem) {
-		if (AppPrefs.getInstance(this).getUid() != null) {
+	public static void handleTaskClick(Activity activity, int taskwork, int taskid, TaskItem taskItem) {
+		if (AppPrefs.getInstance(activity).getUid() != null) {
 			if (taskwork == 1) {// web view
-				Intent intent_web = new Intent(this, AppWebActivity.class);
+				Intent intent_web = new Intent(activity, AppWebActivity.class);
 				intent_web.putExtra("object", taskItem);
-				startActivity(intent_web);
+				activity.startActivity(intent_web);
 			} else if (taskwork == 3) {// 任务详情
-				String json = ApiClient.getAdDetail(TaskActivity.this, "1",
+				String json = ApiClient.getAdDetail(activity, "1",
 						String.valueOf(taskItem.getTaskId()));
-				AppUtils.showDetail(TaskActivity.this,
-						this.getResources().getString(R.string.addetail), json);
+				AppUtils.showDetail(activity,
+						activity.getResources().getString(R.string.addetail), json);
 			}
 			else if (taskwork == 8) { // 显示任务的详情
-				String json = ApiClient.getTaskDetail(TaskActivity.this,
+				String json = ApiClient.getTaskDetail(activity,
 						String.valueOf(taskItem.getTaskId()));
-				AppUtils.showDetail(TaskActivity.this,
-						this.getResources().getString(R.string.taskdetail),
+				AppUtils.showDetail(activity,
+						activity.getResources().getString(R.string.taskdetail),
 						json);
 			}
 			else if (taskwork == 12) {// 用户激活
-				Intent intent_web = new Intent(this, ActivationActivity.class);
+				Intent intent_web = new Intent(activity, ActivationActivity.class);
 				intent_web.putExtra("object", taskItem);
-				startActivity(intent_web);
+				activity.startActivity(intent_web);
 
 			} else if (taskwork == 13) {// 分享
-				Intent intent_web = new Intent(this, ShareActivity.class);
+				Intent intent_web = new Intent(activity, ShareActivity.class);
 				intent_web.putExtra("object", taskItem);
-				startActivity(intent_web);
+				activity.startActivity(intent_web);
 			}
 			else {
-				showShortToast(getString(R.string.task_nofound));
+				Toast.makeText(activity, R.string.task_nofound, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -619,7 +621,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		if (task != null) {
-			this.handleTaskClick(task.getTaskWork(), task.getTaskId(), task);
+			handleTaskClick(this, task.getTaskWork(), task.getTaskId(), task);
 		}
 
 	}
