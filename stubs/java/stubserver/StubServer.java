@@ -246,12 +246,4 @@ public class StubServer {
 		in.close();
 		return bos.toByteArray();
 	}
-
-	/** Runs the stand-in alone: java stubserver.StubServer [port] [hostPort]. */
-	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8787;
-		int hostPort = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-		StubServer s = new StubServer(seed()).start(port, hostPort);
-		System.out.println("stub server on " + s.base());
-	}
 }

@@ -53,7 +53,7 @@ public class HomeTest {
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		assertEquals("zhangsan", prefs.getUsername());
 		assertEquals("a1b2c3", prefs.getString("inviteCode", ""));
-		Host.until(() -> Host.dialogWith(R.id.input_edit));
+		Host.dialog(R.id.input_edit, false);
 		Host.until(() -> !server.user("10001").getString("regid").equals("old-id"));
 		assertEquals(prefs.getString("regid", ""), server.user("10001").getString("regid"));
 
@@ -71,7 +71,7 @@ public class HomeTest {
 		prefs.setTimes(1);
 		prefs.putLong("endTime", System.currentTimeMillis() - 49 * 3600 * 1000L);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(Host.dialogWith(R.id.welcome_close));
+		Host.dialog(R.id.welcome_close, false);
 		((RadioGroup) main.findViewById(R.id.tab_rg_menu)).check(R.id.tab_me);
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		main.onBackPressed();
@@ -85,18 +85,12 @@ public class HomeTest {
 	public void upgradeIsOfferedForcedOrOptional() throws Exception {
 		server.data.getJSONObject("upgrade").put("version", 2).put("force", true);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog forced = Host.until(() -> update());
+		AlertDialog forced = Host.dialog("新版本已发布", false);
 		assertEquals(0, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length());
 		ShadowDialog.reset();
 		server.data.getJSONObject("upgrade").put("force", false);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog optional = Host.until(() -> update());
+		AlertDialog optional = Host.dialog("新版本已发布", false);
 		assertTrue(optional.getButton(AlertDialog.BUTTON_NEGATIVE).getText().length() > 0);
-	}
-
-	/** The update dialog with the stand-in's message, once shown. */
-	private static AlertDialog update() {
-		return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-				&& Host.texts(d.getWindow().getDecorView()).contains("新版本已发布")).findFirst().orElse(null);
 	}
 }

@@ -102,25 +102,65 @@ public class Host {
 	}
 
 	/** Waits for the app to start an activity and launches it, as the device would. */
-	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A launchNext(final Class<A> expected) throws Exception {
-		Intent intent = until(new Callable<Intent>() {
-			public Intent call() {
-				return started();
-			}
-		});
-		if (!expected.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + intent.getComponent().getClassName());
-		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, opened(expected)).setup().get();
 	}
 
-	/** The showing dialog that holds the view with this id, or null. */
-	public static android.app.Dialog dialogWith(int id) {
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(id) != null) return d;
+	/** Waits for the activity the app starts; with cls, it must be that screen. */
+	public static Intent opened(Class<?> cls) throws Exception {
+		Intent intent = until(Host::started);
+		if (cls != null && !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
 		}
-		return null;
+		return intent;
+	}
+
+	/** Waits for the newest showing dialog that holds the view with this id (an Integer) or shows this text (exact: as its whole message; null: any). */
+	@SuppressWarnings("unchecked")
+	public static <D extends android.app.Dialog> D dialog(Object shows, boolean exact) throws Exception {
+		return (D) until(() -> {
+			java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				android.app.Dialog d = shown.get(i);
+				if (d.isShowing() && (shows == null || (shows instanceof Integer ? d.findViewById((Integer) shows) != null : exact
+						? d instanceof android.app.AlertDialog && shows.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))
+						: texts(d.getWindow().getDecorView()).contains((String) shows)))) {
+					return d;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Waits for a toast with this text (null: any) and returns its text. */
+	public static String toast(String text) throws Exception {
+		return until(() -> {
+			CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+			return t != null && (text == null || text.equals(t.toString())) ? t.toString() : null;
+		});
+	}
+
+	/** Taps the view with this id, as the user would; forgets earlier toasts. */
+	public static void tap(Activity a, int id) {
+		tap(a.findViewById(id), null);
+	}
+
+	/** Taps the view, or the list's row whose texts start with row, as the user would; forgets earlier toasts. */
+	public static void tap(View view, String row) {
+		org.robolectric.shadows.ShadowToast.reset();
+		if (row == null) {
+			view.performClick();
+			return;
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+		for (int i = 0; i < list.getCount(); i++) {
+			View r = list.getAdapter().getView(i, null, list);
+			if (texts(r).startsWith(row)) {
+				list.performItemClick(r, i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + row);
 	}
 
 	/** Every visible text on the screen, in order. */

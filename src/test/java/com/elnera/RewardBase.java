@@ -1,7 +1,8 @@
 package com.elnera;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,9 +13,8 @@ import com.elnera.util.AppPrefs;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
@@ -46,13 +46,8 @@ public abstract class RewardBase {
 	static MainActivity home() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.idle(300);
-		while (Host.started() != null) {
-		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main;
-	}
-
-	static String cls(Intent i) {
-		return i.getComponent().getClassName();
 	}
 
 	/** A page as the WebView would load it. */
@@ -65,19 +60,8 @@ public abstract class RewardBase {
 		return page.substring(i, page.indexOf(to, i));
 	}
 
-	static AlertDialog dialog(String text) throws Exception {
-		return Host.until(() -> {
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text) ? d : null;
-		});
-	}
-
 	static void ok(String text) throws Exception {
-		dialog(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	static void toast(String text) throws Exception {
-		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Host.<AlertDialog>dialog(text, false).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Draws the view as a frame on the device would (Robolectric draws none by itself). */

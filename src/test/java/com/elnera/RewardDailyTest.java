@@ -38,17 +38,17 @@ public class RewardDailyTest extends RewardBase {
 		SigninActivity a = Host.launchNext(SigninActivity.class);
 		Button button = (Button) a.findViewById(R.id.signin_btn);
 		button.performClick();
-		toast("签到成功！\n您已连续签到1天");
+		Host.toast("签到成功！\n您已连续签到1天");
 		assertEquals("今日已签到", button.getText().toString());
 		assertEquals(5210, total());
 		button.performClick();
-		toast("今天已经签过到了，明天再来吧");
+		Host.toast("今天已经签过到了，明天再来吧");
 		Button again = (Button) Robolectric.buildActivity(SigninActivity.class).setup().get().findViewById(R.id.signin_btn);
 		assertEquals("今日已签到", again.getText().toString());
 		// without the local date the server still refuses a second one
 		prefs.putString("signdate", "");
 		button.performClick();
-		toast("今天已经签到过了");
+		Host.toast("今天已经签到过了");
 		assertEquals(5210, total());
 	}
 
@@ -76,8 +76,7 @@ public class RewardDailyTest extends RewardBase {
 
 		a.findViewById(R.id.aduser).performClick();
 		ok("阳光果汁店");
-		Intent merchant = Host.until(Host::started);
-		assertEquals(WebActivity.class.getName(), cls(merchant));
+		Intent merchant = Host.opened(WebActivity.class);
 		assertTrue(get(merchant.getStringExtra("url")).contains("人民路88号"));
 
 		answer.performClick();
@@ -85,16 +84,16 @@ public class RewardDailyTest extends RewardBase {
 		assertEquals("广告里的果汁是什么口味？", ((TextView) a.findViewById(R.id.pop_question)).getText().toString());
 		assertEquals("苹果", choices[0].getText().toString());
 		choices[0].performClick();
-		toast("回答错误，请再仔细看看广告");
+		Host.toast("回答错误，请再仔细看看广告");
 		answer.performClick();
 		choices[1].performClick();
-		dialog("回答正确，获得20乐币").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.<AlertDialog>dialog("回答正确，获得20乐币", false).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(5220, total());
 
 		Host.until(() -> answer.getVisibility() == View.VISIBLE);
 		answer.performClick();
 		((TextView) a.findViewById(R.id.pop_choice3)).performClick();
-		dialog("回答正确，获得30乐币").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.<AlertDialog>dialog("回答正确，获得30乐币", false).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> a.findViewById(R.id.qt_error).getVisibility() == View.VISIBLE);
 		assertEquals(AppUtils.formatDate(new Date()), prefs.getString("addate", ""));
 		QuestionActivity later = Robolectric.buildActivity(QuestionActivity.class).setup().get();

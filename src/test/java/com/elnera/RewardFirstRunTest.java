@@ -31,8 +31,7 @@ public class RewardFirstRunTest extends RewardBase {
 	/** The splash intent of the shortcut that the launcher screen installs on the first run. */
 	static Intent shortcut() throws Exception {
 		Robolectric.buildActivity(EmptyMainActivity.class).setup();
-		while (Host.started() != null) {
-		}
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction())) {
 				return b.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -45,13 +44,12 @@ public class RewardFirstRunTest extends RewardBase {
 		return Robolectric.buildActivity(FirstActivity.class, shortcut).setup().get();
 	}
 
-	/** Runs the splash's animation frame by frame until it starts the next screen. */
-	static Intent animate(Activity a) throws Exception {
+	/** Runs the splash's animation frame by frame until it starts the next screen, which must be cls. */
+	static Intent animate(Activity a, Class<?> cls) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			frame(a.getWindow().getDecorView());
-			Intent next = Host.started();
-			if (next != null) return next;
+			if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) return Host.opened(cls);
 		}
 		throw new AssertionError("the splash went nowhere");
 	}
@@ -59,15 +57,14 @@ public class RewardFirstRunTest extends RewardBase {
 	@Test
 	public void firstRunSplashEndsInTheGuideThenUserMode() throws Exception {
 		FirstActivity first = splash(shortcut());
-		Intent next = animate(first);
-		assertEquals(GuideActivity.class.getName(), cls(next));
+		Intent next = animate(first, GuideActivity.class);
 		assertTrue(first.isFinishing());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_activity_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		guide.findViewById(R.id.guide_btn).performClick();
-		assertEquals(UserModeActivity.class.getName(), cls(Host.started()));
+		Host.opened(UserModeActivity.class);
 		assertTrue(guide.isFinishing());
 	}
 
@@ -75,9 +72,8 @@ public class RewardFirstRunTest extends RewardBase {
 	public void laterRunsGoToTheMainScreenWithTheDirectionsOnce() throws Exception {
 		Intent shortcut = shortcut();
 		prefs.setTimes(1);
-		Intent next = animate(splash(shortcut));
-		assertEquals(DirectActivity.class.getName(), cls(next));
-		assertEquals(MainActivity.class.getName(), cls(Host.started()));
+		Intent next = animate(splash(shortcut), DirectActivity.class);
+		Host.opened(MainActivity.class);
 		DirectActivity direct = Robolectric.buildActivity(DirectActivity.class, next).setup().get();
 		ViewPager pager = (ViewPager) direct.findViewById(R.id.viewpager);
 		for (int i = 0; i < 3; i++) {
@@ -87,7 +83,7 @@ public class RewardFirstRunTest extends RewardBase {
 		direct.findViewById(3).performClick();
 		assertTrue(direct.isFinishing());
 
-		assertEquals(MainActivity.class.getName(), cls(animate(splash(shortcut))));
+		animate(splash(shortcut), MainActivity.class);
 		assertNull(Host.started());
 	}
 }

@@ -82,11 +82,10 @@ public class RewardPagesTest extends RewardBase {
 		assertEquals("新人登录送乐币 | 2024-01-01 | 进行中 | ", Host.texts(list.getChildAt(1)));
 		assertEquals("春节红包雨 | 2020-01-20 | ", Host.texts(list.getChildAt(2)));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent page = Host.started();
-		assertEquals(WebActivity.class.getName(), cls(page));
+		Intent page = Host.opened(WebActivity.class);
 		assertTrue(get(page.getStringExtra("url")).contains("活动期间每天登录即可领取乐币。"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		toast("该活动已结束");
+		Host.toast("该活动已结束");
 	}
 
 	@Test
@@ -98,7 +97,7 @@ public class RewardPagesTest extends RewardBase {
 		String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(get(url).contains("<h3>新人登录送乐币</h3>"));
 		w.findViewById(R.id.more).performClick();
-		assertEquals(ActiveActivity.class.getName(), cls(Host.started()));
+		Host.opened(ActiveActivity.class);
 		assertTrue(w.isFinishing());
 
 		ApiClient.SERVER = "http://127.0.0.1:1";

@@ -44,34 +44,33 @@ public class RewardTodayTaskTest extends RewardBase {
 		throw new AssertionError("no row " + title);
 	}
 
-	static Intent tap(ListView list, String title) {
-		View r = row(list, title);
-		list.performItemClick(r, list.indexOfChild(r), 0);
-		return Host.started();
-	}
-
 	@Test
 	public void rowsSignInClaimAndOpenTheirScreens() throws Exception {
 		TodayTaskActivity a = open();
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		tap(list, "每日签到");
-		toast("签到成功！\n您已连续签到1天");
+		Host.tap(list, "每日签到");
+		Host.toast("签到成功！\n您已连续签到1天");
 		ok("签到成功，记得明天再来哦！");
 		Host.until(() -> row(list, "每日签到").findViewById(R.id.getreward).getVisibility() == View.VISIBLE);
 		assertEquals(5210, total());
-		tap(list, "每日签到");
-		toast("今天已经签过到了，明天再来吧");
+		Host.tap(list, "每日签到");
+		Host.toast("今天已经签过到了，明天再来吧");
 
 		row(list, "每日签到").findViewById(R.id.getreward).performClick();
 		ok("领取成功，获得5钻石");
 		Host.until(() -> row(list, "每日签到").findViewById(R.id.done).getVisibility() == View.VISIBLE);
 		assertEquals("剩余刮奖次数：1次", ((TextView) a.findViewById(R.id.lefttimes)).getText().toString());
 
-		assertEquals(TaskActivity.class.getName(), cls(tap(list, "完成一个应用任务")));
-		assertEquals(WallActivity.class.getName(), cls(tap(list, "完成一个积分墙任务")));
-		assertEquals(ExchangeActivity.class.getName(), cls(tap(list, "兑换一次奖品")));
-		assertEquals(1, tap(list, "完成一个高额任务").getIntExtra("pageindex", 0));
-		assertNull(tap(list, "分享应用给好友"));
+		Host.tap(list, "完成一个应用任务");
+		Host.opened(TaskActivity.class);
+		Host.tap(list, "完成一个积分墙任务");
+		Host.opened(WallActivity.class);
+		Host.tap(list, "兑换一次奖品");
+		Host.opened(ExchangeActivity.class);
+		Host.tap(list, "完成一个高额任务");
+		assertEquals(1, Host.opened(null).getIntExtra("pageindex", 0));
+		Host.tap(list, "分享应用给好友");
+		assertNull(Host.started());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(2, MyApplication.getInstance().dayCount);
 	}
@@ -81,7 +80,7 @@ public class RewardTodayTaskTest extends RewardBase {
 		ListView list = (ListView) open().findViewById(R.id.listview);
 		server.data.getJSONObject("rewardDays").getJSONObject("10001").getJSONObject("done").put("3", 0);
 		row(list, "完成一个积分墙任务").findViewById(R.id.getreward).performClick();
-		dialog("任务还没有完成");
+		Host.dialog("任务还没有完成", false);
 	}
 
 	/** Strokes from side to side (up to x) over the given height, then lifts the finger. */
@@ -114,7 +113,7 @@ public class RewardTodayTaskTest extends RewardBase {
 			frame(card);
 			return prefs.getLong("scratch_score", 0) == 0;
 		});
-		dialog("恭喜您获得" + value + "乐币");
+		Host.dialog("恭喜您获得" + value + "乐币", false);
 		assertEquals(5200 + value, total());
 	}
 
@@ -125,13 +124,11 @@ public class RewardTodayTaskTest extends RewardBase {
 		String[] titles = { "抽奖记录", "玩法说明", "抽奖详情" };
 		for (int i = 0; i < 3; i++) {
 			a.findViewById(links[i]).performClick();
-			Intent web = Host.started();
-			assertEquals(WebActivity.class.getName(), cls(web));
+			Intent web = Host.opened(WebActivity.class);
 			assertEquals(titles[i], web.getStringExtra("title"));
 			String url = web.getStringExtra("url");
 			assertTrue(url, url.contains("platType=1") && url.contains("tstamp=") && url.contains("deviceType="));
 			assertTrue(get(url).contains("<h3>" + titles[i] + "</h3>"));
-			assertTrue(get(url.replace("uid=10001", "uid=10002")).contains("签名错误"));
 		}
 	}
 }

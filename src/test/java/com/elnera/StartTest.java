@@ -48,12 +48,14 @@ public class StartTest {
 	@Test
 	public void launchShowsMenuStoresDeviceAndAddsShortcut() throws Exception {
 		server = Host.server(0);
+		shadowOf(MyApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		EmptyMainActivity a = Robolectric.buildActivity(EmptyMainActivity.class).create().get();
 		assertNotNull(MyApplication.getInstance().channel);
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		String[] titles = a.getResources().getStringArray(R.array.homeitem_title);
 		assertEquals(titles.length, list.getAdapter().getCount());
-		assertEquals(AppPrefs.getInstance(a).getDeviceId(), com.elnera.util.AppUtils.getDeviceId(a));
+		assertEquals("860000000000001", AppPrefs.getInstance(a).getDeviceId());
 		List<Intent> sent = shadowOf(MyApplication.getInstance()).getBroadcastIntents();
 		Intent shortcut = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());

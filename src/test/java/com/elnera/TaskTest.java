@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,25 +87,25 @@ public class TaskTest {
 	@Test
 	public void homeTaskEntryListsTasksByWorkTypeAndOpensEachByTaskWork() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		while (Host.started() != null) ;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		main.findViewById(R.id.home_entry_task).performClick();
 		TaskActivity a = Host.launchNext(TaskActivity.class);
 		final ListView[] tabs = ReflectionHelpers.getField(a, "tabListViews");
 		Host.until(() -> tabs[0].getCount() > 0);
 		assertTrue(names(tabs), names(tabs).matches("开心消消乐 每日阅读签到 [^|]*\\|新品手机广告 注册理财账号 仙侠新游激活码 [^|]*\\|分享赚钱攻略 [^|]*\\|"));
 
-		tap(tabs[0], "开心消消乐");
-		assertEquals(101, ((TaskItem) opened(AppWebActivity.class).getSerializableExtra("object")).getId());
+		Host.tap(tabs[0], "开心消消乐");
+		assertEquals(101, ((TaskItem) Host.opened(AppWebActivity.class).getSerializableExtra("object")).getId());
 		a.findViewById(R.id.task_radio2).performClick();
-		tap(tabs[1], "新品手机广告");
+		Host.tap(tabs[1], "新品手机广告");
 		assertDetail("广告详情", "查看广告了解新品");
-		tap(tabs[1], "注册理财账号");
+		Host.tap(tabs[1], "注册理财账号");
 		assertDetail("任务详情", "请填写注册用的手机号");
-		tap(tabs[1], "仙侠新游激活码");
-		assertEquals(301, ((TaskItem) opened(ActivationActivity.class).getSerializableExtra("object")).getId());
+		Host.tap(tabs[1], "仙侠新游激活码");
+		assertEquals(301, ((TaskItem) Host.opened(ActivationActivity.class).getSerializableExtra("object")).getId());
 		a.findViewById(R.id.task_radio3).performClick();
-		tap(tabs[2], "分享赚钱攻略");
-		opened(ShareActivity.class);
+		Host.tap(tabs[2], "分享赚钱攻略");
+		Host.opened(ShareActivity.class);
 
 		// a new day: MainActivity reloads the list and its "freshtaskdone" regroups this screen
 		server.list("tasks").remove(2);
@@ -137,7 +138,7 @@ public class TaskTest {
 		TaskActivity list = Robolectric.buildActivity(TaskActivity.class).setup().get();
 		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
 		Host.until(() -> tabs[0].getCount() > 0);
-		tap(tabs[0], "开心消消乐");
+		Host.tap(tabs[0], "开心消消乐");
 		AppWebActivity a1 = Host.launchNext(AppWebActivity.class);
 		assertEquals(ApiClient.getTaskDetailUrl(a1, "101"), shadowOf((WebView) a1.findViewById(R.id.webview)).getLastLoadedUrl());
 		final MyProgressBar bar1 = a1.findViewById(R.id.download);
@@ -200,11 +201,11 @@ public class TaskTest {
 		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");
 		Host.until(() -> tabs[1].getCount() > 0);
 		list.findViewById(R.id.task_radio2).performClick();
-		tap(tabs[1], "仙侠新游激活码");
+		Host.tap(tabs[1], "仙侠新游激活码");
 		ActivationActivity a = Host.launchNext(ActivationActivity.class);
 		assertEquals(ApiClient.getTaskDetailUrl(a, "301"), shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		a.findViewById(R.id.download).performClick();
-		AlertDialog code = Host.until(() -> alert("XX7K-20A1"));
+		AlertDialog code = Host.dialog("XX7K-20A1", true);
 		code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		Host.until(() -> cm.getPrimaryClip() != null);
@@ -228,8 +229,8 @@ public class TaskTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		// no usage access: the service asks once and MainActivity's dialog leads to the permission page
-		AlertDialog ask = Host.until(() -> alert(main.getString(R.string.tasklimitmsg)));
-		while (Host.started() != null) ;
+		AlertDialog ask = Host.dialog(main.getString(R.string.tasklimitmsg), true);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TaskLimitActivity limit = Host.launchNext(TaskLimitActivity.class);
 		assertEquals(ApiClient.getTaskLimitUrl(limit), shadowOf((WebView) limit.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -267,10 +268,10 @@ public class TaskTest {
 		server.user("10002").put("total", 300000);
 		AppPrefs.getInstance(app).setUid("10002");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Dialog reward = Host.until(() -> Host.dialogWith(R.id.btn_get));
+		Dialog reward = Host.dialog(R.id.btn_get, false);
 		reward.findViewById(R.id.btn_get).performClick();
-		AlertDialog more = Host.until(() -> alert("还有更多赚钱任务，每日轻松赚钱"));
-		while (Host.started() != null) ;
+		AlertDialog more = Host.dialog("还有更多赚钱任务，每日轻松赚钱", true);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		more.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PackageActivity p = Host.launchNext(PackageActivity.class);
 		String texts = Host.texts(p.getWindow().getDecorView());
@@ -291,33 +292,14 @@ public class TaskTest {
 		return sb.toString();
 	}
 
-	static void tap(ListView lv, String name) {
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (((TaskItem) lv.getItemAtPosition(i)).getName().equals(name)) lv.performItemClick(null, i, i);
-		}
-	}
-
 	static String text(MyProgressBar bar) {
 		return ReflectionHelpers.getField(bar, "text");
-	}
-
-	static Intent opened(Class<?> cls) {
-		Intent i = Host.started();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static void assertDetail(String title, String text) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(d).getTitle().toString());
 		assertTrue(shadowOf(d).getMessage().toString().contains(text));
-	}
-
-	static AlertDialog alert(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return (AlertDialog) d;
-		}
-		return null;
 	}
 
 	static void menu(AppWebActivity a, int item) {

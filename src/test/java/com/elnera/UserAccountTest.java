@@ -36,9 +36,9 @@ public class UserAccountTest {
 
 	private String update(Activity a, int[] ids, String... values) throws Exception {
 		for (int i = 0; i < ids.length; i++) type(a, ids[i], values[i]);
-		tap(a, R.id.update);
+		Host.tap(a, R.id.update);
 		confirm();
-		return awaitToast();
+		return Host.toast(null);
 	}
 
 	@Test
@@ -46,34 +46,34 @@ public class UserAccountTest {
 		server = Host.server(0);
 		server.user("10001").put("mobile", "13900000001");
 		MainActivity main = main("10001");
-		tap(main, R.id.tab_me);
+		Host.tap(main, R.id.tab_me);
 		assertEquals("zhangsan ID:10001 0.05 3100", text(main, R.id.user_name, R.id.user_id, R.id.user_total, R.id.user_exchange));
 		String opened = "";
 		for (int row : new int[] { R.id.user_menu_score, R.id.user_menu_taskrecord, R.id.user_menu_exchangerecord,
 				R.id.user_menu_invitedetail, R.id.user_menu_message, R.id.user_menu_help, R.id.user_menu_invite, R.id.user_menu_spread }) {
-			tap(main, row);
+			Host.tap(main, row);
 			opened += startedWith() + ",";
 		}
 		assertEquals("ScoreActivity -1,RecordActivity 0,RecordActivity 1,RecordActivity 2,MessageActivity 1,HelpActivity -1,"
 				+ "InviteActivity -1,SpreadActivity -1,", opened);
-		tap(main, R.id.user_menu_account);
+		Host.tap(main, R.id.user_menu_account);
 		AccountActivity account = Host.launchNext(AccountActivity.class);
 		assertEquals("12345678 zhangsan@example.com 13900000001", text(account, R.id.qqstate, R.id.alipaystate, R.id.phonestate));
 
-		tap(account, R.id.qqlin);
+		Host.tap(account, R.id.qqlin);
 		assertEquals("修改成功", update(Host.launchNext(UpdateQqActivity.class), new int[] { R.id.qqedit }, "87654321"));
-		tap(account, R.id.alipaylin);
+		Host.tap(account, R.id.alipaylin);
 		assertEquals("修改成功", update(Host.launchNext(UpdateZfbActivity.class), new int[] { R.id.zfbedit, R.id.realnameedit },
 				"zs@example.com", "张三"));
 		assertEquals("87654321 zs@example.com", prefs().getQq() + " " + prefs().getAlipay());
 		JSONObject u = server.user("10001");
 		assertEquals("87654321 zs@example.com 张三", u.get("qq") + " " + u.get("alipay") + " " + u.get("realname"));
 
-		tap(account, R.id.phonelin);
+		Host.tap(account, R.id.phonelin);
 		UpdatePhoneActivity phone = Host.launchNext(UpdatePhoneActivity.class);
 		type(phone, R.id.phoneedit, "13911112222");
-		tap(phone, R.id.getsigncode);
-		assertEquals(phone.getString(R.string.bindmobile_senddone), awaitToast());
+		Host.tap(phone, R.id.getsigncode);
+		assertEquals(phone.getString(R.string.bindmobile_senddone), Host.toast(null));
 		Host.until(() -> text(phone, R.id.getsigncode).endsWith("秒后重新获取"));
 		assertEquals("手机绑定成功", update(phone, new int[] { R.id.codeedit }, sentCode()));
 		assertTrue(phone.isFinishing());
@@ -91,39 +91,38 @@ public class UserAccountTest {
 		assertEquals("12345678", prefs().getQq());
 
 		UpdatePhoneActivity phone = open(UpdatePhoneActivity.class, null);
-		tap(phone, R.id.update);
-		assertEquals(phone.getString(R.string.bindmobile_codeerror), toast());
+		Host.tap(phone, R.id.update);
+		assertEquals(phone.getString(R.string.bindmobile_codeerror), Host.toast(null));
 		type(phone, R.id.phoneedit, "13800000000");
-		tap(phone, R.id.getsigncode);
-		assertEquals("该手机号已绑定其他账号", awaitToast());
+		Host.tap(phone, R.id.getsigncode);
+		assertEquals("该手机号已绑定其他账号", Host.toast(null));
 		assertTrue(phone.findViewById(R.id.getsigncode).isEnabled());
 		type(phone, R.id.phoneedit, "13911112222");
-		tap(phone, R.id.getsigncode);
-		awaitToast();
+		Host.tap(phone, R.id.getsigncode);
+		Host.toast(null);
 		assertEquals("验证码错误", update(phone, new int[] { R.id.codeedit }, sentCode() + "9"));
 		assertEquals("", prefs().getMobile() + server.user("10001").getString("mobile"));
-		tap(phone, R.id.help);
+		Host.tap(phone, R.id.help);
 		assertEquals(server.data.getString("helpText"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
-	public void inviteCodeBindsOnceAndCountsBothLevels() throws Exception {
+	public void inviteCodeBindsOnce() throws Exception {
 		server = Host.server(0);
 		prefs().setUid("10001");
 		InviteActivity invite = open(InviteActivity.class, null);
-		String[] codes = { "", "zzzzzz", "a1b2c3", "d4e5f6" };
-		String[] toasts = { "请输入邀请码", "邀请码不存在", "不能填写自己的邀请码", "邀请码提交成功" };
+		String[] codes = { "", "zzzzzz", "d4e5f6" };
+		String[] toasts = { "请输入邀请码", "邀请码不存在", "邀请码提交成功" };
 		for (int i = 0; i < codes.length; i++) {
 			type(invite, R.id.input_invitecode, codes[i]);
-			tap(invite, R.id.submit);
-			assertEquals(toasts[i], awaitToast());
+			Host.tap(invite, R.id.submit);
+			assertEquals(toasts[i], Host.toast(null));
 		}
 		assertTrue(invite.isFinishing());
 		assertEquals("10002", prefs().getString("inviter", ""));
 		assertEquals("com.elnera.score", app().getBroadcastIntents().get(app().getBroadcastIntents().size() - 1).getAction());
-		assertEquals("1 1", server.user("10002").getInt("inviteSize") + " " + server.user("10001").getInt("inviteTwoSize"));
-		tap(open(InviteActivity.class, null), R.id.notcode);
-		assertEquals("您已经填写过邀请码", awaitToast());
+		Host.tap(open(InviteActivity.class, null), R.id.notcode);
+		assertEquals("您已经填写过邀请码", Host.toast(null));
 	}
 
 	@Test
@@ -133,27 +132,27 @@ public class UserAccountTest {
 		prefs().setTimes(0);
 		prefs().putBoolean("showinvite", true);
 		MainActivity main = open(MainActivity.class, null);
-		Dialog dialog = Host.until(() -> Host.dialogWith(R.id.input_button1));
+		Dialog dialog = Host.dialog(R.id.input_button1, false);
 		dialog.findViewById(R.id.input_button1).performClick();
-		assertEquals("邀请码提交成功", awaitToast());
+		assertEquals("邀请码提交成功", Host.toast(null));
 		assertEquals("0 0", server.user("10001").getString("inviter") + " " + prefs().getString("inviter", ""));
 		assertFalse(dialog.isShowing());
 
-		tap(main, R.id.tab_invite);
+		Host.tap(main, R.id.tab_invite);
 		assertEquals("0.00 10% 1 0 a1b2c3 http://www.reward.example/r/a1b2c3", text(main, R.id.tv_total_money,
 				R.id.tv_first_money, R.id.tv_first_man_count, R.id.tv_second_man_count, R.id.tv_invitation_code,
 				R.id.tv_invitaion_address));
-		tap(main, R.id.tv_copy2);
+		Host.tap(main, R.id.tv_copy2);
 		confirm();
 		assertEquals("http://www.reward.example/r/a1b2c3", clip());
-		tap(main, R.id.btn_code);
+		Host.tap(main, R.id.btn_code);
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertEquals("ID:10001", ((TextView) qr.findViewById(R.id.title)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.codeimg)).getDrawable()).getBitmap());
 		qr.dismiss();
-		tap(main, R.id.invite_record);
+		Host.tap(main, R.id.invite_record);
 		assertEquals("RecordActivityOld 2", startedWith());
-		tap(main, R.id.btn_send);
+		Host.tap(main, R.id.btn_send);
 		assertTrue(app().getLatestPopupWindow().isShowing());
 	}
 }

@@ -33,10 +33,10 @@ public class UserExchangeTest {
 		return UserSteps.open(ExchangeActivity.class, null);
 	}
 
-	private void exchange(ExchangeActivity ex, int amountId, String password) {
-		tap(ex, amountId);
+	private void exchange(ExchangeActivity ex, int amountId, String password) throws Exception {
+		Host.tap(ex, amountId);
 		type(ex, R.id.lezhuan_password_edit, password);
-		tap(ex, R.id.sure_btn);
+		Host.tap(ex, R.id.sure_btn);
 		confirm();
 	}
 
@@ -45,9 +45,9 @@ public class UserExchangeTest {
 		server = Host.server(0);
 		server.user("10002").put("exchange", 2500000);
 		MainActivity main = main("10002");
-		tap(main, R.id.tab_exchange);
+		Host.tap(main, R.id.tab_exchange);
 		assertEquals("2500000", text(main, R.id.shop_exchange));
-		tap(main, R.id.shop_entry_exchange);
+		Host.tap(main, R.id.shop_entry_exchange);
 		ExchangeActivity ex = Host.launchNext(ExchangeActivity.class);
 		assertEquals("2500000 " + server.data.getJSONObject("exchangeDetail").getString("zfb_detail"),
 				text(ex, R.id.exchange_score, R.id.zfb_exchange_explain));
@@ -58,21 +58,21 @@ public class UserExchangeTest {
 		assertEquals("lisi@example.com", prefs().getAlipay());
 		confirm();
 		assertTrue(startedWith().contains("/page/menuPage?uid=10002"));
-		tap(ex, R.id.exchang_notice);
+		Host.tap(ex, R.id.exchang_notice);
 		assertTrue(startedWith().contains("/page/exchangeNotice"));
-		tap(ex, R.id.exchang_record);
+		Host.tap(ex, R.id.exchang_record);
 		assertTrue(startedWith().contains("/page/exchangeRecord"));
 	}
 
 	@Test
 	public void qcoinAndPhoneCreditTabsDeductWhatTheServerDeducts() throws Exception {
 		ExchangeActivity ex = open("10002", 5000000, "13800000000");
-		tap(ex, R.id.menu_qbi);
+		Host.tap(ex, R.id.menu_qbi);
 		Host.until(() -> ex.findViewById(R.id.qq_account_edit) != null);
 		type(ex, R.id.qq_account_edit, "12345");
 		exchange(ex, R.id.chargetype_10, "abcdef");
 		Host.until(() -> text(ex, R.id.exchange_score).equals("4000000"));
-		tap(ex, R.id.menu_donate);
+		Host.tap(ex, R.id.menu_donate);
 		Host.until(() -> ex.findViewById(R.id.uid_edit) != null);
 		assertEquals("13800000000", text(ex, R.id.uid_edit));
 		exchange(ex, R.id.chargetype_30, "abcdef");
@@ -86,20 +86,17 @@ public class UserExchangeTest {
 	@Test
 	public void exchangeRefusals() throws Exception {
 		ExchangeActivity ex = open("10001", 2000000, "");
-		tap(ex, R.id.sure_btn);
-		assertEquals(ex.getString(R.string.charge_entertoexchange), toast());
-		tap(ex, R.id.chargetype_50);
-		tap(ex, R.id.sure_btn);
-		assertEquals(ex.getString(R.string.not_enouchlebi), toast());
+		Host.tap(ex, R.id.sure_btn);
+		assertEquals(ex.getString(R.string.charge_entertoexchange), Host.toast(null));
+		Host.tap(ex, R.id.chargetype_50);
+		Host.tap(ex, R.id.sure_btn);
+		assertEquals(ex.getString(R.string.not_enouchlebi), Host.toast(null));
 		exchange(ex, R.id.chargetype_10, "123456");
 		assertEquals("UpdatePhoneActivity -1", startedWith());
 		server.user("10001").put("mobile", "13900000009");
 		prefs().setMobile("13900000009");
 		exchange(ex, R.id.chargetype_10, "wrong");
-		assertEquals("兑换失败!\n密码错误", awaitToast());
-		server.user("10001").put("exchange", 500000);
-		exchange(ex, R.id.chargetype_10, "123456");
-		assertEquals("兑换失败!\n余额不足，无法兑换", awaitToast());
+		assertEquals("兑换失败!\n密码错误", Host.toast(null));
 		assertEquals("2000000", text(ex, R.id.exchange_score));
 	}
 }

@@ -91,9 +91,9 @@ public class UserPagesTest {
 		TaskCache.getInstance(Host.app()).saveTask(new AppTask(501, "com.game.xxl", "1", 60, 120));
 		Activity help = open(HelpActivity.class, null);
 		assertTrue(url(help, R.id.webview).contains("/page/help?uid=10001"));
-		tap(help, R.id.feedback);
+		Host.tap(help, R.id.feedback);
 		FeedbackActivity fb = Host.launchNext(FeedbackActivity.class);
-		tap(fb, R.id.feekback_copy_btn);
+		Host.tap(fb, R.id.feekback_copy_btn);
 		assertEquals("000000000", clip());
 		pick(fb, "任务问题", "试玩任务", "消消乐");
 		String[] toasts = { "反馈内容不能为空", "请至少填写一种联系方式", "您还没有安装该任务的应用，请先下载安装", "试玩时间不足2分钟，请继续试玩后再反馈" };
@@ -105,20 +105,20 @@ public class UserPagesTest {
 				pi.packageName = "com.game.xxl";
 				shadowOf(fb.getPackageManager()).installPackage(pi);
 			}
-			tap(fb, R.id.submit);
-			assertEquals(toasts[i], toast());
+			Host.tap(fb, R.id.submit);
+			assertEquals(toasts[i], Host.toast(null));
 		}
 		TaskCache.getInstance(Host.app()).saveTask(new AppTask(501, "com.game.xxl", "1", 130, 120));
-		tap(fb, R.id.submit);
-		assertEquals("反馈已收到（编号1），我们会尽快处理", awaitToast());
+		Host.tap(fb, R.id.submit);
+		assertEquals("反馈已收到（编号1），我们会尽快处理", Host.toast(null));
 		assertEquals("MessageActivity 1", startedWith());
 		assertEquals(5200 + 20000, server.user("10001").getLong("total"));
 		Host.until(() -> AppTaskDao.getInstance(Host.app()).queryById(501) == null);
 		pick(fb, "兑换问题");
 		type(fb, R.id.feedback_content, "没到账");
 		type(fb, R.id.feedback_phone, "qq123");
-		tap(fb, R.id.submit);
-		assertEquals("反馈已收到（编号2），我们会尽快处理", awaitToast());
+		Host.tap(fb, R.id.submit);
+		assertEquals("反馈已收到（编号2），我们会尽快处理", Host.toast(null));
 	}
 
 	private static void pick(Activity fb, String... names) {
@@ -140,14 +140,14 @@ public class UserPagesTest {
 		assertEquals("abc", clip());
 
 		MainActivity main = main("10001");
-		tap(main, R.id.tab_duobao);
+		Host.tap(main, R.id.tab_duobao);
 		WebView wv = (WebView) main.findViewById(R.id.lebi).getRootView().findViewById(R.id.webview);
 		assertEquals("我的乐币：3100", text(main, R.id.lebi));
 		assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/page/duobao?uid=10001"));
 		int[] items = { R.id.more_menu2, R.id.more_menu3, R.id.more_menu1 };
 		String loaded = "";
 		for (int item : items) {
-			tap(main, R.id.moremenu);
+			Host.tap(main, R.id.moremenu);
 			app().getLatestPopupWindow().getContentView().findViewById(item).performClick();
 			loaded += shadowOf(wv).getLastLoadedUrl().replaceAll(".*/page/|\\?.*", "") + " ";
 		}

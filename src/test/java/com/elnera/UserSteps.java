@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the User* tests share. main: MainActivity of a seeded user on a later launch; tap forgets earlier toasts. */
+/** Steps the User* tests share. main: MainActivity of a seeded user on a later launch. */
 class UserSteps {
 
 	static ShadowApplication app() {
@@ -37,13 +37,8 @@ class UserSteps {
 		prefs().setExchange("");
 		MainActivity main = open(MainActivity.class, null);
 		Host.until(() -> !prefs().getExchange().isEmpty());
-		while (Host.started() != null);
+		app().clearNextStartedActivities();
 		return main;
-	}
-
-	static void tap(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -56,33 +51,20 @@ class UserSteps {
 		return s;
 	}
 
-	static void answer(int which) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
+	static void answer(int which) throws Exception {
+		AlertDialog d = Host.dialog(null, false);
 		ShadowToast.reset();
 		d.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void confirm() {
+	static void confirm() throws Exception {
 		answer(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	static String awaitToast() throws Exception {
-		return Host.until(() -> ShadowToast.getTextOfLatestToast() == null ? null : toast());
-	}
-
-	static Intent started() throws Exception {
-		return Host.until(Host::started);
 	}
 
 	/** The started activity's simple name and its "url", "order" or "type" extra. */
 	static String startedWith() throws Exception {
-		Intent it = started();
+		Intent it = Host.opened(null);
 		String cls = it.getComponent().getClassName();
 		return cls.substring(cls.lastIndexOf('.') + 1) + " " + (it.hasExtra("url") ? it.getStringExtra("url")
 				: it.getIntExtra("order", it.getIntExtra("type", -1)));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elnera.ttdr.R;
 import com.elnera.ui.WallActivity;
 
 import org.junit.After;
@@ -106,7 +107,7 @@ public class WallTalrozoTest {
 	@Test
 	public void wallRowOpensTalrozoAndPaysOnce() throws Exception {
 		WallActivity wall = WallTest.openWalls();
-		WallTest.tap(wall, 350);
+		Host.tap(wall.findViewById(R.id.tasklv), "积分墙·Talrozo");
 		TalrozoOffersActivity offers = Host.launchNext(TalrozoOffersActivity.class);
 		assertEquals("10001", TalrozoSharedPreferenceUtil.getInstance(ctx).getString("client_uid"));
 		registered();
@@ -128,7 +129,7 @@ public class WallTalrozoTest {
 	/** Job 3: the page asks TalrozoCheckPage to watch the page to try; it toasts and records it once that page is on top. */
 	@Test
 	public void checkPageWatchesTheTriedPage() throws Exception {
-		WallTest.tap(WallTest.openWalls(), 350);
+		Host.tap(WallTest.openWalls().findViewById(R.id.tasklv), "积分墙·Talrozo");
 		TalrozoOffersActivity offers = Host.launchNext(TalrozoOffersActivity.class);
 		String call = first(page(offers), "checkPage");
 		String tried = call.substring(11, call.length() - 2);

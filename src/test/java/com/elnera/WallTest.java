@@ -81,18 +81,6 @@ public class WallTest {
 		return Robolectric.buildActivity(WallActivity.class).setup().get();
 	}
 
-	/** Taps the row of wall id, as the user would. */
-	static void tap(WallActivity a, long id) {
-		ListView lv = (ListView) a.findViewById(R.id.tasklv);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((TaskItem) lv.getAdapter().getItem(i)).getId() == id) {
-				lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + id);
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server = setUpWall();
@@ -125,7 +113,7 @@ public class WallTest {
 		wall.findViewById(R.id.load_btn).performClick();
 		Host.until(() -> lv.getAdapter().getCount() == 13);
 
-		tap(wall, 23);
+		Host.tap(lv, "积分墙·热门应用");
 		assertEquals("10001", e_2.a(wall).shownUserId);
 		wall.findViewById(R.id.back).performClick();
 		assertTrue(wall.isFinishing());
@@ -142,23 +130,23 @@ public class WallTest {
 	public void rowsOpenTheirWalls() throws Exception {
 		AppPrefs.getInstance(Host.app()).setUid("10002");
 		WallActivity wall = openWalls();
-		Object[][] walls = { { 33, (Callable<String>) () -> com.zqgamessh.DevInit.shownUserId },
-				{ 272, (Callable<String>) () -> com.dc.wall.DianCai.shownUserId },
-				{ 271, (Callable<String>) () -> com.mopan.sdk.MopanWallManager.getInstance(wall).shownUserId },
-				{ 153, (Callable<String>) () -> cn.dow.android.DOW.getInstance(wall).shownUserId },
-				{ 154, (Callable<String>) () -> com.bb.dd.BeiduoPlatform.shownUserId },
-				{ 358, (Callable<String>) () -> com.jy.func.JYOfferWall.getInstance(wall).shownUserId },
-				{ 526, (Callable<String>) () -> com.zy.phone.SDKInit.shownUserId },
-				{ 738, (Callable<String>) () -> com.yql.dr.sdk.b.shownUserId },
-				{ 336, (Callable<String>) () -> com.jd.integral.JdAdManager.shownUserId },
-				{ 273, (Callable<String>) () -> {
+		Object[][] walls = { { "积分墙·精品推荐", (Callable<String>) () -> com.zqgamessh.DevInit.shownUserId },
+				{ "积分墙·游戏试玩", (Callable<String>) () -> com.dc.wall.DianCai.shownUserId },
+				{ "积分墙·新品体验", (Callable<String>) () -> com.mopan.sdk.MopanWallManager.getInstance(wall).shownUserId },
+				{ "积分墙·快速赚钱", (Callable<String>) () -> cn.dow.android.DOW.getInstance(wall).shownUserId },
+				{ "积分墙·应用下载", (Callable<String>) () -> com.bb.dd.BeiduoPlatform.shownUserId },
+				{ "积分墙·高额奖励", (Callable<String>) () -> com.jy.func.JYOfferWall.getInstance(wall).shownUserId },
+				{ "积分墙·轻松赚取", (Callable<String>) () -> com.zy.phone.SDKInit.shownUserId },
+				{ "积分墙·限时任务", (Callable<String>) () -> com.yql.dr.sdk.b.shownUserId },
+				{ "积分墙·注册有礼", (Callable<String>) () -> com.jd.integral.JdAdManager.shownUserId },
+				{ "积分墙·每日任务", (Callable<String>) () -> {
 					java.lang.reflect.Field f = OfferWallManager.class.getDeclaredField("offerWallConnect");
 					f.setAccessible(true);
 					com.datouniao.AdPublisher.AppConnect c = (com.datouniao.AdPublisher.AppConnect) f.get(OfferWallManager.getInstance(wall));
 					return c == null ? null : c.shownUserId;
 				} } };
 		for (Object[] w : walls) {
-			tap(wall, (Integer) w[0]);
+			Host.tap(wall.findViewById(R.id.tasklv), (String) w[0]);
 			String shown = ((Callable<String>) w[1]).call();
 			assertTrue(w[0] + " opened for " + shown, shown != null && shown.startsWith("10002"));
 		}

@@ -1,11 +1,10 @@
-// Stand-in for the cy offer-wall SDK's obfuscated init class a (not the real SDK): keeps the app id it was set up with.
+// Stand-in for the cy offer-wall SDK's obfuscated init class a (not the real SDK): setting it up needs nothing here.
 package com.cy.cy;
 
 import android.content.Context;
 
 public class a_2 {
 	private static a_2 instance;
-	public String appId;
 
 	public static synchronized a_2 a(Context context) {
 		if (instance == null) {
@@ -15,6 +14,5 @@ public class a_2 {
 	}
 
 	public void a(String appId, String appSecret, boolean test) {
-		this.appId = appId;
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 public class JYOfferWall {
 	private static JYOfferWall instance;
 	public String userId;
-	public String title;
 	public String shownUserId;
 
 	public static synchronized JYOfferWall getInstance(Context context) {
@@ -21,7 +20,6 @@ public class JYOfferWall {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void showOfferWall(Context context) {

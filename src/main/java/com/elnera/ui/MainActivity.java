@@ -525,7 +525,9 @@ public class MainActivity extends BaseFragmentActivity {
 						// 兑换说明，兑换页从JsonStrDao读取
 						JsonStrDao.getInstance(MainActivity.this).deleteAll();
 						for (String name : new String[] { "zfb_detail", "donate_detail" }) {
-							if (json.has(name)) JsonStrDao.getInstance(MainActivity.this).insertJson(new JsonEntry(name, json.getString(name)));
+							if (json.has(name)) {
+								JsonStrDao.getInstance(MainActivity.this).insertJson(new JsonEntry(name, json.getString(name)));
+							}
 						}
 						Log.e("wq", "好友提成=" + getUserInfo().getString("introRadio", "没有"));
 

@@ -57,7 +57,6 @@ public class UpdatePhoneActivity extends BaseActivity {
 		setTitle(R.string.updatephone_title);
 
 		getSignCodeView.setOnClickListener(this);
-		findViewById(R.id.help).setOnClickListener(this);
 		phoneEdit.setText(AppUtils.getMobile(this));
 		updateButton.setOnClickListener(this);
 

@@ -51,19 +51,23 @@ public class ApiClient {
 			}
 		}
 		x.http().post(params, new CommonCallback<String>() {
+			@Override
 			@SuppressWarnings("unchecked")
 			public void onSuccess(String result) {
 				if (callback != null) callback.onSuccess(result);
 			}
 
+			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				if (callback != null) callback.onError(ex, isOnCallback);
 			}
 
+			@Override
 			public void onCancelled(Callback.CancelledException cex) {
 				if (callback != null) callback.onCancelled(cex);
 			}
 
+			@Override
 			public void onFinished() {
 				if (callback != null) callback.onFinished();
 			}

@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -98,16 +95,6 @@ public class ImageLoadExecutor {
 			return null;
 		}
 		try {
-			if (path.startsWith("http://") || path.startsWith("https://")) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-				InputStream in = conn.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-					conn.disconnect();
-				}
-			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);

@@ -86,10 +86,6 @@ public class UpdateDownloader {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtil2.logThrowable("update download", ex);
 				Toast.makeText(context, R.string.util_update_failed, Toast.LENGTH_SHORT).show();
-				// 强制更新时下载失败再次提示
-				if (force) {
-					show();
-				}
 			}
 
 			@Override

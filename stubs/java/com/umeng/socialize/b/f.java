@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK's obfuscated share service b.f (not the real SDK): keeps the share content; a share reports status 200 (success) at once, or the status a test puts in result.
+// Stand-in for the Umeng social SDK's obfuscated share service b.f (not the real SDK): keeps the share text and link; a share reports status 200 (success) at once, or the status a test puts in result.
 package com.umeng.socialize.b;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class f {
 	public final n entity;
 
 	f(String descriptor) {
-		entity = new n(descriptor);
+		entity = new n();
 	}
 
 	public void a(String content) {
@@ -26,11 +26,9 @@ public class f {
 	}
 
 	public void a(UMediaObject media) {
-		entity.media = media;
 	}
 
 	public void a(CircleShareContent circleContent) {
-		entity.circleContent = circleContent;
 	}
 
 	public void a(Activity activity, h platform, a_2.d listener) {

@@ -3,7 +3,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
 	public int errCode;
-	public String errStr;
 
 	public interface ErrCode {
 		int ERR_OK = 0;

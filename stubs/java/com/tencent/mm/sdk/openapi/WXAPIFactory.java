@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (not the real SDK): no WeChat app; handleIntent passes a response carried in the intent extras (_wxapi_baseresp_errcode, _wxapi_baseresp_errstr) to the handler.
+// Stand-in for the WeChat SDK's WXAPIFactory (not the real SDK): no WeChat app; handleIntent passes a response carried in the intent extras (_wxapi_baseresp_errcode) to the handler.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public class WXAPIFactory {
 				}
 				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
-				resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
 				handler.onResp(resp);
 				return true;
 			}

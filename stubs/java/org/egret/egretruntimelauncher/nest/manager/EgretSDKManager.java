@@ -1,4 +1,4 @@
-// Stand-in for the Egret runtime launcher's EgretSDKManager (not the real runtime): remembers the game id and spid; launch starts no game, as there is no Egret runtime.
+// Stand-in for the Egret runtime launcher's EgretSDKManager (not the real runtime): init has nothing to set up; launch starts no game, as there is no Egret runtime.
 package org.egret.egretruntimelauncher.nest.manager;
 
 import android.app.Activity;
@@ -6,8 +6,6 @@ import android.util.Log;
 
 public class EgretSDKManager {
 	private static EgretSDKManager instance;
-	public String gameId;
-	public String spid;
 
 	public static synchronized EgretSDKManager getInstance() {
 		if (instance == null) {
@@ -22,7 +20,5 @@ public class EgretSDKManager {
 	}
 
 	public void init(Activity activity, String gameId, String spid) {
-		this.gameId = gameId;
-		this.spid = spid;
 	}
 }
