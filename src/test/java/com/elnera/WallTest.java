@@ -113,7 +113,7 @@ public class WallTest {
 		wall.findViewById(R.id.load_btn).performClick();
 		Host.until(() -> lv.getAdapter().getCount() == 13);
 
-		Host.tap(lv, "积分墙·热门应用");
+		Host.tap(lv, "热门积分墙有米");
 		assertEquals("10001", e_2.a(wall).shownUserId);
 		wall.findViewById(R.id.back).performClick();
 		assertTrue(wall.isFinishing());
@@ -130,7 +130,7 @@ public class WallTest {
 	public void rowsOpenTheirWalls() throws Exception {
 		AppPrefs.getInstance(Host.app()).setUid("10002");
 		WallActivity wall = openWalls();
-		Object[][] walls = { { "积分墙·精品推荐", (Callable<String>) () -> com.zqgamessh.DevInit.shownUserId },
+		Object[][] walls = { { "精品积分墙点乐", (Callable<String>) () -> com.zqgamessh.DevInit.shownUserId },
 				{ "积分墙·游戏试玩", (Callable<String>) () -> com.dc.wall.DianCai.shownUserId },
 				{ "积分墙·新品体验", (Callable<String>) () -> com.mopan.sdk.MopanWallManager.getInstance(wall).shownUserId },
 				{ "积分墙·快速赚钱", (Callable<String>) () -> cn.dow.android.DOW.getInstance(wall).shownUserId },
