@@ -52,6 +52,7 @@ public class AccountTest {
 		UserModeActivity mode = Host.launchNext(UserModeActivity.class);
 		mode.findViewById(R.id.newuser_btn).performClick();
 		Host.launchNext(MainActivity.class);
+		Host.until(() -> Host.dialogWith(R.id.input_edit));
 		JSONObject user = server.user(prefs.getUid());
 		assertEquals(user.getString("total"), prefs.getTotal());
 		Host.until(() -> user.has("channel"));

@@ -138,7 +138,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		incrementLaunchCount();
 
-		if (AppPrefs.getInstance(this).getTimes() == 1) {
+		if (AppPrefs.getInstance(this).getTimes() <= 1) {
 			loadUserInfo();
 		} else {
 			MyApplication.getInstance().hasNewTask = true;
@@ -298,7 +298,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void incrementLaunchCount() {
-		int launchCount = getUserInfo().getTimes()+1;
+		int launchCount = getUserInfo().getTimes()+(getUserInfo().getUid().equals("") ? 0 : 1);
 		getUserInfo().setTimes(launchCount);
 	}
 
