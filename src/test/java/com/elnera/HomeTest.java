@@ -53,9 +53,14 @@ public class HomeTest {
 		Host.until(() -> prefs.getTotal().equals("5200"));
 		assertEquals("zhangsan", prefs.getUsername());
 		assertEquals("a1b2c3", prefs.getString("inviteCode", ""));
-		Host.until(() -> Host.dialogWith(R.id.input_edit));
+		android.app.Dialog code = Host.until(() -> Host.dialogWith(R.id.input_edit));
 		Host.until(() -> !server.user("10001").getString("regid").equals("old-id"));
 		assertEquals(prefs.getString("regid", ""), server.user("10001").getString("regid"));
+		((android.widget.EditText) code.findViewById(R.id.input_edit)).setText("d4e5f6");
+		code.findViewById(R.id.sendcode).performClick();
+		Host.until(() -> Host.dialogWith(R.id.closebtn)).findViewById(R.id.closebtn).performClick();
+		Host.until(() -> Host.dialogWith(R.id.welcome_close));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.welcome_close) != null).count());
 
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tab_rg_menu);
 		CustomViewPager pager = (CustomViewPager) main.findViewById(R.id.pager);

@@ -74,7 +74,6 @@ public class DialogManager extends Dialog{
 									Toast.makeText(context, jsonObject.getString("success"), Toast.LENGTH_LONG).show();
 									AppPrefs.getInstance(context).putString("inviter", JsonUtil.getJsonString(jsonObject, "inviter"));
 									MyApplication.getInstance().exiting = true;
-									dialog.cancel();
 									showInviteResultDialog();
 									AppPrefs.getInstance(context).putBoolean("showinvite", false);
 								}
