@@ -53,8 +53,8 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 		
 	}
 	private void bindData() {
-		// Fields are read by position, so the extra must hold at least 11 strings; only indices 1
-		// to 10 are read. A missing extra or a shorter array throws, and the screen does not open.
+		// Fields are read by position, so the extra must hold at least 12 strings; only indices 1
+		// to 11 are read. A missing extra or a shorter array throws, and the screen does not open.
 		array = getIntent().getStringArrayExtra("array");
 		name.setText(array[1]);
 		location.setText(array[3]);
@@ -64,7 +64,7 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 		// styled text instead of raw tags.
 		price.setText(Html.fromHtml(array[4]));
 		worktime.setText(Html.fromHtml(array[9]));
-		company.setText(array[1]);
+		company.setText(array[11]);
 		person.setText(array[8]);
 		manager.setText(array[6]);
 		phone.setText(array[7]);
