@@ -81,6 +81,10 @@ public class UserExchangeTest {
 		assertEquals("1000000", prefs().getExchange());
 		confirm();
 		assertTrue(startedWith().contains("/page/exchangeResult"));
+		type(ex, R.id.uid_edit, "13800000000");
+		type(ex, R.id.lezhuan_password_edit, "abcdef");
+		tap(ex, R.id.sure_btn);
+		assertEquals(ex.getString(R.string.not_enouchlebi), toast());
 	}
 
 	@Test

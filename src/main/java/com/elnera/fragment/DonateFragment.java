@@ -236,6 +236,7 @@ public class DonateFragment extends BaseFragment {
                                 exchange -= (chargeAmount * 100000L);
                                 // update the stored balance
                                 getUserInfo().setExchange(String.valueOf(exchange));
+                                lebiBalance = exchange;
                                 uidEdit.setText("");
                                 passwordEdit.setText("");
                                 // Other screens are told through the "com.elnera.score" broadcast.
