@@ -175,10 +175,10 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 				new DialogManager(activity3).showInviteCodeDialog(
 						"ID:"+getUserInfo().getUid(), AppUtils.createQrCode(url,200,200));
 				break;
-			case R.id.rl_why_invite:
+			case R.id.rl_how_invite:
 				AppUtils.openWebPage(activity3,"如何邀请更多好友","http://engine.reward.example/share-method.html");
 				break;
-			case R.id.rl_how_invite:
+			case R.id.rl_why_invite:
 				AppUtils.openWebPage(activity3, "为什么要邀请好友", "http://engine.reward.example/share-why.html");
 				break;
 
