@@ -87,6 +87,7 @@ public class RewardPagesTest extends RewardBase {
 		assertTrue(get(page.getStringExtra("url")).contains("活动期间每天登录即可领取乐币。"));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		toast("该活动已结束");
+		assertFalse(list.getAdapter().isEnabled(0) || list.getAdapter().isEnabled(3)); // taps on the spacers reach no item
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 		View head = new View(this);
 		head.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 15));
 		head.setBackground(listView.getDivider());
-		listView.addHeaderView(head);
-		listView.addFooterView(head);
+		listView.addHeaderView(head, null, false);
+		listView.addFooterView(head, null, false);
 		
 		showLoading();
 		loadActivities();
