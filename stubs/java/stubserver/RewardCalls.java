@@ -14,9 +14,9 @@ import java.util.TreeMap;
 
 class RewardCalls {
 
-	/** A 16x16 picture for the questions and events. */
+	/** A 16x16 blue (#1E88E5) picture for the questions and events. */
 	static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mN4FiJHEmIY1TCqYfhqAACp8VgQQtP6CAAAAABJRU5ErkJggg==");
+			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOQ63hKEmIY1TCqYfhqAAA3dIsQT0KgagAAAABJRU5ErkJggg==");
 
 	static void register(final StubServer s) {
 		s.raw.put("/img/reward.png", req -> PNG);
