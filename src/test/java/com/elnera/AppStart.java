@@ -24,7 +24,7 @@ import stubserver.StubServer;
  * The start (not a test): runs the app under Robolectric as a device would. It starts the server
  * stand-in, creates MyApplication and the launcher activity, runs the main looper, launches each
  * activity the app starts, taps the views named in -Dstart.clicks (id names, comma-separated) one per
- * screen, and prints each screen it stands on, saving a PNG of the last as target/screen.png.
+ * screen, and prints each screen it stands on with its showing dialogs, saving a PNG of the last as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +61,9 @@ public class AppStart {
 		System.out.println("== screen: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
 		System.out.println("   title: " + (title != null ? title.getText() : a.getTitle()));
 		System.out.println("   texts: " + Host.texts(root));
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) System.out.println("   dialog: " + Host.texts(d.getWindow().getDecorView()));
+		}
 	}
 
 	private static void save(Activity a) throws Exception {
