@@ -47,11 +47,11 @@ public class Host {
 		}
 	}
 
-	/** Starts a fresh server stand-in from the seed data and points ApiClient at it. */
+	/** Starts a fresh server stand-in from the seed data and points ApiClient at it (with hostPort, on 8787: see README). */
 	public static StubServer server(int hostPort) throws Exception {
 		reset();
 		bindServices();
-		StubServer s = new StubServer(StubServer.seed()).start(0, hostPort);
+		StubServer s = new StubServer(StubServer.seed()).start(hostPort == 0 ? 0 : 8787, hostPort);
 		ApiClient.SERVER = s.base();
 		return s;
 	}
