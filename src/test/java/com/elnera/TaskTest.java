@@ -142,6 +142,10 @@ public class TaskTest {
 		assertEquals(ApiClient.getTaskDetailUrl(a1, "101"), shadowOf((WebView) a1.findViewById(R.id.webview)).getLastLoadedUrl());
 		final MyProgressBar bar1 = a1.findViewById(R.id.download);
 		assertEquals("开始下载", text(bar1));
+		StubServer.Call file = server.raw.remove("/files/task/xiaoxiaole.apk");
+		bar1.performClick();
+		Host.until(() -> "下载失败，点击重试".equals(text(bar1)));
+		server.raw.put("/files/task/xiaoxiaole.apk", file); // the retry tap starts the download again
 		synchronized (server) { // the server answers once the test lets go: the download is under way till then
 			bar1.performClick();
 			bar1.performClick();

@@ -376,6 +376,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	@Override
 	public void onError(Throwable ex, boolean arg1) {
 		LogUtil2.logDebug("onFailure:error:" + ex.getLocalizedMessage());
+		downloadTask.setState(DownloadState.ERROR);
 		downloadProgress.setText(R.string.download_fail);
 		updateNotification(getString(R.string.download_fail));
 	}
@@ -392,6 +393,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 
 	@Override
 	public void onSuccess(File arg0) {
+		downloadTask.setState(DownloadState.STOPPED);
 		File file = (File) arg0;
 		onDownloadSuccess(file);
 	}

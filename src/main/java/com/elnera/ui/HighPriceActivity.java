@@ -63,6 +63,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	public void onSuccess(File result) {
+		downloadTask.setState(DownloadState.STOPPED);
 		handleDownloadedFile(result);
 	}
 
@@ -243,6 +244,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 	@Override
 	public void onError(Throwable ex, boolean isOnCallback) {
 		LogUtil2.logDebug("onFailure:error:" + ex.getLocalizedMessage());
+		downloadTask.setState(DownloadState.ERROR);
 		showShortToast(getString(R.string.download_fail));
 		downloadProgress.setText(R.string.download_fail);
 		updateNotification(getString(R.string.download_fail));
