@@ -56,8 +56,7 @@ class RewardCalls {
 			int times = LocalDate.now().minusDays(1).toString().equals(sign.optString("last")) ? sign.optInt("times") + 1 : 1;
 			sign.put("last", today).put("times", times);
 			StubServer.credit(req.user, s.data.getLong("signBonus"));
-			JSONObject done = day(s, req.user).getJSONObject("done");
-			done.put("1", done.optInt("1") + 1);
+			did(s, req.user, "1");
 			return new JSONObject().put("errMsg", "").put("signTimes", String.valueOf(times));
 		});
 		// a draw needs 10 diamonds; one drawn and not yet claimed is given again
@@ -177,6 +176,12 @@ class RewardCalls {
 			d.put("done", new JSONObject()).put("finish", new JSONObject());
 		}
 		return d.put("day", today);
+	}
+
+	/** One more of today's doings for the row of this type (1 sign-in, 2 app task, 3 wall task, 4 exchange, 5 share, 6 high-price task). */
+	static void did(StubServer s, JSONObject user, String type) throws Exception {
+		JSONObject done = day(s, user).getJSONObject("done");
+		done.put(type, done.optInt(type) + 1);
 	}
 
 	/** Diamonds claimed today. */

@@ -51,6 +51,7 @@ class ShareCalls {
 			if (t == null || t.getInt("taskType") != 13) return StubServer.err("任务不存在");
 			if (s.find("shares", "key", key(req)) != null) return StubServer.err("该任务已分享过");
 			s.list("shares").put(new JSONObject().put("key", key(req)));
+			RewardCalls.did(s, req.user, "5");
 			StubServer.credit(req.user, t.getLong("score"));
 			return new JSONObject().put("status", 1).put("score", t.getLong("score"));
 		});
@@ -59,6 +60,7 @@ class ShareCalls {
 			String today = LocalDate.now().toString();
 			if (today.equals(req.user.optString("appShareDate"))) return StubServer.err("今天已分享过");
 			req.user.put("appShareDate", today);
+			RewardCalls.did(s, req.user, "5");
 			StubServer.credit(req.user, s.data.getLong("appShareScore"));
 			return new JSONObject().put("status", 1).put("score", s.data.getLong("appShareScore"));
 		});

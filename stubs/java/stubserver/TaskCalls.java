@@ -39,6 +39,7 @@ class TaskCalls {
 			if (!has(s, "taskDownloads", req, t, false)) return reply("请先下载任务应用", "");
 			if (has(s, "completions", req, t, t.optBoolean("repeat"))) return reply("该任务已完成", "");
 			s.list("completions").put(record(req, t).put("param", req.get("param")));
+			RewardCalls.did(s, req.user, t.optInt("taskType") == 8 ? "6" : "2");
 			StubServer.credit(req.user, t.getLong("score"));
 			return reply("", String.format("任务完成，获得%.2f元", t.getLong("score") / 100000.0));
 		});

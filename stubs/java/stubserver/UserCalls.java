@@ -26,6 +26,7 @@ class UserCalls {
 			if (type.equals("2")) u.put("alipay", account);
 			s.list("exchanges").put(new JSONObject().put("uid", req.get("uid")).put("type", type).put("account", account)
 					.put("amount", req.getInt("amount")).put("time", now()));
+			RewardCalls.did(s, u, "4");
 			return new JSONObject().put("exchange", u.getLong("exchange"));
 		});
 		s.api.put("bindQq", req -> bind(s, req, "qq", req.get("qq")));
@@ -85,6 +86,7 @@ class UserCalls {
 			}
 			s.list("completions").put(new JSONObject().put("uid", req.get("uid")).put("id", req.get("id"))
 					.put("title", task.optString("title")).put("score", task.optLong("score")).put("time", now()));
+			RewardCalls.did(s, req.user, task.optInt("taskType") == 8 ? "6" : "2");
 			StubServer.credit(req.user, task.optLong("score"));
 			return new JSONObject().put("errMsg", "").put("total", req.user.getLong("total"));
 		});

@@ -16,8 +16,10 @@ import com.elnera.ui.TaskActivity;
 import com.elnera.ui.TodayTaskActivity;
 import com.elnera.ui.WallActivity;
 import com.elnera.ui.WebActivity;
+import com.elnera.util.ApiClient;
 import com.elnera.widget.GuaGuaKa;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,8 +80,14 @@ public class RewardTodayTaskTest extends RewardBase {
 
 	@Test
 	public void rewardForARowNotDoneIsRefused() throws Exception {
+		// the app-task row, all claimed, is claimable again once an app task is completed today
+		JSONObject done = server.data.getJSONObject("rewardDays").getJSONObject("10001").getJSONObject("done").put("2", 2);
+		server.list("taskDownloads").put(new JSONObject().put("uid", "10001").put("id", "101"));
+		ApiClient.checkTask(Host.app(), "101", "", null);
+		Host.until(() -> total() == 55200);
 		ListView list = (ListView) open().findViewById(R.id.listview);
-		server.data.getJSONObject("rewardDays").getJSONObject("10001").getJSONObject("done").put("3", 0);
+		assertEquals(View.VISIBLE, row(list, "完成一个应用任务").findViewById(R.id.getreward).getVisibility());
+		done.put("3", 0);
 		row(list, "完成一个积分墙任务").findViewById(R.id.getreward).performClick();
 		dialog("任务还没有完成");
 	}
