@@ -13,7 +13,7 @@ class AccountCalls {
 			JSONObject u = newUser(s, null, Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8), req);
 			u.put("total", s.data.optLong("newUserBonus"));
 			u.put("exchange", s.data.optLong("newUserBonus"));
-			return profile(u);
+			return profile(s, req, u);
 		});
 		s.api.put("fetchAccount", req -> {
 			JSONObject u = req.user != null ? req.user : s.find("users", "deviceid", req.get("deviceid"));
@@ -34,7 +34,7 @@ class AccountCalls {
 			JSONObject u = newUser(s, req.get("username"), req.get("password"), req);
 			return new JSONObject().put("id", String.valueOf(u.getInt("uid"))).put("account", u.getString("account"));
 		});
-		s.api.put("userInfo", req -> req.user == null ? StubServer.err("用户不存在") : profile(req.user));
+		s.api.put("userInfo", req -> req.user == null ? StubServer.err("用户不存在") : profile(s, req, req.user));
 		s.api.put("channel", req -> {
 			if (req.user == null) return StubServer.err("用户不存在");
 			req.user.put("channel", req.get("channel"));
@@ -53,7 +53,10 @@ class AccountCalls {
 					.put("dlurl", s.base() + up.getString("dlurl")).put("message", up.getString("message"));
 		});
 		s.raw.put("/files/app.apk", req -> ("APK v" + s.data.getJSONObject("upgrade").getInt("version")).getBytes("UTF-8"));
-		s.pages.put("findAccountText", req -> req.user == null ? "请先登录" : "您的账号：" + req.user.getString("account"));
+		s.pages.put("findAccountText", req -> {
+			JSONObject u = req.user != null ? req.user : s.find("users", "deviceid", req.get("deviceid"));
+			return u == null ? "该设备没有账号" : "您的账号：" + u.getString("account");
+		});
 		s.pages.put("helpText", req -> s.data.getString("helpText"));
 	}
 
@@ -74,11 +77,17 @@ class AccountCalls {
 		return u;
 	}
 
-	/** The profile the app reads: every field of the user except the password. */
-	static JSONObject profile(JSONObject u) throws Exception {
+	/** The profile the app reads: every field of the user except the password, the invite income and the caller's ip. */
+	static JSONObject profile(StubServer s, StubServer.Req req, JSONObject u) throws Exception {
 		JSONObject p = new JSONObject(u.toString());
 		p.remove("password");
-		p.put("ip", "127.0.0.1");
+		long earned = 0;
+		for (int i = 0; i < s.list("users").length(); i++) {
+			JSONObject f = s.list("users").getJSONObject(i);
+			if (f.optString("inviter").equals(u.get("uid").toString())) earned += f.optLong("total");
+		}
+		p.put("inviteTotal", earned * u.optLong("introRadio") / 100);
+		p.put("ip", req.ip);
 		return p;
 	}
 }

@@ -31,7 +31,7 @@ public class StubServer {
 	public static class Req {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-		public String path;
+		public String path, ip;
 		public JSONObject user;
 
 		public String get(String name) {
@@ -119,6 +119,7 @@ public class StubServer {
 			Req req = new Req();
 			String path = ex.getRequestURI().getPath();
 			req.path = path;
+			req.ip = ex.getRemoteAddress().getAddress().getHostAddress();
 			parseQuery(ex.getRequestURI().getRawQuery(), req.params);
 			parseBody(ex, req);
 			synchronized (this) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,7 +61,8 @@ public class AccountTest {
 
 	@Test
 	public void oldUserAndFindAccount() throws Exception {
-		prefs.setUid("10001");
+		// no uid here: the account is found by this device's id
+		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "860000000000001");
 		UserModeActivity mode = Robolectric.buildActivity(UserModeActivity.class).setup().get();
 		mode.findViewById(R.id.findaccount).performClick();
 		assertTrue(Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("zhangsan"));
