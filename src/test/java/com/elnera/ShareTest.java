@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start draws, where decoding needs java.io opened (surefire's argLine)
 	public void uploadProofPicksViewsDeletesAndSendsImages() throws Exception {
 		ActivityController<UpLoadImgActivity> c = Robolectric.buildActivity(UpLoadImgActivity.class,
 				new Intent(app, UpLoadImgActivity.class).putExtra("task", task(8101))).setup();
@@ -189,6 +191,7 @@ public class ShareTest {
 		pick(c, image("big.png", 5 * 1024 * 1024));
 		assertEquals(app.getString(R.string.uploadimg_outofsize), ShadowToast.getTextOfLatestToast());
 		File small = image("small.png", 0);
+		android.graphics.BitmapFactory.decodeFile(small.getPath()); // decoded here first: a first decode on the loader's threads can abort the JVM
 		pick(c, small);
 		pick(c, small);
 		assertEquals(3, grid.getCount());
