@@ -68,7 +68,7 @@ public class AccountTest {
 		mode.findViewById(R.id.findaccount).performClick();
 		assertTrue(Host.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("zhangsan"));
 		mode.findViewById(R.id.olduser_btn).performClick();
-		assertEquals(LoginActivity.class.getName(), Host.started().getComponent().getClassName());
+		Host.opened(LoginActivity.class);
 	}
 
 	@Test
@@ -81,8 +81,7 @@ public class AccountTest {
 		prefs.setUid("");
 		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Intent main = Host.until(Host::started);
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		Host.opened(MainActivity.class);
 		assertEquals("10001", prefs.getUid());
 		assertEquals("12345678", prefs.getQq());
 	}

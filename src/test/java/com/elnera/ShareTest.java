@@ -90,13 +90,6 @@ public class ShareTest {
 		return a;
 	}
 
-	private static void tapRow(Activity a, int taskId) {
-		ListView lv = (ListView) a.findViewById(R.id.tasklv);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (((TaskItem) lv.getItemAtPosition(i)).getId() == taskId) lv.performItemClick(null, i, i);
-		}
-	}
-
 	private TaskItem task(int id) throws Exception {
 		final boolean[] done = { false };
 		TaskManager.getInstance(app).refreshTasks(ok -> done[0] = ok);
@@ -109,7 +102,7 @@ public class ShareTest {
 	}
 
 	private static void press(int which) throws Exception {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		Host.<AlertDialog>dialog(null, false).getButton(which).performClick();
 		Host.idle(50);
 	}
 
@@ -121,9 +114,8 @@ public class ShareTest {
 		String texts = Host.texts(a.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("高价任务：注册金钱罐理财") && texts.contains("高价任务：关注公众号"));
 		assertFalse(texts.contains("问卷调查") || texts.contains("分享：春季新品"));
-		tapRow(a, 8102);
-		Intent next = Host.started();
-		assertEquals(HighPriceActivity.class.getName(), next.getComponent().getClassName());
+		Host.tap(a.findViewById(R.id.tasklv), "高价任务：关注公众号");
+		Intent next = Host.opened(HighPriceActivity.class);
 		assertEquals(8102, ((TaskItem) next.getSerializableExtra("task")).getId());
 	}
 
@@ -158,8 +150,7 @@ public class ShareTest {
 		assertEquals(p.packageName, shadowOf(a).getNextStartedActivity().getPackage());
 
 		a.findViewById(R.id.uploadLin).performClick();
-		Intent up = shadowOf(a).getNextStartedActivity();
-		assertEquals(UpLoadImgActivity.class.getName(), up.getComponent().getClassName());
+		Intent up = Host.opened(UpLoadImgActivity.class);
 		assertEquals(8101, ((TaskItem) up.getSerializableExtra("task")).getId());
 	}
 
@@ -241,9 +232,8 @@ public class ShareTest {
 		ResearchActivity a = openList(R.id.home_entry_research, ResearchActivity.class);
 		String texts = Host.texts(a.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("问卷调查：手机使用习惯") && !texts.contains("高价任务"));
-		tapRow(a, 8301);
-		Intent web = Host.started();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		Host.tap(a.findViewById(R.id.tasklv), "问卷调查：手机使用习惯");
+		Intent web = Host.opened(WebActivity.class);
 		assertEquals(ApiClient.getTaskUrl(a, "1", "8301"), web.getStringExtra("url"));
 	}
 
@@ -251,15 +241,14 @@ public class ShareTest {
 	public void shareTasksOpenTheSharePageOrTheWechatTask() throws Exception {
 		ForwardActivity a = openList(R.id.home_entry_forward, ForwardActivity.class);
 		IVJAPI.status = 0;
-		tapRow(a, 1024);
+		Host.tap(a.findViewById(R.id.tasklv), "微信任务");
 		assertNull(Host.started());
 		IVJAPI.status = 1;
-		tapRow(a, 1024);
+		Host.tap(a.findViewById(R.id.tasklv), "微信任务");
 		QdiActivity q = Host.launchNext(QdiActivity.class);
 		assertTrue(Host.texts(q.getWindow().getDecorView()).contains("10001"));
-		tapRow(a, 8131);
-		Intent next = Host.started();
-		assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+		Host.tap(a.findViewById(R.id.tasklv), "分享：春季新品");
+		Intent next = Host.opened(ShareActivity.class);
 		assertEquals(8131, ((TaskItem) next.getSerializableExtra("object")).getId());
 	}
 

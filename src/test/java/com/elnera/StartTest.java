@@ -79,8 +79,7 @@ public class StartTest {
 	public void controlFileWithoutThisBuildOpensTheApp() throws Exception {
 		server = Host.server(80);
 		Robolectric.buildActivity(EmptyMainActivity.class).setup();
-		Intent next = Host.until(Host::started);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Host.opened(MainActivity.class);
 	}
 
 	@Test

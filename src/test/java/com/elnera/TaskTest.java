@@ -190,13 +190,13 @@ public class TaskTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.nonotice));
 
 		menu(a2, R.id.more_menu1);
-		assertEquals(NoRewardActivity.class.getName(), Host.started().getComponent().getClassName());
+		Host.opened(NoRewardActivity.class);
 		menu(a2, R.id.more_menu2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.<AlertDialog>dialog(null, false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.until(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(apk.exists());
 		menu(a2, R.id.more_menu3);
-		assertEquals(HelpActivity.class.getName(), Host.started().getComponent().getClassName());
+		Host.opened(HelpActivity.class);
 	}
 
 	@Test

@@ -98,8 +98,7 @@ public class WallTest {
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
 		main.findViewById(R.id.home_entry_wall).performClick();
-		Intent started = Host.started();
-		assertEquals(WallActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = Host.opened(WallActivity.class);
 		ActivityController<WallActivity> screen = Robolectric.buildActivity(WallActivity.class, started).setup();
 		WallActivity wall = screen.get();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
