@@ -24,8 +24,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.elnera.cache.AppTaskDao;
-import com.elnera.cache.CacheDbHelper;
-import com.elnera.cache.TaskListDao;
 import com.elnera.model.AppTask;
 import com.elnera.model.PackageTask;
 import com.elnera.model.TaskItem;
@@ -34,8 +32,6 @@ import com.elnera.ttdr.R;
 import com.elnera.ui.*;
 import com.elnera.util.ApiClient;
 import com.elnera.util.AppPrefs;
-import com.elnera.util.TaskCache;
-import com.elnera.util.TaskManager;
 import com.elnera.widget.MyProgressBar;
 
 import org.json.JSONArray;

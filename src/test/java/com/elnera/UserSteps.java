@@ -12,7 +12,6 @@ import com.elnera.ui.MainActivity;
 import com.elnera.util.AppPrefs;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elnera.model.TaskItem;
 import com.elnera.ttdr.R;
 import com.elnera.fragment.HomeFragment;
 import com.elnera.ui.TodayTaskActivity;
