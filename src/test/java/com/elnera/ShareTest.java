@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -98,11 +96,6 @@ public class ShareTest {
 		return s.user("10001");
 	}
 
-	private static void press(int which) throws Exception {
-		Host.<AlertDialog>dialog(null, false).getButton(which).performClick();
-		Host.idle(50);
-	}
-
 	@Test
 	public void systemTasksListTypeEightAndOpenTheHighPricePage() throws Exception {
 		AppPrefs.getInstance(app).setDeviceId("");
@@ -191,14 +184,14 @@ public class ShareTest {
 
 		AdapterView.OnItemLongClickListener longClick = grid.getOnItemLongClickListener();
 		longClick.onItemLongClick(grid, null, 1, 1);
-		press(DialogInterface.BUTTON_POSITIVE);
+		UserSteps.confirm();
 		assertEquals(2, grid.getCount());
 
 		a.findViewById(R.id.uploadLin).performClick();
 		assertEquals(app.getString(R.string.uploadimg_inputcontent), ShadowToast.getTextOfLatestToast());
 		((android.widget.EditText) a.findViewById(R.id.edittext)).setText("13800000000");
 		a.findViewById(R.id.uploadLin).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
+		UserSteps.confirm();
 		Host.until(() -> ShadowToast.getTextOfLatestToast().startsWith("提交成功，共1张"));
 		JSONObject up = s.find("uploads", "key", "10001:8101");
 		assertEquals("13800000000", up.getString("content"));
@@ -219,7 +212,7 @@ public class ShareTest {
 		assertEquals(app.getString(R.string.uploadimg_only_fivepic), ShadowToast.getTextOfLatestToast());
 		AppPrefs.getInstance(app).setUid("99999");
 		c.get().findViewById(R.id.uploadLin).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
+		UserSteps.confirm();
 		Host.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(s.find("uploads", "key", "99999:8102"));
 	}
@@ -310,7 +303,7 @@ public class ShareTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
 		js.oncopy("a1b2c3");
-		press(DialogInterface.BUTTON_POSITIVE);
+		UserSteps.confirm();
 		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("a1b2c3", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
