@@ -53,7 +53,8 @@ class WallCalls {
 			if (!key(u, ad.getString("adid")).equals(req.get("key"))) return fail(403, "令牌无效");
 			if (done(u, ad.getString("adid"))) return fail(409, "该广告已完成");
 			u.getJSONArray("done").put(ad.getString("adid"));
-			if (s.user(u.getString("client_uid")) != null) RewardCalls.did(s, s.user(u.getString("client_uid")), "3");
+			JSONObject player = s.user(u.getString("client_uid"));
+			if (player != null) RewardCalls.did(s, player, "3");
 			u.put("score", u.getInt("score") + ad.getInt("award"));
 			return score(s, u).put("award", ad.getInt("award")).put("appid", ad.getString("appid"))
 					.put("appname", ad.getString("appname"));
