@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.elnera.app.MyApplication;
 import com.elnera.model.TaskItem;
 import com.elnera.ttdr.R;
 import com.elnera.ui.AppWebActivity;
@@ -71,6 +72,18 @@ public class HomeTest {
 			tabs.check(ids[i]);
 			assertEquals(i, pager.getCurrentItem());
 		}
+	}
+
+	@Test
+	public void resumeOnANewDayTellsTheScoreAndTheTaskList() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		java.lang.reflect.Field last = MyApplication.class.getDeclaredField("lastDate");
+		last.setAccessible(true);
+		last.set(MyApplication.getInstance(), new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		main.pause().resume();
+		java.util.List<String> sent = new java.util.ArrayList<>();
+		org.robolectric.Shadows.shadowOf(MyApplication.getInstance()).getBroadcastIntents().forEach(i -> sent.add(i.getAction()));
+		assertTrue(sent.toString(), sent.contains("com.elnera.score") && sent.contains("com.elnera.applist"));
 	}
 
 	@Test

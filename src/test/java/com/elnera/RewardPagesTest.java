@@ -87,6 +87,7 @@ public class RewardPagesTest extends RewardBase {
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Host.toast("该活动已结束");
 		assertFalse(list.getAdapter().isEnabled(0) || list.getAdapter().isEnabled(3)); // taps on the spacers reach no item
+		assertNotSame(list.getChildAt(0), list.getChildAt(3));
 	}
 
 	@Test

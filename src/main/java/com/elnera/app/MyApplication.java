@@ -92,7 +92,7 @@ public class MyApplication extends Application {
 			{
 				bRet = true;
 				Intent intent = new Intent();
-				intent.setAction("com.elnera.score");
+				sendBroadcast(new Intent("com.elnera.score"));
 				intent.setAction("com.elnera.applist");
 				sendBroadcast(intent);
 			}
@@ -101,17 +101,22 @@ public class MyApplication extends Application {
 		return bRet;
 	}
 
-	// 两个日期在年内的天数之差（bdate - smdate）
+	// 两个日期之间的天数之差（bdate - smdate）
 	public int daysBetween(Date smdate, Date bdate) {
 		int ret = 0;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(smdate);
-		// Only DAY_OF_YEAR is compared, not the year. Example: 10 Mar (day 69) to 12 Mar (day 71)
-		// gives 2.
+		// DAY_OF_YEAR, plus the days of each year in between. Example: 10 Mar (day 69) to 12 Mar
+		// (day 71) gives 2, 31 Dec to 1 Jan gives 1.
 		int doy1 = cal.get(Calendar.DAY_OF_YEAR);
+		int year1 = cal.get(Calendar.YEAR);
 		cal.setTime(bdate);
 		int doy2 = cal.get(Calendar.DAY_OF_YEAR);
 		ret = doy2 - doy1;
+		for (int year = cal.get(Calendar.YEAR); year > year1; year--) {
+			cal.set(Calendar.YEAR, year - 1);
+			ret += cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 		return ret;
 	}
 

@@ -46,7 +46,7 @@ public class Period {
 	@Override
 	public String toString() {
 		return "Period [tid=" + tid + ", out=" + out + ", step=" + step
-				+ ", title=" + title + ", day=" + day + ", minute=" + hour + ""
+				+ ", title=" + title + ", day=" + day + ", hour=" + hour + ", minute="
 				+ minute + ", state=" + state + "]";
 	}
 

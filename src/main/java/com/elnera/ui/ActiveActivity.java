@@ -45,12 +45,15 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.active_title);
-		// one spacer view serves as both header and footer
+		// a spacer view as header and another as footer
 		View head = new View(this);
 		head.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 15));
 		head.setBackground(listView.getDivider());
+		View foot = new View(this);
+		foot.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 15));
+		foot.setBackground(listView.getDivider());
 		listView.addHeaderView(head, null, false);
-		listView.addFooterView(head, null, false);
+		listView.addFooterView(foot, null, false);
 		
 		showLoading();
 		loadActivities();

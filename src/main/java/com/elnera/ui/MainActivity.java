@@ -267,7 +267,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// keep only the three newest log files
 		if (logFolder.exists()) {
 			File[] files = logFolder.listFiles();
-			if (files.length > 3) {
+			if (files != null && files.length > 3) {
 				Arrays.sort(files, new AppUtils.FileNameComparator());
 				for (int i = 3; i < files.length; i++) {
 					LogUtil2.logDebug("delete=" + files[i].getName());
@@ -374,7 +374,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(MainActivity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -809,6 +809,9 @@ public class MainActivity extends BaseFragmentActivity {
 		MyApplication.getInstance().removeActivity(this);
 		AppPrefs.getInstance(this).putLong("endTime", System.currentTimeMillis());
 		unregisterReceiver(receiver);
+		if (watchService != null) {
+			unbindService(serviceConnection);
+		}
 	}
 
 	@Override
