@@ -39,7 +39,8 @@ public class LayaActivity extends Activity{
 	  for(String option : options)
 	  {
 		  String[] kv = option.split(",");
-		  PluginFacade.getInstance().setOption(kv[0], kv[1]);
+		  if(kv.length > 1)
+			  PluginFacade.getInstance().setOption(kv[0], kv[1]);
 	  }
 	  PluginFacade.getInstance().setOrientation(orientation);
 	  PluginFacade.getInstance().setFullScreen(fullScreen);

@@ -107,4 +107,47 @@ public class PluginTest {
 		PluginExample.waitFor(PluginExample.show(c).get(), "gameId=1003；", "laya:1.1;");
 		assertEquals(2, plugin.getInt("downloads"));
 	}
+
+	/** Job 1: option entries without a value, or no options at all, are skipped. */
+	@Test
+	public void optionsWithoutAValueAreSkipped() throws Exception {
+		ActivityController<LayaActivity> c = PluginExample.show(PluginExample.start("gameId,1001;debug"));
+		PluginExample.waitFor(c.get(), "运行；", "laya:1.0;");
+		assertTrue(PluginExample.screen(c.get()).contains("Laya引擎已启动；gameId=1001；运行；"));
+		c.pause().stop().destroy();
+		c = PluginExample.show(PluginExample.start(""));
+		PluginExample.waitFor(c.get(), "Laya引擎已启动；运行；", "laya:1.0;");
+	}
+
+	/** Job 3: info for another plugin starts the installed one; a failed zip download ends the loading view. */
+	@Test
+	public void unknownVersionStartsTheInstalledPluginAndAFailedDownloadEndsTheLoading() throws Exception {
+		ActivityController<LayaActivity> c = PluginExample.show(PluginExample.start("gameId,1001"));
+		PluginExample.waitFor(c.get(), "运行；", "laya:1.0;");
+		c.pause().stop().destroy();
+		plugin.put("id", "other");
+		c = PluginExample.show(PluginExample.start("gameId,1002"));
+		PluginExample.waitFor(c.get(), "gameId=1002；运行；", "laya:1.0;");
+		assertEquals(1, plugin.getInt("downloads"));
+		c.pause().stop().destroy();
+
+		plugin.put("id", "laya").put("version", "1.1");
+		server.raw.put("/plugin/zip", req -> null);
+		c = PluginExample.start("gameId,1003");
+		final LoadingView loading = (LoadingView) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+		PluginExample.show(c);
+		Host.until(() -> loading.getVisibility() == View.GONE);
+	}
+
+	/** Deleting a folder removes every file in it, not every other one. */
+	@Test
+	public void deleteRecursiveRemovesEveryFile() throws Exception {
+		File dir = new File(Host.app().getFilesDir(), "game_cache/laya/res");
+		new File(dir, "sub").mkdirs();
+		for (String name : new String[] { "a", "b", "c", "d", "sub/e" }) {
+			assertTrue(new File(dir, name).createNewFile());
+		}
+		FileUtil.deleteRecursive(dir.getPath());
+		assertEquals(0, dir.list().length);
+	}
 }

@@ -7,4 +7,6 @@ public interface DownloadListener2 {
 	public void onProgress(int position);
 	
 	public void onComplete();
+	
+	public void onError();
 }

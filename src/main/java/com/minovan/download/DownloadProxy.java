@@ -120,7 +120,7 @@ public class DownloadProxy {
 	
 	public boolean needsUpdate() {
 		boolean bNeed = true;
-		if (localVersion != "" && localVersion.equalsIgnoreCase(version.toLowerCase()) && filesExist())
+		if (localVersion != "" && (version == null || localVersion.equalsIgnoreCase(version)) && filesExist())
 		{
 			bNeed = false;
 		}
@@ -175,6 +175,8 @@ public class DownloadProxy {
 	        }
 	        writer.flush();  
 	        writer.close(); 
+	        reader.close();
+	        con.disconnect();
 	       
 	        // 解压zip  	        
 	        ZipFile zipFile = new ZipFile(tempPath);
@@ -204,6 +206,7 @@ public class DownloadProxy {
 	                istream.close();
 	            }
 	        }
+	        zipFile.close();
 	        File removedTempFile = new File(tempPath);
 	        removedTempFile.delete();
 	        bResult = true;
@@ -211,6 +214,7 @@ public class DownloadProxy {
 	        listener.onComplete();
 		} catch (Exception e) { 
 			e.printStackTrace();
+			listener.onError();
 		}
 		return bResult;
 	}
@@ -233,7 +237,8 @@ public class DownloadProxy {
 		}
 	}
 	public void update(DownloadListener2 listener) {
-		download(listener);
+		if (!download(listener))
+			return;
 		
 		recordVersion();
 		saveVersions();

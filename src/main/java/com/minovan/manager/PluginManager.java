@@ -187,6 +187,11 @@ public class PluginManager implements DownloadListener2{
         onPrepareFinished(0, 0);
     }
 
+    @Override
+    public void onError() {
+        onPrepareFinished(0, 1);
+    }
+
 	public void onPrepareFinished(int status, int errorCode) {
         Log.d("PluginManager",
                 "PluginManager.onPrepareFinished status=" + status

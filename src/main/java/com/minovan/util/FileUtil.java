@@ -14,8 +14,8 @@ public class FileUtil {
 			return;
 		}
 	    int i = 0;
+	    String fileArr[] = folder.list();
 	    while (true) {
-	    	String fileArr[] = folder.list();
 	        if (i < fileArr.length) { 
 	            try {  
 	                // Avoids a doubled separator when the caller passes a trailing one.

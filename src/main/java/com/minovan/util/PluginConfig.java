@@ -2,6 +2,7 @@ package com.minovan.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -32,7 +33,8 @@ public class PluginConfig {
 	        InputStream is = getClass().getResourceAsStream("DownloadConfig.js");
 			int length = is.available();
 			byte[] buffer = new byte[length];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
+			is.close();
 			String json = EncodingUtils.getString(buffer, "UTF-8");
 			
 			try {
