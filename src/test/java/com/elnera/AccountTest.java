@@ -118,6 +118,11 @@ public class AccountTest {
 		}
 		fill(reg, "zhangsan", "123456", "123456");
 		Host.until(() -> error.getText().toString().equals("用户名已存在"));
+		StubServer.Call register = server.api.remove("register");
+		ShadowToast.reset();
+		fill(reg, "wang_wu", "secret1", "secret1");
+		assertEquals(reg.getString(R.string.network_exception), Host.toast(null));
+		server.api.put("register", register);
 		fill(reg, "wang_wu", "secret1", "secret1");
 		Host.until(() -> reg.isFinishing());
 		assertEquals("wang_wu", prefs.getUsername());

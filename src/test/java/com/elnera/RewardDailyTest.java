@@ -25,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+
+import stubserver.StubServer;
 
 /** Jobs 4-6: the sign-in screen, the score page and the quiz. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +103,35 @@ public class RewardDailyTest extends RewardBase {
 		QuestionActivity later = Robolectric.buildActivity(QuestionActivity.class).setup().get();
 		assertEquals(View.VISIBLE, later.findViewById(R.id.qt_error).getVisibility());
 		assertEquals(5250, total());
+	}
+
+	@Test
+	public void quizNetworkFailuresAreShownAndLeaveNoLoadingOpen() throws Exception {
+		String failed = Host.app().getString(R.string.network_exception);
+		StubServer.Call answer = server.api.remove("answer");
+		home().findViewById(R.id.home_entry_question).performClick();
+		QuestionActivity a = Host.launchNext(QuestionActivity.class);
+		View button = a.findViewById(R.id.answer);
+		Host.until(() -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		Host.tap(a.findViewById(R.id.pop_choice2), null);
+		assertEquals(failed, Host.toast(null));
+		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the same pick is sent again once the server answers
+		server.api.put("answer", answer);
+		button.performClick();
+		a.findViewById(R.id.pop_choice2).performClick();
+		AlertDialog reward = Host.dialog("回答正确，获得20乐币", false);
+		StubServer.Call question = server.api.remove("question");
+		Host.tap(reward.getButton(AlertDialog.BUTTON_NEGATIVE), null);
+		assertEquals(failed, Host.toast(null));
+		server.api.put("question", question);
+		// an image that does not load
+		server.list("questions").getJSONObject(1).put("img", "/img/none.png");
+		ShadowToast.reset();
+		Robolectric.buildActivity(QuestionActivity.class).setup();
+		assertEquals(failed, Host.toast(null));
+		Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5220, total());
 	}
 }

@@ -97,6 +97,12 @@ public class UserAccountTest {
 		Host.tap(phone, R.id.getsigncode);
 		assertEquals("该手机号已绑定其他账号", Host.toast(null));
 		assertTrue(phone.findViewById(R.id.getsigncode).isEnabled());
+		StubServer.Call signCode = server.api.remove("signCode");
+		Host.tap(phone, R.id.getsigncode);
+		assertEquals(phone.getString(R.string.network_exception), Host.toast(null));
+		assertTrue(phone.findViewById(R.id.getsigncode).isEnabled());
+		assertEquals(phone.getString(R.string.bindmobile_getcodebtn), text(phone, R.id.getsigncode));
+		server.api.put("signCode", signCode);
 		type(phone, R.id.phoneedit, "13911112222");
 		Host.tap(phone, R.id.getsigncode);
 		Host.toast(null);

@@ -98,8 +98,9 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	/**
-	 * The question views become visible only once the image has finished loading. Failure and
-	 * cancel leave them hidden and the loading overlay as it was.
+	 * The question views become visible only once the image has finished loading. Failure closes
+	 * the loading overlay and shows a toast; both leave them hidden, and cancel leaves the overlay
+	 * as it was.
 	 */
 	protected void loadQuestionImage() {
 		ImageLoaderUtil.displayImage2(question.getImg(), questionImage, this,
@@ -116,7 +117,11 @@ public class QuestionActivity extends BaseActivity {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+						if (!isFinishing()) {
+							hideLoading();
+							Toast.makeText(QuestionActivity.this, R.string.network_exception,
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -267,7 +272,7 @@ public class QuestionActivity extends BaseActivity {
 					if (!isFinishing())
 						showLoading();
 					// Prevents a second submission while one is pending. The flag is cleared only
-					// when a submit response is handled.
+					// when a submit response or error is handled.
 					if (!answerSubmitted) {
 						submitAnswer(String.valueOf(question.getId()),
 								question.getAnswer());
@@ -317,7 +322,11 @@ public class QuestionActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable err, boolean isOnCallback) {
-
+						answerSubmitted = false;
+						if (!isFinishing()) {
+							Toast.makeText(QuestionActivity.this, R.string.network_exception,
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -371,7 +380,10 @@ public class QuestionActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable err, boolean isOnCallback) {
-
+				if (!isFinishing()) {
+					Toast.makeText(QuestionActivity.this, R.string.network_exception,
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

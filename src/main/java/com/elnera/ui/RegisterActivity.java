@@ -170,6 +170,7 @@ public class RegisterActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						showShortToast(getString(R.string.network_exception));
 					}
 
 					@Override

@@ -94,8 +94,8 @@ public class UpdatePhoneActivity extends BaseActivity {
 		case R.id.getsigncode:
 			String phone = phoneEdit.getText().toString().trim();
 			if (AppUtils.isPhoneNumber(phone)) {
-				// Disabled while the request is pending. A server error or the end of the
-				// countdown enables it again.
+				// Disabled while the request is pending. A server or network error or the end
+				// of the countdown enables it again.
 				getSignCodeView.setEnabled(false);
 				getSignCodeView.setText(R.string.bindmobile_sending);
 				requestSignCode(phone);
@@ -147,7 +147,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         }
     };
 
-	public void requestSignCode(String phone) {
+	public void requestSignCode(final String phone) {
 		ApiClient.sendSignCode(this, phone, new Callback.CommonCallback() {
 
 			@Override
@@ -157,7 +157,9 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-				
+				getSignCodeView.setText(R.string.bindmobile_getcodebtn);
+				getSignCodeView.setEnabled(true);
+				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
@@ -178,7 +180,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 					final String errMsg = json.getString("errMsg");
 		
 					if (errMsg.equals("")) {
-						boundPhone = phoneEdit.getText().toString().trim();
+						boundPhone = phone;
 						// The number field is locked, so the number confirmed later matches the
 						// one the code was sent to.
 						phoneEdit.setFocusable(false);
@@ -223,7 +225,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-				
+				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
