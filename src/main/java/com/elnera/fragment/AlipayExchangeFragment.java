@@ -180,6 +180,8 @@ public class AlipayExchangeFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				Toast.makeText(activity7, R.string.exchange_fail,
+						Toast.LENGTH_LONG).show();
 			}
 
 			@Override

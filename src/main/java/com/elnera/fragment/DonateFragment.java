@@ -203,14 +203,18 @@ public class DonateFragment extends BaseFragment {
                 password,
                 new Callback.CommonCallback() {
 
-                    // Cancellation and errors show no message. onFinished still closes the loading
-                    // dialog.
+                    // Cancellation shows no message and errors the generic failure text. onFinished
+                    // still closes the loading dialog.
                     @Override
                     public void onCancelled(CancelledException cex) {
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        Toast.makeText(
+                                activity2,
+                                R.string.charge_fail,
+                                Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -168,6 +168,7 @@ public class ExchangeFragment extends BaseFragment {
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						Toast.makeText(activity, R.string.exchange_fail, Toast.LENGTH_LONG).show();
 					}
 
 					@Override

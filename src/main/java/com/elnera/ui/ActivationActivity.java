@@ -81,7 +81,8 @@ public class ActivationActivity extends BaseActivity {
 
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
-
+							Toast.makeText(ActivationActivity.this,
+									R.string.network_exception, Toast.LENGTH_LONG).show();
 						}
 
 						@Override

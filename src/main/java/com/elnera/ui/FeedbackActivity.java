@@ -209,9 +209,10 @@ public class FeedbackActivity extends BaseActivity {
 						if(task != null){
 							// Play time of 1 to 119 blocks the submit (the comment says two
 							// minutes). At 120 or more the trial is also reported in the
-							// background, and the cached task is deleted in onFinished whether
-							// that report succeeds or fails. Its onSuccess calls the anonymous
-							// class's own empty handleResponse, not the activity's.
+							// background, and the cached task is deleted once that report gets a
+							// reply; a failed report is shown and keeps it for the next submit. Its
+							// onSuccess calls the anonymous class's own empty handleResponse, not
+							// the activity's.
 							if(task.getPlayTime() > 0 && task.getPlayTime() < 120){
 								//任务时间不满足两分钟
 								showLongToast(getString(R.string.feedback_delaytime));
@@ -223,15 +224,16 @@ public class FeedbackActivity extends BaseActivity {
 									public void onCancelled(CancelledException arg0) {}
 
 									@Override
-									public void onError(Throwable arg0, boolean arg1) {}
-
-									@Override
-									public void onFinished() {
-										TaskCache.getInstance(FeedbackActivity.this).deleteTask(task.getTaskId(),0);	
+									public void onError(Throwable arg0, boolean arg1) {
+										showLongToast(arg0.getMessage());
 									}
 
 									@Override
+									public void onFinished() {}
+
+									@Override
 									public void onSuccess(String arg0) {
+										TaskCache.getInstance(FeedbackActivity.this).deleteTask(task.getTaskId(),0);	
 										handleResponse(arg0);
 									}
 

@@ -82,6 +82,7 @@ public class InviteActivity extends BaseActivity {
 					public void onError(Throwable ex, boolean isOnCallback) {
 						LogUtil2.logError(ex.getMessage());
 						hideLoading();
+						showLongToast(getString(R.string.network_exception));
 					}
 
 					@Override
@@ -114,6 +115,7 @@ public class InviteActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showLongToast(getString(R.string.network_exception));
 						}
 					}
 				});

@@ -79,6 +79,8 @@ public class SigninActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				SigninActivity.this
+						.showLongToast(getString(R.string.signin_fail));
 			}
 
 			@Override

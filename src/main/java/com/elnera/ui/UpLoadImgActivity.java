@@ -266,6 +266,7 @@ public class UpLoadImgActivity extends BaseActivity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(UpLoadImgActivity.this, R.string.network_exception, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -56,6 +56,7 @@ public class DialogManager extends Dialog{
 						
 						@Override
 						public void onError(Throwable arg0, boolean arg1) {
+							Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -79,6 +80,7 @@ public class DialogManager extends Dialog{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -96,6 +98,7 @@ public class DialogManager extends Dialog{
 					
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
+						Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -119,6 +122,7 @@ public class DialogManager extends Dialog{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
