@@ -57,6 +57,9 @@ public class RewardPagesTest extends RewardBase {
 		a.findViewById(R.id.record).performClick();
 		RedbagListActivity list = Host.launchNext(RedbagListActivity.class);
 		assertEquals(url, shadowOf((WebView) list.findViewById(R.id.webview)).getLastLoadedUrl());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a download no installed app takes
+		shadowOf(web).getDownloadListener().onDownloadStart(url + "/a.apk", "", "", "application/vnd.android.package-archive", 1);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

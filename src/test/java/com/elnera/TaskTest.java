@@ -196,6 +196,22 @@ public class TaskTest {
 	}
 
 	@Test
+	public void taskPageOpenedWithoutATaskCloses() throws Exception {
+		// a device skips onResume for a screen that finishes in onCreate
+		AppWebActivity a = Robolectric.buildActivity(AppWebActivity.class, new Intent(app, AppWebActivity.class)).create().get();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void limitPageStaysWhenNoAppTakesItsDownload() throws Exception {
+		TaskLimitActivity limit = Robolectric.buildActivity(TaskLimitActivity.class).setup().get();
+		shadowOf((android.app.Application) app).checkActivities(true);
+		shadowOf((WebView) limit.findViewById(R.id.webview)).getDownloadListener().onDownloadStart(
+				server.base() + "/files/task/xiaoxiaole.apk", "", "", "application/vnd.android.package-archive", 12 * 1024);
+		assertFalse(limit.isFinishing());
+	}
+
+	@Test
 	public void activationGivesOneCodeEachAndShowsTheServersErrorWhenNoneIsLeft() throws Exception {
 		TaskActivity list = Robolectric.buildActivity(TaskActivity.class).setup().get();
 		final ListView[] tabs = ReflectionHelpers.getField(list, "tabListViews");

@@ -132,6 +132,27 @@ public class UserPagesTest {
 	}
 
 	@Test
+	public void webScreensKeepTheBridgeOnTheSiteTheyOpenedAndSurviveDownloadsNoAppTakes() throws Exception {
+		TaskItem task = new TaskItem(8101, "高价", "", "com.example.qianguan", "", "", 8, "", 0, 5000, 1, 0, 1, "", 1);
+		ActiveInfo active = new ActiveInfo(1, "活动", "", "", "", "http://p.example/e", "0", "");
+		Activity[] screens = { open(HelpActivity.class, null), open(HighPriceActivity.class, new Intent().putExtra("task", task)),
+				open(WebActivity.class, new Intent().putExtra("title", "活动").putExtra("url", "http://p.example/a")),
+				open(WebActiveActivity.class, new Intent().putExtra("active", active)) };
+		app().checkActivities(true);
+		for (Activity a : screens) {
+			WebView web = (WebView) a.findViewById(R.id.webview);
+			String own = url(a, R.id.webview);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.shouldOverrideUrlLoading(web, "http://other.example/x");
+			assertNull(own, shadowOf(web).getJavascriptInterface("demo"));
+			client.shouldOverrideUrlLoading(web, own);
+			assertNotNull(own, shadowOf(web).getJavascriptInterface("demo"));
+			DownloadListener download = shadowOf(web).getDownloadListener();
+			if (download != null) download.onDownloadStart("http://other.example/x.apk", "", "", "application/vnd.android.package-archive", 1);
+		}
+	}
+
+	@Test
 	public void webPageAndLuckyDrawTab() throws Exception {
 		WebActivity web = open(WebActivity.class, new Intent().putExtra("title", "活动").putExtra("url", "http://p.example/a"));
 		assertEquals("活动 http://p.example/a", text(web, R.id.title) + " " + url(web, R.id.webview));

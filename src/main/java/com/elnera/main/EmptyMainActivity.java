@@ -152,10 +152,15 @@ public class EmptyMainActivity extends BaseActivity implements View.OnClickListe
 				new String[] { "title", "iconResource" }, "title=?",
 				new String[] { getString(R.string.app_name) }, null);
 
-		if (c != null && c.getCount() > 0)
-			return true;
-		else
-			return false;
+		try {
+			if (c != null && c.getCount() > 0)
+				return true;
+			else
+				return false;
+		} finally {
+			if (c != null)
+				c.close();
+		}
 
 	}
 

@@ -58,6 +58,9 @@ public class HttpUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Shuts the connection down, also when reading the body failed.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return reslutStr;
 	}

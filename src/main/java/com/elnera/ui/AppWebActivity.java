@@ -121,6 +121,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 				 task = TaskManager.getInstance(this).getTaskById((int) tid);
 			}else{
 				AppWebActivity.this.finish();
+				return;
 			}
 		}
 		String fileUrl = task.getDownloadUrl();
@@ -171,6 +172,8 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 					}, 2000);
 				}else if(downloadTask.getState() == DownloadState.STOPPED){
 					downloadProgress.setText(R.string.download_pause);
+				}else if(downloadTask.getState() == DownloadState.ERROR){
+					downloadProgress.setText(R.string.download_fail);
 				}else{
 					createNotification();
 					downloadProgress.setText(R.string.downloading);
@@ -315,7 +318,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
         
         Intent notificationIntent = new Intent(this, AppWebActivity.class);
         notificationIntent.putExtra("tid", task.getId());
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(this, task.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this, task.getName(), getString(R.string.download_start), pendingIntent);
         notification.flags=Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(task.getId(), notification);
@@ -345,7 +348,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				showShortToast(getString(R.string.network_exception));
 			}
 			
 			@Override
@@ -410,7 +413,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
-		progress = (100 * current) / total;
+		progress = total > 0 ? (100 * current) / total : 0;
 		LogUtil2.logDebug(progress + "%" + ",total:" + total + ",current:"
 				+ current + ",isUploading:" + isUploading);
 		downloadProgress.setText(R.string.downloading);

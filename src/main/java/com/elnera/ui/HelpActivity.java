@@ -64,6 +64,11 @@ public class HelpActivity extends BaseActivity {
 	class HelpWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, ApiClient.getHelpUrl(HelpActivity.this))) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}

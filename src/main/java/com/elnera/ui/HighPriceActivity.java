@@ -109,6 +109,8 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 				}, 2000);
 			} else if (downloadTask.getState() == DownloadState.STOPPED) {
 				downloadProgress.setText(R.string.download_pause);
+			} else if (downloadTask.getState() == DownloadState.ERROR) {
+				downloadProgress.setText(R.string.download_fail);
 			} else {
 				showDownloadNotification();
 				downloadProgress.setText(R.string.downloading);
@@ -186,7 +188,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 		Intent intent = new Intent(HighPriceActivity.this,
 				HighPriceActivity.class);
 		intent.putExtra("tid", task.getId());
-		pendingIntent = PendingIntent.getActivity(HighPriceActivity.this, 0,
+		pendingIntent = PendingIntent.getActivity(HighPriceActivity.this, task.getId(),
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(HighPriceActivity.this, task.getName(),
 				getString(R.string.download_start), pendingIntent);
@@ -256,7 +258,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
-		progress = (current * 100) / total;
+		progress = total > 0 ? (current * 100) / total : 0;
 		LogUtil2.logDebug(progress + "%,total:" + total + ",current:"
 				+ current + ",isUploading:" + isUploading);
 		downloadProgress.setText(R.string.downloading);
@@ -334,6 +336,11 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 	class HighPriceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, pageUrl)) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}

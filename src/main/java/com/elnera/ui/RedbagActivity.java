@@ -1,5 +1,6 @@
 package com.elnera.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
 import com.elnera.util.JsBridge;
+import com.elnera.util.LogUtil2;
 import com.elnera.util.ShareHelper;
 
 import org.xutils.view.annotation.ContentView;
@@ -130,8 +132,11 @@ public class RedbagActivity extends BaseActivity {
 			// Hand downloads over to an external app
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			// Throws ActivityNotFoundException if no installed app handles the URI.
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil2.logDebug("no activity for " + url);
+			}
 		}
 	}
 }

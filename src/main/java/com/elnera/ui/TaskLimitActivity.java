@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.Button;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
+import com.elnera.util.LogUtil2;
 import com.elnera.util.ShareHelper;
 
 import org.xutils.view.annotation.ContentView;
@@ -133,7 +135,11 @@ public class TaskLimitActivity extends BaseActivity {
             // Downloads are handed to whichever app handles ACTION_VIEW for the URL. The WebView
             // saves nothing itself.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-            TaskLimitActivity.this.startActivity(intent);
+            try {
+                TaskLimitActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil2.logDebug("no activity for " + url);
+            }
 		}
 
 	}

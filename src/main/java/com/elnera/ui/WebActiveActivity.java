@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import com.elnera.model.ActiveInfo;
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
+import com.elnera.util.LogUtil2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -103,7 +105,11 @@ public class WebActiveActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil2.logDebug("no activity for " + url);
+			}
 
 		}
 
@@ -113,6 +119,11 @@ public class WebActiveActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, active.getUrl())) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}

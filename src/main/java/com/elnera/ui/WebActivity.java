@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
+import com.elnera.util.LogUtil2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -88,7 +90,11 @@ public class WebActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil2.logDebug("no activity for " + url);
+			}
 
 		}
 
@@ -98,6 +104,11 @@ public class WebActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, WebActivity.this.url)) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}

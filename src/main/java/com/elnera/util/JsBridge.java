@@ -2,6 +2,7 @@ package com.elnera.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.elnera.app.MyApplication;
@@ -39,6 +40,19 @@ public class JsBridge {
 
 	public ShareHelper getShareUtil() {
 		return shareUtil;
+	}
+
+	/**
+	 * Whether url is on the site (scheme and host, ignoring case) of siteUrl, the page a screen was
+	 * opened with. The screens expose the bridge to pages on that site only.
+	 */
+	public static boolean isSameSite(String url, String siteUrl) {
+		Uri target = Uri.parse(url);
+		Uri site = Uri.parse(siteUrl);
+		return target.getHost() != null
+				&& target.getHost().equalsIgnoreCase(site.getHost())
+				&& target.getScheme() != null
+				&& target.getScheme().equalsIgnoreCase(site.getScheme());
 	}
 
 }
