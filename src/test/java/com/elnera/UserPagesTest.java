@@ -147,6 +147,13 @@ public class UserPagesTest {
 			assertNull(own, shadowOf(web).getJavascriptInterface("demo"));
 			client.shouldOverrideUrlLoading(web, own);
 			assertNotNull(own, shadowOf(web).getJavascriptInterface("demo"));
+			if (a instanceof WebActivity || a instanceof WebActiveActivity) { // these go back in the page's history
+				shadowOf(web).pushEntryToHistory(own);
+				client.shouldOverrideUrlLoading(web, "http://other.example/y");
+				shadowOf(web).pushEntryToHistory("http://other.example/y");
+				a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				assertNotNull(own, shadowOf(web).getJavascriptInterface("demo"));
+			}
 			DownloadListener download = shadowOf(web).getDownloadListener();
 			if (download != null) download.onDownloadStart("http://other.example/x.apk", "", "", "application/vnd.android.package-archive", 1);
 		}

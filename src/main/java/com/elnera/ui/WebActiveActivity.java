@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -81,6 +82,13 @@ public class WebActiveActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
+			WebBackForwardList history = webView.copyBackForwardList();
+			if (JsBridge.isSameSite(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), active.getUrl())) {
+				webView.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				webView.removeJavascriptInterface("demo");
+			}
 			webView.goBack();
 			return true;
 		} else {
