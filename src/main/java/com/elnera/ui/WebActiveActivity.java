@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import com.elnera.model.ActiveInfo;
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
+import com.elnera.util.LogUtil2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -79,6 +82,13 @@ public class WebActiveActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
+			WebBackForwardList history = webView.copyBackForwardList();
+			if (JsBridge.isSameSite(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), active.getUrl())) {
+				webView.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				webView.removeJavascriptInterface("demo");
+			}
 			webView.goBack();
 			return true;
 		} else {
@@ -103,7 +113,11 @@ public class WebActiveActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil2.logDebug("no activity for " + url);
+			}
 
 		}
 
@@ -113,6 +127,11 @@ public class WebActiveActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, active.getUrl())) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}

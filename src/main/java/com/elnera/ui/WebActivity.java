@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,11 +11,13 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
+import com.elnera.util.LogUtil2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -73,6 +76,13 @@ public class WebActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
+			WebBackForwardList history = webView.copyBackForwardList();
+			if (JsBridge.isSameSite(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), url)) {
+				webView.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				webView.removeJavascriptInterface("demo");
+			}
 			webView.goBack();
 			return true;
 		} else {
@@ -88,7 +98,11 @@ public class WebActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil2.logDebug("no activity for " + url);
+			}
 
 		}
 
@@ -98,6 +112,11 @@ public class WebActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (JsBridge.isSameSite(url, WebActivity.this.url)) {
+				view.addJavascriptInterface(jsBridge, "demo");
+			} else {
+				view.removeJavascriptInterface("demo");
+			}
 			view.loadUrl(url);
 			return true;
 		}
