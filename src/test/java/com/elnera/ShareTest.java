@@ -72,13 +72,18 @@ public class ShareTest {
 		IVJAPI.status = 1;
 	}
 
-	/** Taps an entry of the home tab, reloads its empty list and returns that screen. */
+	/** Taps an entry of the home tab, reloads its empty list (first with no server) and returns that screen. */
 	private <A extends Activity> A openList(int entry, Class<A> cls) throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
 		host.findViewById(entry).performClick();
 		final A a = Host.launchNext(cls);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.notasklin).getVisibility());
+		ApiClient.SERVER = "http://127.0.0.1:1"; // a failed reload ends its spinner and brings the load button back
+		a.findViewById(R.id.notaskbtn).performClick();
+		Host.until(() -> a.findViewById(R.id.load_progress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.load_btn).getVisibility());
+		ApiClient.SERVER = s.base();
 		a.findViewById(R.id.notaskbtn).performClick();
 		Host.until(() -> a.findViewById(R.id.load_progress).getVisibility() == View.GONE);
 		assertEquals(View.GONE, a.findViewById(R.id.notasklin).getVisibility());
@@ -176,6 +181,8 @@ public class ShareTest {
 		pick(c, small);
 		pick(c, small);
 		assertEquals(3, grid.getCount());
+		assertEquals(small.getPath(), grid.getItemAtPosition(0));
+		assertNull(grid.getItemAtPosition(2)); // the add cell
 
 		grid.performItemClick(null, 0, 0);
 		Intent view = shadowOf(a).getNextStartedActivity();

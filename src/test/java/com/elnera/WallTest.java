@@ -18,6 +18,7 @@ import com.elnera.ttdr.R;
 import com.elnera.fragment.HomeFragment;
 import com.elnera.ui.TodayTaskActivity;
 import com.elnera.ui.WallActivity;
+import com.elnera.util.ApiClient;
 import com.elnera.util.AppPrefs;
 import com.elnera.util.OfferWallManager;
 import com.elnera.util.TaskManager;
@@ -166,6 +167,11 @@ public class WallTest {
 		WallActivity wall = openWalls();
 		final ListView lv = (ListView) wall.findViewById(R.id.tasklv);
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.notasklin).getVisibility());
+		ApiClient.SERVER = "http://127.0.0.1:1"; // a failed reload ends its spinner and brings the load button back
+		wall.findViewById(R.id.notaskbtn).performClick();
+		Host.until(() -> wall.findViewById(R.id.load_progress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.load_btn).getVisibility());
+		ApiClient.SERVER = server.base();
 		server.data.put("wallTasks", walls);
 		wall.findViewById(R.id.notaskbtn).performClick();
 		Host.until(() -> lv.getAdapter().getCount() == 12);

@@ -66,9 +66,11 @@ public class AppListAdapter extends BaseAdapter {
 		} else {
 			holder = (AppViewHolder) convertView.getTag();
 		}
-		// The icon URL must be non-null; an empty URL skips loading.
+		// The icon URL must be non-null; an empty URL shows the default picture.
 		if (!task.getIconUrl().equals("")) {
 			ImageLoaderUtil.displayImage4(task.getIconUrl(), holder.icon, context);
+		} else {
+			holder.icon.setImageResource(R.drawable.defaultpic);
 		}
 		holder.name.setText(task.getName());
 
@@ -88,8 +90,8 @@ public class AppListAdapter extends BaseAdapter {
 		holder.score.setText("+"
 				+ AppUtils.formatAmount(String.valueOf(task.getScore())));
 
-		// Only task types below 3 touch the status label: status 0 hides it, 1 to 4 each show a
-		// fixed text and colour, and any other value leaves it as it was.
+		// Only task types below 3 show the status label: status 1 to 4 each show a fixed text and
+		// colour, and any other status or type hides it, so a recycled row keeps no old status.
 		if (task.getTaskType() < 3) {
 			switch (task.getStatus()) {
 			case 0:
@@ -116,8 +118,11 @@ public class AppListAdapter extends BaseAdapter {
 				holder.status.setTextColor(Color.parseColor("#f97805"));
 				break;
 			default:
+				holder.status.setVisibility(View.GONE);
 				break;
 			}
+		} else {
+			holder.status.setVisibility(View.GONE);
 		}
 
 		return convertView;

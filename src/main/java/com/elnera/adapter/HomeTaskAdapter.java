@@ -67,9 +67,11 @@ public class HomeTaskAdapter extends BaseAdapter {
 		} else {
 			holder = (TaskViewHolder) convertView.getTag();
 		}
-		// The icon URL must be non-null; an empty URL skips loading.
+		// The icon URL must be non-null; an empty URL shows the default picture.
 		if (!task.getIconUrl().equals("")) {
 			ImageLoaderUtil.displayImage4(task.getIconUrl(), holder.icon, context);
+		} else {
+			holder.icon.setImageResource(R.drawable.defaultpic);
 		}
 		holder.title.setText(task.getName());
 		// Both branches set visibility, because a recycled row keeps whatever the last bind left.

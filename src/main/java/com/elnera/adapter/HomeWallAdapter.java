@@ -69,15 +69,18 @@ public class HomeWallAdapter extends BaseAdapter {
 		// details needs at least two entries.
 		switch (item.getSourceId()) {
 		case 33:
+			holder.detail.setVisibility(View.VISIBLE);
 			holder.detail.setText(details[0]);
 			holder.icon.setImageResource(R.drawable.icon_dianle);
 			break;
 		case 23:
+			holder.detail.setVisibility(View.VISIBLE);
 			holder.detail.setText(details[1]);
 			holder.icon.setImageResource(R.drawable.icon_youmi);
 			break;
 		default:
 			holder.detail.setVisibility(View.INVISIBLE);
+			holder.icon.setImageDrawable(null);
 			break;
 		}
 		return convertView;

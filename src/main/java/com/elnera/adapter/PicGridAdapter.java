@@ -29,7 +29,7 @@ public class PicGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return paths.get(position - 1);
+		return position < paths.size() ? paths.get(position) : null;
 	}
 
 	@Override

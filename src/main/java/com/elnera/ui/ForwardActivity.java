@@ -114,9 +114,9 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 							notasklin.setVisibility(View.GONE);
 							taskList.setVisibility(View.VISIBLE);
 						}
-						loadProgress.setVisibility(View.GONE);
-						loadbtn.setVisibility(View.VISIBLE);
 					}
+					loadProgress.setVisibility(View.GONE);
+					loadbtn.setVisibility(View.VISIBLE);
 				}
 			});
 			break;

@@ -116,7 +116,8 @@ public class ResearchActivity extends BaseActivity implements
 
 				@Override
 				public void onResult(boolean success) {
-					// List contents and button state change only when the refresh reports success.
+					// List contents change only when the refresh reports success; the button comes
+					// back either way, so a failed refresh can be tried again.
 					if (success) {
 						tasks.clear();
 						tasks.addAll(TaskManager.getInstance(
@@ -130,10 +131,10 @@ public class ResearchActivity extends BaseActivity implements
 							emptyLayout.setVisibility(View.GONE);
 							taskListView.setVisibility(View.VISIBLE);
 						}
-
-						progressBar.setVisibility(View.GONE);
-						loadButton.setVisibility(View.VISIBLE);
 					}
+
+					progressBar.setVisibility(View.GONE);
+					loadButton.setVisibility(View.VISIBLE);
 				}
 			});
 		}

@@ -97,7 +97,7 @@ public class SystemActivity extends BaseActivity implements AdapterView.OnItemCl
 		case R.id.load_btn:
 		case R.id.notaskbtn:
 			// Both buttons start the same refresh; the spinner replaces the load button until the
-			// callback succeeds.
+			// callback returns.
 			loadBtn.setVisibility(View.GONE);
 			loadProgress.setVisibility(View.VISIBLE);
 			// 刷新任务
@@ -120,10 +120,10 @@ public class SystemActivity extends BaseActivity implements AdapterView.OnItemCl
 							notaskLin.setVisibility(View.GONE);
 							taskLv.setVisibility(View.VISIBLE);
 						}
-
-						loadProgress.setVisibility(View.GONE);
-						loadBtn.setVisibility(View.VISIBLE);
 					}
+
+					loadProgress.setVisibility(View.GONE);
+					loadBtn.setVisibility(View.VISIBLE);
 				}
 			});
 

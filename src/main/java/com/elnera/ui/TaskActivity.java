@@ -386,6 +386,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 								hideLoading();
 								if (isOk) {
 									reloadTasks();
+								} else {
+									refreshList.setRefreshing(false);
 								}
 							}
 						});
@@ -556,7 +558,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 			// 刷新任务
 			v.setVisibility(View.GONE);
 			loadProgress.setVisibility(View.VISIBLE);
-			// The tapped view is hidden. On success, reloadTasks shows the load button again.
+			// The tapped view is hidden. On success, reloadTasks shows both buttons again; on
+			// failure the spinner goes and the tapped view comes back, so it can be tried again.
 			TaskManager.getInstance(this).refreshTasks(new TaskCallback() {
 
 				@Override
@@ -564,6 +567,9 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 					hideLoading();
 					if (isOk) {
 						reloadTasks();
+					} else {
+						loadProgress.setVisibility(View.GONE);
+						v.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -593,6 +599,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		loadProgress.setVisibility(View.GONE);
 		loadBtn.setVisibility(View.VISIBLE);
+		notaskBtn.setVisibility(View.VISIBLE);
 
 		if (refreshList.isRefreshing()) {
 			refreshList.setRefreshing(false);

@@ -149,11 +149,9 @@ public class WallActivity extends BaseActivity implements
 							noTaskLayout.setVisibility(View.GONE);
 							taskList.setVisibility(View.VISIBLE);
 						}
-
-						loadProgress.setVisibility(View.GONE);
-						loadButton.setVisibility(View.VISIBLE);
-
 					}
+					loadProgress.setVisibility(View.GONE);
+					loadButton.setVisibility(View.VISIBLE);
 				}
 			});
 			break;
