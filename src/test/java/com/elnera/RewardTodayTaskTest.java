@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-3: the points-activity screen, its scratch card and its signed pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,21 @@ public class RewardTodayTaskTest extends RewardBase {
 		});
 		Host.dialog("恭喜您获得" + value + "乐币", false);
 		assertEquals(5200 + value, total());
+	}
+
+	@Test
+	public void aScratchedCardWorthNothingClaimsNothingAndLeavesNoSpinner() throws Exception {
+		server.api.put("scratch", req -> new JSONObject().put("errMsg", "").put("taskOut", 0));
+		TodayTaskActivity a = open();
+		a.findViewById(R.id.start).performClick();
+		GuaGuaKa card = (GuaGuaKa) a.findViewById(R.id.guagua);
+		Host.until(() -> (Boolean) ReflectionHelpers.getField(card, "clearable"));
+		scratch(card, card.getWidth() - 5, card.getHeight());
+		Host.until(() -> {
+			frame(card);
+			return !(Boolean) ReflectionHelpers.getField(card, "clearable"); // the card has reported its value
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -121,12 +122,34 @@ public class TaskTest {
 		Host.until(() -> a.findViewById(R.id.notasklin).getVisibility() == View.VISIBLE);
 		assertFalse("the first load's spinner is closed", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, a.findViewById(R.id.viewpager).getVisibility());
+		// a reload or a pull that fails too ends its spinner, and the button is there to try again
+		a.findViewById(R.id.notaskbtn).performClick();
+		Host.until(() -> a.findViewById(R.id.load_progress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.notaskbtn).getVisibility());
+		final SwipeRefreshLayout pull = a.findViewById(R.id.refreshlist);
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+		Host.until(() -> !pull.isRefreshing());
 
 		ApiClient.SERVER = server.base();
 		a.findViewById(R.id.notaskbtn).performClick();
 		Host.until(() -> a.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.notasklin).getVisibility());
 		assertTrue(((ListView[]) ReflectionHelpers.getField(a, "tabListViews"))[0].getCount() > 0);
+	}
+
+	@Test
+	public void aRowReusedForATaskOfTypeThreeShowsNoStatus() throws Exception {
+		server.find("tasks", "id", 201).put("sort", 1);
+		TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		final ListView[] tabs = ReflectionHelpers.getField(a, "tabListViews");
+		Host.until(() -> tabs[0].getCount() == 3);
+		assertEquals("开心消消乐", ((TaskItem) tabs[0].getItemAtPosition(0)).getName());
+		assertEquals("新品手机广告", ((TaskItem) tabs[0].getItemAtPosition(2)).getName());
+		View row = tabs[0].getAdapter().getView(0, null, tabs[0]);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.status).getVisibility());
+		tabs[0].getAdapter().getView(2, row, tabs[0]); // the list scrolled: the row shows the ad task now
+		assertEquals(View.GONE, row.findViewById(R.id.status).getVisibility());
 	}
 
 	@Test
@@ -261,6 +284,32 @@ public class TaskTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(self, reader));
 		Host.until(() -> "任务完成，获得0.10元".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(65200, server.user("10001").getLong("total"));
+	}
+
+	@Test
+	public void watchServiceChecksAgainAtALaterTickAfterAFailedOrUnreadableReply() throws Exception {
+		server.list("taskDownloads").put(new JSONObject().put("uid", "10001").put("id", "101"));
+		final StubServer.Call check = server.api.get("checkTask");
+		final StubServer.Call[] answer = { req -> null }; // no answer: the check fails
+		final int[] calls = { 0 };
+		server.api.put("checkTask", req -> { calls[0]++; return answer[0].handle(req); });
+		AppTaskDao.getInstance(app).saveTask(new AppTask(101, PKG, "0", 0, 2));
+		long now = System.currentTimeMillis();
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+				UsageStatsManager.INTERVAL_YEARLY, UsageStatsBuilder.newBuilder().setPackageName(PKG)
+						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+		Host.bindServices();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.until(() -> calls[0] > 0);
+		int first = calls[0];
+		Host.idle(1500);
+		assertTrue(calls[0] - first + " more checks", calls[0] - first <= 3); // once a tick (a second), not at once again and again
+
+		answer[0] = req -> { answer[0] = check; return "<html>busy</html>"; };
+		Host.until(() -> answer[0] == check);
+		Host.idle(300);
+		app.sendBroadcast(new Intent("freshtaskdone"));
+		Host.until(() -> "任务完成，获得0.50元".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

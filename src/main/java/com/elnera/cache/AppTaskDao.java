@@ -125,14 +125,14 @@ public class AppTaskDao {
 	}
 
 	/**
-	 * If a row with this id exists, the rows matching the package name are updated instead;
+	 * If a row with this id exists, that row is updated instead;
 	 * otherwise a new row is inserted. Returns the new rowid on insert, the number of updated rows
 	 * on update, or -1 on failure.
 	 */
 	public int saveTask(AppTask appTask) {
 		int nwID = -1;
 		if (this.exists(appTask)) {
-			nwID = this.updateByPackageName(appTask);
+			nwID = this.updateById(appTask);
 		} else {
 			
 			synchronized (dbHelper) {

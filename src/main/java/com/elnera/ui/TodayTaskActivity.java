@@ -101,10 +101,11 @@ public class TodayTaskActivity extends BaseActivity {
 
 			@Override
 			public void onGetValue(long value) {
-				showLoading();
-				// Only a positive value is claimed. Loading is shown whatever the value is.
-				if(value>0)
+				// Only a positive value is claimed, and loading is shown only for that claim.
+				if(value>0) {
+					showLoading();
 					claimLbsReward(resultUrl, String.valueOf(value));
+				}
 			}
 		});
 		//没有抽奖的时候显示“开始抽奖”
@@ -553,8 +554,8 @@ public class TodayTaskActivity extends BaseActivity {
 	 *            其文字随网址一起传入的控件
 	 */
 	public void openWebPage(String baseUrl, TextView view) {
-		// A null address triggers a reload of the task data instead of opening a page.
-		if (baseUrl==null) {
+		// An address not loaded yet triggers a reload of the task data instead of opening a page.
+		if (TextUtils.isEmpty(baseUrl)) {
 			loadTodayTasks();
 			showLoading();
 		} else {
@@ -721,7 +722,7 @@ public class TodayTaskActivity extends BaseActivity {
 
 			holder.titleView.setText(task.getTitle());
 			//已经兑换的数目
-			holder.exchangeView.setAlpha((float) 70);
+			holder.exchangeView.setAlpha((float) 0.7);
 			if(task.getFinish()>0)
 			{
 				holder.exchangeView.setVisibility(View.VISIBLE);
@@ -736,6 +737,7 @@ public class TodayTaskActivity extends BaseActivity {
 			}
 			// 类型为8的任务显示今天获得乐币
 			if (task.getType() == 8) {
+				holder.totalView.setVisibility(View.VISIBLE);
 				holder.totalView.setText(String.format(
 						getString(R.string.todaytask_getlebi),
 						String.valueOf(todayLebi)));
