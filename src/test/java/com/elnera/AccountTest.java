@@ -100,6 +100,11 @@ public class AccountTest {
 		assertEquals("用户名或密码错误", ((TextView) login.findViewById(R.id.errmsg)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.password_edit)).getText().toString());
 		assertEquals("", prefs.getUid());
+		server.api.remove("login"); // a login the network fails says so
+		ShadowToast.reset();
+		((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals(login.getString(R.string.network_exception), Host.toast(null));
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable e, boolean arg1) {
+				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override

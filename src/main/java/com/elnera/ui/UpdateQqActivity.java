@@ -79,7 +79,7 @@ public class UpdateQqActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-
+				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override

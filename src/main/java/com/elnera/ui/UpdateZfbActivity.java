@@ -87,7 +87,7 @@ public class UpdateZfbActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-
+				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
