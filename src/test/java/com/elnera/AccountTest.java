@@ -42,7 +42,8 @@ public class AccountTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

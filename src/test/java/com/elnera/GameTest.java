@@ -35,7 +35,8 @@ public class GameTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

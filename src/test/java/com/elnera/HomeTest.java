@@ -45,7 +45,8 @@ public class HomeTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

@@ -87,6 +87,12 @@ public class Host {
 		}
 	}
 
+	/** Ends a test: lets its last background work (image loads, replies) reach the main looper while its app is still up, and stops the service's timer. */
+	public static void settle() throws Exception {
+		idle(200);
+		stopService();
+	}
+
 	/** Runs the main looper for a while. */
 	public static void idle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;

@@ -44,7 +44,8 @@ public class PluginTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

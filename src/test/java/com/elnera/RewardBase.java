@@ -34,7 +34,8 @@ public abstract class RewardBase {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

@@ -66,7 +66,8 @@ public class ShareTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		s.stop();
 		f.result = 200;
 		IVJAPI.status = 1;

@@ -41,7 +41,8 @@ public class StartTest {
 	private StubServer server;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		if (server != null) server.stop();
 	}
 

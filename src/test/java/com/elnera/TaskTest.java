@@ -74,7 +74,8 @@ public class TaskTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		if (main != null && ReflectionHelpers.getField(main, "watchService") != null) {
 			((TaskWatchService) ReflectionHelpers.getField(main, "watchService")).onUnbind(null);
 		}

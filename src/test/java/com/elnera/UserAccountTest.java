@@ -26,7 +26,8 @@ public class UserAccountTest {
 	private StubServer server;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

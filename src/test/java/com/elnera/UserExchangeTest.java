@@ -19,7 +19,8 @@ public class UserExchangeTest {
 	private StubServer server;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

@@ -38,7 +38,8 @@ public class UserPagesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 

@@ -65,7 +65,8 @@ public class WallTalrozoTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.settle();
 		server.stop();
 	}
 
