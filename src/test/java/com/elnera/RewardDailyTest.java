@@ -64,7 +64,7 @@ public class RewardDailyTest extends RewardBase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		String page = get(url);
 		assertTrue(page.contains("累计收入：5200乐币"));
-		String text = page.substring(page.indexOf("alert('") + 7, page.indexOf("')"));
+		String text = between(page, "alert('", "')");
 		shadowOf(web).getWebChromeClient().onJsAlert(web, url, text, new JsResult(r -> {}));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(text, e.a("com.umeng.share").entity.content);

@@ -64,11 +64,7 @@ public class HelpActivity extends BaseActivity {
 	class HelpWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (JsBridge.isSameSite(url, ApiClient.getHelpUrl(HelpActivity.this))) {
-				view.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				view.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(view, url, ApiClient.getHelpUrl(HelpActivity.this));
 			view.loadUrl(url);
 			return true;
 		}

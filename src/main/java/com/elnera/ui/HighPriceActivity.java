@@ -336,11 +336,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 	class HighPriceWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (JsBridge.isSameSite(url, pageUrl)) {
-				view.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				view.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(view, url, pageUrl);
 			view.loadUrl(url);
 			return true;
 		}

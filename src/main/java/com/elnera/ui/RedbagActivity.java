@@ -94,27 +94,10 @@ public class RedbagActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning true after loadUrl means this method performs every navigation itself, so
 			// the bridge decision precedes each page load.
-			if (isRedbagSite(url)) {
-				view.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				view.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(view, url, ApiClient.getRedbagUrl(RedbagActivity.this));
 			view.loadUrl(url);
 			return true;
 		}
-	}
-
-	/**
-	 * Matches only host and scheme, ignoring case. Port and path are not compared. A URL without a
-	 * host or scheme never matches.
-	 */
-	private boolean isRedbagSite(String url) {
-		Uri target = Uri.parse(url);
-		Uri base = Uri.parse(ApiClient.getRedbagUrl(this));
-		return target.getHost() != null
-				&& target.getHost().equalsIgnoreCase(base.getHost())
-				&& target.getScheme() != null
-				&& target.getScheme().equalsIgnoreCase(base.getScheme());
 	}
 
 	class RedbagChromeClient extends WebChromeClient {

@@ -84,11 +84,7 @@ public class WebActiveActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
 			WebBackForwardList history = webView.copyBackForwardList();
-			if (JsBridge.isSameSite(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), active.getUrl())) {
-				webView.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				webView.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), active.getUrl());
 			webView.goBack();
 			return true;
 		} else {
@@ -127,11 +123,7 @@ public class WebActiveActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (JsBridge.isSameSite(url, active.getUrl())) {
-				view.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				view.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(view, url, active.getUrl());
 			view.loadUrl(url);
 			return true;
 		}

@@ -78,11 +78,7 @@ public class WebActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
 			WebBackForwardList history = webView.copyBackForwardList();
-			if (JsBridge.isSameSite(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), url)) {
-				webView.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				webView.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), url);
 			webView.goBack();
 			return true;
 		} else {
@@ -112,11 +108,7 @@ public class WebActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (JsBridge.isSameSite(url, WebActivity.this.url)) {
-				view.addJavascriptInterface(jsBridge, "demo");
-			} else {
-				view.removeJavascriptInterface("demo");
-			}
+			jsBridge.exposeOnSite(view, url, WebActivity.this.url);
 			view.loadUrl(url);
 			return true;
 		}

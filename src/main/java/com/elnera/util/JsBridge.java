@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.elnera.app.MyApplication;
 import com.elnera.ttdr.R;
@@ -43,16 +44,22 @@ public class JsBridge {
 	}
 
 	/**
-	 * Whether url is on the site (scheme and host, ignoring case) of siteUrl, the page a screen was
-	 * opened with. The screens expose the bridge to pages on that site only.
+	 * Adds this bridge to view as "demo" when url is on the site of siteUrl, the page the screen was
+	 * opened with, and removes it otherwise; either takes effect with the next page load. The site
+	 * matches only host and scheme, ignoring case. Port and path are not compared. A URL without a
+	 * host or scheme never matches.
 	 */
-	public static boolean isSameSite(String url, String siteUrl) {
+	public void exposeOnSite(WebView view, String url, String siteUrl) {
 		Uri target = Uri.parse(url);
 		Uri site = Uri.parse(siteUrl);
-		return target.getHost() != null
+		if (target.getHost() != null
 				&& target.getHost().equalsIgnoreCase(site.getHost())
 				&& target.getScheme() != null
-				&& target.getScheme().equalsIgnoreCase(site.getScheme());
+				&& target.getScheme().equalsIgnoreCase(site.getScheme())) {
+			view.addJavascriptInterface(this, "demo");
+		} else {
+			view.removeJavascriptInterface("demo");
+		}
 	}
 
 }
