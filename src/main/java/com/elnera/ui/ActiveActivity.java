@@ -200,6 +200,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLongToast(getString(R.string.network_exception));
 				}
 					
 			}
