@@ -188,5 +188,7 @@ public class UserPagesTest {
 		shadowOf(wv).setCanGoBack(true);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		app().checkActivities(true);
+		shadowOf(wv).getDownloadListener().onDownloadStart("http://other.example/x.apk", "", "", "application/vnd.android.package-archive", 1);
 	}
 }

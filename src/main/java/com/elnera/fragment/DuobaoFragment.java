@@ -1,6 +1,7 @@
 package com.elnera.fragment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
+import com.elnera.util.LogUtil2;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -206,11 +208,15 @@ public class DuobaoFragment extends BaseFragment {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                     long contentLength) {
-            // Downloads go to whatever app handles ACTION_VIEW for the URL. startActivity throws
-            // ActivityNotFoundException if none does.
+            // Downloads go to whatever app handles ACTION_VIEW for the URL; if none does, nothing
+            // opens.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil2.logDebug("no activity for " + url);
+            }
         }
     }
 }
