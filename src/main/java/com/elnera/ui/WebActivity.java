@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,8 +76,7 @@ public class WebActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			// the page gone back to gets the bridge only on the site, as in shouldOverrideUrlLoading
-			WebBackForwardList history = webView.copyBackForwardList();
-			jsBridge.exposeOnSite(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), url);
+			jsBridge.exposeOnBack(webView, url);
 			webView.goBack();
 			return true;
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.elnera.app.MyApplication;
@@ -60,6 +61,12 @@ public class JsBridge {
 		} else {
 			view.removeJavascriptInterface("demo");
 		}
+	}
+
+	/** As exposeOnSite, for the page that going back in view's history lands on. */
+	public void exposeOnBack(WebView view, String siteUrl) {
+		WebBackForwardList history = view.copyBackForwardList();
+		exposeOnSite(view, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl(), siteUrl);
 	}
 
 }
