@@ -200,7 +200,7 @@ public class ShareTest {
 		((android.widget.EditText) a.findViewById(R.id.edittext)).setText("13800000000");
 		a.findViewById(R.id.uploadLin).performClick();
 		UserSteps.confirm();
-		Host.until(() -> ShadowToast.getTextOfLatestToast().startsWith("提交成功，共1张"));
+		Host.toast("提交成功，共1张截图，请等待审核");
 		JSONObject up = s.find("uploads", "key", "10001:8101");
 		assertEquals("13800000000", up.getString("content"));
 		assertEquals(small.length(), up.getJSONArray("images").getLong(0));
