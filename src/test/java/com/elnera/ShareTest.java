@@ -221,7 +221,7 @@ public class ShareTest {
 		AppPrefs.getInstance(app).setUid("99999");
 		c.get().findViewById(R.id.uploadLin).performClick();
 		UserSteps.confirm();
-		Host.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("用户不存在");
 		assertNull(s.find("uploads", "key", "99999:8102"));
 	}
 
@@ -270,7 +270,7 @@ public class ShareTest {
 		Host.until(() -> user().getLong("total") == total + 12000);
 		assertEquals("8131", MyApplication.getInstance().extraTag);
 		wechat(0);
-		Host.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("分享成功");
 		assertEquals(total + 12000, user().getLong("total"));
 		assertEquals(0, MyApplication.getInstance().dayCount);
 	}

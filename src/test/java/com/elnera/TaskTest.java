@@ -112,7 +112,7 @@ public class TaskTest {
 
 		ShadowToast.reset();
 		a.findViewById(R.id.load_btn).performClick();
-		Host.until(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("刷新完成");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.load_btn).getVisibility());
 	}
 
@@ -213,7 +213,7 @@ public class TaskTest {
 		Host.opened(NoRewardActivity.class);
 		menu(a2, R.id.more_menu2);
 		Host.<AlertDialog>dialog(null, false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.until(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("缓存已清除");
 		assertFalse(apk.exists());
 		menu(a2, R.id.more_menu3);
 		Host.opened(HelpActivity.class);
@@ -254,7 +254,7 @@ public class TaskTest {
 		server.find("tasks", "id", 301).put("codes", new JSONArray().put("XX7K-20A1"));
 		AppPrefs.getInstance(app).setUid("10002");
 		a.findViewById(R.id.download).performClick();
-		Host.until(() -> "激活码已领完".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("激活码已领完");
 	}
 
 	@Test
@@ -281,7 +281,7 @@ public class TaskTest {
 		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
 				UsageStatsManager.INTERVAL_YEARLY, UsageStatsBuilder.newBuilder().setPackageName(PKG)
 						.setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
-		Host.until(() -> "任务完成，获得0.50元".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("任务完成，获得0.50元");
 		assertEquals(55200, server.user("10001").getLong("total"));
 		assertNull(dao.queryById(101));
 
@@ -299,7 +299,7 @@ public class TaskTest {
 		self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		reader.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(self, reader));
-		Host.until(() -> "任务完成，获得0.10元".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("任务完成，获得0.10元");
 		assertEquals(65200, server.user("10001").getLong("total"));
 	}
 
@@ -326,7 +326,7 @@ public class TaskTest {
 		Host.until(() -> answer[0] == check);
 		Host.idle(300);
 		app.sendBroadcast(new Intent("freshtaskdone"));
-		Host.until(() -> "任务完成，获得0.50元".equals(ShadowToast.getTextOfLatestToast()));
+		Host.toast("任务完成，获得0.50元");
 	}
 
 	@Test
