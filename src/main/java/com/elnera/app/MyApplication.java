@@ -8,7 +8,7 @@ import cn.aso.manage.ASO;
 
 import com.elnera.util.AppUtils;
 import com.elnera.util.ImageLoaderUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class MyApplication extends Application {
 	 */
 	private void initXUtils() {
 		x.Ext.init(this);
-		x.Ext.setDebug(LogUtil2.debugEnabled); // 是否输出debug日志
+		x.Ext.setDebug(LogUtil.debugEnabled); // 是否输出debug日志
 	}
 
 	/**

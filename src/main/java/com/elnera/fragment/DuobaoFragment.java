@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -215,7 +215,7 @@ public class DuobaoFragment extends BaseFragment {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                LogUtil2.logDebug("no activity for " + url);
+                LogUtil.logDebug("no activity for " + url);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.elnera.ui.WebActivity;
 import com.elnera.util.ApiClient;
 import com.elnera.util.AppPrefs;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		// Kept so the asynchronous register callback can retry with it later.
 		this.context = context;
-		LogUtil2.logDebug("jpush onReceive - " + intent.getAction()
+		LogUtil.logDebug("jpush onReceive - " + intent.getAction()
 				+ ", extras: " + extrasToString(bundle));
 		// 如果收到注册ID
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -59,7 +59,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			
 			// This ID, as a string, is the key that the NOTIFICATION_OPENED branch later looks up.
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			LogUtil2.logDebug(extrasToString(bundle));
+			LogUtil.logDebug(extrasToString(bundle));
 			try {
 				String paramsString = bundle.getString(
 						JPushInterface.EXTRA_EXTRA);
@@ -80,7 +80,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {   //用户点击打开了通知
 				
-			LogUtil2.logDebug("[MyReceiver] 用户点击打开了通知");
+			LogUtil.logDebug("[MyReceiver] 用户点击打开了通知");
 
 			String extrasString = extrasToString(bundle);
 
@@ -148,7 +148,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil2.logError(arg0.getMessage());
+				LogUtil.logError(arg0.getMessage());
 			}
 
 			@Override
@@ -168,7 +168,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			 */
 
 			public void handleRegisterResponse(String message) {
-				LogUtil2.logInfo("jpush result=" + message);
+				LogUtil.logInfo("jpush result=" + message);
 
 				try {
 					JSONObject jb = new JSONObject(message);

@@ -20,7 +20,7 @@ import com.elnera.util.AppUtils;
 import com.elnera.util.ApiClient;
 import com.elnera.util.ImageLoaderUtil;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				LogUtil2.logError(ex.getMessage());
+				LogUtil.logError(ex.getMessage());
 				hideLoading();
 			}
 			

@@ -32,7 +32,7 @@ import com.elnera.util.ApiClient;
 import com.elnera.util.DialogManager;
 import com.elnera.util.DialogUtil;
 import com.elnera.util.JsBridge;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.TaskManager;
 import com.elnera.util.down.DownloadManager;
 import com.elnera.util.down.DownloadService;
@@ -294,7 +294,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 				isDone = false;
 			}
 		} catch (Exception ex) {
-			LogUtil2.logThrowable("*****解析未安装的 apk 出现异常 *****"+ ex.getMessage(), ex);
+			LogUtil.logThrowable("*****解析未安装的 apk 出现异常 *****"+ ex.getMessage(), ex);
 			isDone = false;
 		}
 		return isDone;
@@ -360,7 +360,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 				TaskManager.getInstance(AppWebActivity.this).saveTask(task);
 				AppWebActivity.this.sendBroadcast(new Intent("freshtaskdone"));
 				for(AppTask t : manager.queryAll()){
-					LogUtil2.logInfo(t.toString());
+					LogUtil.logInfo(t.toString());
 					logger.debug("downsuccess=" + t.toString());
 				}
 				AppUtils.installApk(AppWebActivity.this, filePath);
@@ -371,14 +371,14 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 
 	@Override
 	public void onCancelled(Callback.CancelledException e) {
-		LogUtil2.logDebug("onCancelled:" + e.getLocalizedMessage());
+		LogUtil.logDebug("onCancelled:" + e.getLocalizedMessage());
 		downloadProgress.setText(R.string.download_pause);
 	}
 	
 
 	@Override
 	public void onError(Throwable ex, boolean arg1) {
-		LogUtil2.logDebug("onFailure:error:" + ex.getLocalizedMessage());
+		LogUtil.logDebug("onFailure:error:" + ex.getLocalizedMessage());
 		downloadTask.setState(DownloadState.ERROR);
 		downloadProgress.setText(R.string.download_fail);
 		updateNotification(getString(R.string.download_fail));
@@ -402,7 +402,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	}
 
 	public void onDownloadSuccess(File file){
-		LogUtil2.logDebug("onSuccess:" + file.getAbsolutePath());
+		LogUtil.logDebug("onSuccess:" + file.getAbsolutePath());
 		downloadProgress.setText(R.string.download_success);
 		downloadProgress.setProgress(100);
 		updateNotification(getString(R.string.downloading_done));
@@ -414,7 +414,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
 		progress = total > 0 ? (100 * current) / total : 0;
-		LogUtil2.logDebug(progress + "%" + ",total:" + total + ",current:"
+		LogUtil.logDebug(progress + "%" + ",total:" + total + ",current:"
 				+ current + ",isUploading:" + isUploading);
 		downloadProgress.setText(R.string.downloading);
 		downloadProgress.setProgress((int) progress);
@@ -423,7 +423,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 
 	@Override
 	public void onStarted() {
-		LogUtil2.logDebug("onStart");
+		LogUtil.logDebug("onStart");
 		downloadProgress.setText(R.string.downloading);
 		createNotification();
 	}
@@ -443,7 +443,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
-					LogUtil2.logDebug("no activity for " + url);
+					LogUtil.logDebug("no activity for " + url);
 				}
 			}
 			return true;

@@ -22,7 +22,7 @@ import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
 import com.elnera.util.AppUtils;
 import com.elnera.util.JsBridge;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.TaskManager;
 import com.elnera.util.down.DownloadService;
 import com.elnera.util.down.DownloadManager;
@@ -126,7 +126,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 				return true;
 			}
 		}catch (Exception e){
-			LogUtil2.logThrowable("*****解析未安装的 apk 出现异常 *****" + e.getMessage(), e);
+			LogUtil.logThrowable("*****解析未安装的 apk 出现异常 *****" + e.getMessage(), e);
 		}
 		return false;
 	}
@@ -198,7 +198,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	public void onCancelled(Callback.CancelledException cex) {
-		LogUtil2.logDebug("onCancelled:" + cex.getLocalizedMessage());
+		LogUtil.logDebug("onCancelled:" + cex.getLocalizedMessage());
 		downloadProgress.setText(R.string.download_pause);
 	}
 
@@ -245,7 +245,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	public void onError(Throwable ex, boolean isOnCallback) {
-		LogUtil2.logDebug("onFailure:error:" + ex.getLocalizedMessage());
+		LogUtil.logDebug("onFailure:error:" + ex.getLocalizedMessage());
 		downloadTask.setState(DownloadState.ERROR);
 		showShortToast(getString(R.string.download_fail));
 		downloadProgress.setText(R.string.download_fail);
@@ -259,7 +259,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
 		progress = total > 0 ? (current * 100) / total : 0;
-		LogUtil2.logDebug(progress + "%,total:" + total + ",current:"
+		LogUtil.logDebug(progress + "%,total:" + total + ",current:"
 				+ current + ",isUploading:" + isUploading);
 		downloadProgress.setText(R.string.downloading);
 		downloadProgress.setProgress((int) progress);
@@ -269,14 +269,14 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	public void onStarted() {
-		LogUtil2.logDebug("onStart");
+		LogUtil.logDebug("onStart");
 		showShortToast(getString(R.string.download_start));
 		downloadProgress.setText(R.string.downloading);
 		showDownloadNotification();
 	}
 
 	public void handleDownloadedFile(File result) {
-		LogUtil2.logDebug("onSuccess:" + result.getAbsolutePath());
+		LogUtil.logDebug("onSuccess:" + result.getAbsolutePath());
 		downloadProgress.setText(R.string.download_success);
 		downloadProgress.setProgress(100);
 		updateNotification(getString(R.string.downloading_done));

@@ -11,7 +11,7 @@ import com.elnera.app.MyApplication;
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class InviteActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
-						LogUtil2.logError(ex.getMessage());
+						LogUtil.logError(ex.getMessage());
 						hideLoading();
 						showLongToast(getString(R.string.network_exception));
 					}

@@ -53,7 +53,7 @@ import com.elnera.util.AppUtils;
 import com.elnera.util.DialogManager;
 import com.elnera.util.DialogUtil;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.ShareHelper;
 import com.elnera.util.TaskManager;
 import com.elnera.util.UpdateDownloader;
@@ -270,7 +270,7 @@ public class MainActivity extends BaseFragmentActivity {
 			if (files != null && files.length > 3) {
 				Arrays.sort(files, new AppUtils.FileNameComparator());
 				for (int i = 3; i < files.length; i++) {
-					LogUtil2.logDebug("delete=" + files[i].getName());
+					LogUtil.logDebug("delete=" + files[i].getName());
 					files[i].delete();
 				}
 			}
@@ -383,7 +383,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 
 			private void handleResponse(String result) {
-				LogUtil2.logDebug("allscore=" + result);
+				LogUtil.logDebug("allscore=" + result);
 				JSONObject json = null;
 				try {
 					json = new JSONObject(result);
@@ -493,7 +493,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 
 			private void handleResponse(String result) {
-				LogUtil2.logDebug("allscore=" + result);
+				LogUtil.logDebug("allscore=" + result);
 				JSONObject json = null;
 				try {
 					json = new JSONObject(result);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseFragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			LogUtil2.logInfo("MyReceiver onReceive:" + action);
+			LogUtil.logInfo("MyReceiver onReceive:" + action);
 			if (action.equals("com.elnera.applist")) {
 				TaskManager.getInstance(MainActivity.this).refreshTasks(new TaskManager.TaskCallback() {
 					@Override

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
 import com.elnera.util.JsBridge;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.ShareHelper;
 
 import org.xutils.view.annotation.ContentView;
@@ -118,7 +118,7 @@ public class RedbagActivity extends BaseActivity {
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				LogUtil2.logDebug("no activity for " + url);
+				LogUtil.logDebug("no activity for " + url);
 			}
 		}
 	}

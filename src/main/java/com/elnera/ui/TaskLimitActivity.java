@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.ShareHelper;
 
 import org.xutils.view.annotation.ContentView;
@@ -138,7 +138,7 @@ public class TaskLimitActivity extends BaseActivity {
             try {
                 TaskLimitActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                LogUtil2.logDebug("no activity for " + url);
+                LogUtil.logDebug("no activity for " + url);
             }
 		}
 

@@ -26,7 +26,7 @@ import com.elnera.util.ApiClient;
 import com.elnera.util.ChannelUtil;
 import com.elnera.util.DialogUtil;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.ShareHelper;
 import com.elnera.widget.GuaGuaKa;
 
@@ -589,7 +589,7 @@ public class TodayTaskActivity extends BaseActivity {
 			// Every parameter must be in the map before signing, because signUrl signs only what
 			// it is given.
 			String url = ApiClient.signUrl(baseUrl, params);// 加签名
-			LogUtil2.logDebug(url);
+			LogUtil.logDebug(url);
 
 			AppUtils.openUrl(this, view.getText().toString(), url);
 		}

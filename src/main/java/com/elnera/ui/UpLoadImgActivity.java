@@ -23,7 +23,7 @@ import com.elnera.ttdr.R;
 import com.elnera.util.ApiClient;
 import com.elnera.util.DialogUtil;
 import com.elnera.util.JsonUtil;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 import com.elnera.util.TaskManager;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class UpLoadImgActivity extends BaseActivity {
 					}
 				} else {
 					Intent intent = new Intent(UpLoadImgActivity.this, ViewImgActivity.class);
-					LogUtil2.logDebug(imagePaths.get(position));
+					LogUtil.logDebug(imagePaths.get(position));
 					intent.putExtra("path", imagePaths.get(position));
 					startActivity(intent);
 				}
@@ -204,7 +204,7 @@ public class UpLoadImgActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == pickRequestCode) {
 			Uri selectedImage = data.getData();
-			LogUtil2.logDebug("selectedImage=" + selectedImage.getPath());
+			LogUtil.logDebug("selectedImage=" + selectedImage.getPath());
 			// A URI path that names an existing file is used directly. Otherwise the path is read
 			// from the MediaStore DATA column. An empty or null cursor leaves imagePath unchanged.
 			File file = new File(selectedImage.getPath());
@@ -253,7 +253,7 @@ public class UpLoadImgActivity extends BaseActivity {
 			}
 			
 			public void handleResponse(String o) {
-				LogUtil2.logDebug(o);
+				LogUtil.logDebug(o);
 				hideLoading();
 				try{					
 					JSONObject json = new JSONObject(o);

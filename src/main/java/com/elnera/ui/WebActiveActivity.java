@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.elnera.model.ActiveInfo;
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -110,7 +110,7 @@ public class WebActiveActivity extends BaseActivity {
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				LogUtil2.logDebug("no activity for " + url);
+				LogUtil.logDebug("no activity for " + url);
 			}
 
 		}

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.elnera.ttdr.R;
 import com.elnera.util.JsBridge;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				LogUtil2.logDebug("no activity for " + url);
+				LogUtil.logDebug("no activity for " + url);
 			}
 
 		}

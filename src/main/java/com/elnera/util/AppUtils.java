@@ -184,7 +184,7 @@ public class AppUtils {
 			bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 			return bitmap;
 		} catch (WriterException e) {
-			LogUtil2.logThrowable("createQrCode", e);
+			LogUtil.logThrowable("createQrCode", e);
 			return null;
 		}
 	}
@@ -199,7 +199,7 @@ public class AppUtils {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId = tm.getDeviceId();
 		} catch (Exception e) {
-			LogUtil2.logDebug("getDeviceId: " + e.getMessage());
+			LogUtil.logDebug("getDeviceId: " + e.getMessage());
 		}
 		if (deviceId == null || deviceId.equals("")) {
 			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -106,7 +106,7 @@ public class ImageLoadExecutor {
 			options.inSampleSize = sample;
 			return BitmapFactory.decodeFile(path, options);
 		} catch (Exception e) {
-			LogUtil2.logThrowable("loadImage " + path, e);
+			LogUtil.logThrowable("loadImage " + path, e);
 			return null;
 		}
 	}

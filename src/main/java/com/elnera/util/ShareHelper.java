@@ -35,7 +35,7 @@ public class ShareHelper {
 		@Override
 		public void a(h platform, int status, n entity) {
 			// 200 为分享成功，成功的提示与上报在微信回调(WXEntryActivity)中
-			LogUtil2.logDebug("share " + platform + " status=" + status);
+			LogUtil.logDebug("share " + platform + " status=" + status);
 			if (status != 200) {
 				Toast.makeText(activity, R.string.util_share_failed, Toast.LENGTH_SHORT).show();
 			}
@@ -106,6 +106,6 @@ public class ShareHelper {
 	 * 分享结果经各平台的回调(WXEntryActivity)返回，这里只记录
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil2.logDebug("share onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+		LogUtil.logDebug("share onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
 	}
 }

@@ -82,7 +82,7 @@ public class TaskManager {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				LogUtil2.logDebug("getTasks error:" + ex.getMessage());
+				LogUtil.logDebug("getTasks error:" + ex.getMessage());
 			}
 
 			@Override

@@ -84,7 +84,7 @@ public class UpdateDownloader {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				LogUtil2.logThrowable("update download", ex);
+				LogUtil.logThrowable("update download", ex);
 				Toast.makeText(context, R.string.util_update_failed, Toast.LENGTH_SHORT).show();
 			}
 

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elnera.ttdr.R;
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 public class GuaGuaKa extends View
 {
@@ -110,7 +110,7 @@ public class GuaGuaKa extends View
       drawScratch();
       canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, null);
     }else {
-        LogUtil2.logDebug("isCanClear=" + this.clearable);
+        LogUtil.logDebug("isCanClear=" + this.clearable);
         if (null == this.onGetValueListener || !this.clearable) return;
         this.onGetValueListener.onGetValue(this.value);
         this.clearable = false;
@@ -217,7 +217,7 @@ public class GuaGuaKa extends View
 
       int percent = (int)(pixelCount * 100.0F / area);
       if (percent > 10) {
-        LogUtil2.logDebug("percent > 10");
+        LogUtil.logDebug("percent > 10");
         GuaGuaKa.this.cleared = true;
         GuaGuaKa.this.postInvalidate();
       }

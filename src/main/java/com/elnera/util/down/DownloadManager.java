@@ -1,6 +1,6 @@
 package com.elnera.util.down;
 
-import com.elnera.util.LogUtil2;
+import com.elnera.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class DownloadManager {
 		Callback.Cancelable cancelable = cancelables.get(task);
 		if (cancelable != null) {
 			if (!cancelable.isCancelled()) {
-				LogUtil2.logDebug("stopCallback.cancel");
+				LogUtil.logDebug("stopCallback.cancel");
 				cancelable.cancel();
 			}
 		}
@@ -82,7 +82,7 @@ public final class DownloadManager {
 	}
 
 	public void stop(DownloadTask task) {
-		LogUtil2.logDebug("stopCallback");
+		LogUtil.logDebug("stopCallback");
 		cancelTask(task);
 		task.setState(DownloadState.STOPPED);
 	}

@@ -2,7 +2,7 @@ package com.elnera.util;
 
 import android.util.Log;
 
-public class LogUtil2 {
+public class LogUtil {
     public static boolean debugEnabled = true;
     public static void logDebug(String text) {
         if (debugEnabled) {
