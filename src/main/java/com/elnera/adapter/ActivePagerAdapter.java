@@ -45,7 +45,7 @@ public class ActivePagerAdapter extends PagerAdapter {
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		img.setOnClickListener(clickListener);
 		((ViewPager) container).addView(img);
-		ImageLoaderUtil.displayImage3(items.get(position).getImageUrl(), img, activity,
+		ImageLoaderUtil.displayImage(items.get(position).getImageUrl(), img, activity,
 				ImageLoaderUtil.exactOptions);
 		return img;
 	}

@@ -69,7 +69,7 @@ public class HomeTaskAdapter extends BaseAdapter {
 		}
 		// The icon URL must be non-null; an empty URL shows the default picture.
 		if (!task.getIconUrl().equals("")) {
-			ImageLoaderUtil.displayImage4(task.getIconUrl(), holder.icon, context);
+			ImageLoaderUtil.displayRoundedImage(task.getIconUrl(), holder.icon, context);
 		} else {
 			holder.icon.setImageResource(R.drawable.defaultpic);
 		}

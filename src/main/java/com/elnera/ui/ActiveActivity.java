@@ -135,7 +135,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			holder.titleText.setText(task.getTitle());
 			holder.timeText.setText(task.getStartTime());
-			ImageLoaderUtil.displayImage4(task.getImg(), holder.imageView, ActiveActivity.this);
+			ImageLoaderUtil.displayRoundedImage(task.getImg(), holder.imageView, ActiveActivity.this);
 			
 			if(task.getStatus().equals("0")) {
 				holder.statusLayout.setVisibility(View.VISIBLE);

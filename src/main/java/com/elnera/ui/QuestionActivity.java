@@ -103,7 +103,7 @@ public class QuestionActivity extends BaseActivity {
 	 * as it was.
 	 */
 	protected void loadQuestionImage() {
-		ImageLoaderUtil.displayImage2(question.getImg(), questionImage, this,
+		ImageLoaderUtil.displayImage(question.getImg(), questionImage, this,
 				ImageLoaderUtil.exactOptions, new ImageLoadingListener() {
 
 					@Override

@@ -46,16 +46,16 @@ public class ImageLoaderUtil {
         .build();
     }
     
-    public static void displayImage4(String url, ImageView imageView, Context context){
+    public static void displayRoundedImage(String url, ImageView imageView, Context context){
     	getImageLoader(context).displayImage(url, imageView, roundedOptions);
     }
     
     
-    public static void displayImage3(String url, ImageView imageView, Context context, DisplayImageOptions options){
+    public static void displayImage(String url, ImageView imageView, Context context, DisplayImageOptions options){
     	getImageLoader(context).displayImage(url, imageView, options);
     }
     
-    public static void displayImage2(String url, ImageView imageView, Context context, DisplayImageOptions options, ImageLoadingListener listener){
+    public static void displayImage(String url, ImageView imageView, Context context, DisplayImageOptions options, ImageLoadingListener listener){
     	getImageLoader(context).displayImage(url, imageView, options, listener);
     }
     
