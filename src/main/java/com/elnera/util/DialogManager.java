@@ -34,7 +34,7 @@ public class DialogManager extends Dialog{
 		this.dialog = new Dialog(context, R.style.MyDialogStyle);
 	}
 	
-	public void showInviteCodeDialog(final Handler mHandler){
+	public void showInviteCodeDialog(final Handler handler){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_inputcode, null);
 		final EditText editText = (EditText)layout.findViewById(R.id.input_edit);
@@ -50,17 +50,17 @@ public class DialogManager extends Dialog{
 					Toast.makeText(context, R.string.inputcode_hassend, Toast.LENGTH_SHORT).show();
 					ApiClient.submitInviteCode(context, editText.getText().toString(), new Callback.CommonCallback() {
 						@Override
-						public void onSuccess(Object arg0) {
-							handleResponse((String)arg0);							
+						public void onSuccess(Object result) {
+							handleResponse((String)result);							
 						}
 						
 						@Override
-						public void onError(Throwable arg0, boolean arg1) {
+						public void onError(Throwable ex, boolean isOnCallback) {
 							Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
-						public void onCancelled(Callback.CancelledException arg0) {								
+						public void onCancelled(Callback.CancelledException cex) {								
 						}
 						
 						@Override
@@ -92,17 +92,17 @@ public class DialogManager extends Dialog{
 			public void onClick(View v) {
 				ApiClient.submitInviteCode(context, "", new Callback.CommonCallback() {
 					@Override
-					public void onSuccess(Object arg0) {
-						handleResponse((String)arg0);							
+					public void onSuccess(Object result) {
+						handleResponse((String)result);							
 					}
 					
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {								
+					public void onCancelled(Callback.CancelledException cex) {								
 					}
 					
 					@Override
@@ -178,13 +178,13 @@ public class DialogManager extends Dialog{
 		return dialog;
 	}
 	
-	public void showCodeDialog(String caption, final Bitmap bt) {
+	public void showCodeDialog(String caption, final Bitmap bitmap) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_code, null);
 		TextView textView = (TextView) layout.findViewById(R.id.title);
 		ImageView imageView = (ImageView) layout.findViewById(R.id.codeimg);
 		textView.setText(caption);
-		imageView.setImageBitmap(bt);
+		imageView.setImageBitmap(bitmap);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		dialog.setCancelable(true);
 		layout.findViewById(R.id.closebtn).setOnClickListener(new View.OnClickListener() {
@@ -192,20 +192,20 @@ public class DialogManager extends Dialog{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				bt.recycle();
+				bitmap.recycle();
 			}
 		});
 		dialog.setContentView(layout);
 		dialog.show();
 	}
 	
-	public void showInviteCodeDialog(String caption, final Bitmap bt) {
+	public void showInviteCodeDialog(String caption, final Bitmap bitmap) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_code_invite, null);
 		TextView textView = (TextView) layout.findViewById(R.id.title);
 		ImageView imageView = (ImageView) layout.findViewById(R.id.codeimg);
 		textView.setText(caption);
-		imageView.setImageBitmap(bt);
+		imageView.setImageBitmap(bitmap);
 		dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -214,7 +214,7 @@ public class DialogManager extends Dialog{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				bt.recycle();
+				bitmap.recycle();
 				MyApplication.getInstance().dayCount = 3;
 				new ShareHelper(context).shareToWeixinCircle();
 			}
@@ -287,7 +287,7 @@ public class DialogManager extends Dialog{
 		dialog.show();
 	}
 	
-	public void showNewUserRewardDialog(final Handler mHandler) {
+	public void showNewUserRewardDialog(final Handler handler) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_single_share2, null);
 		view.findViewById(R.id.btn_get).setOnClickListener(new View.OnClickListener() {
