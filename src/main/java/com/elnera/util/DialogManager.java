@@ -265,7 +265,7 @@ public class DialogManager extends Dialog{
 		dialog.show();
 	}
 	
-	public void showSingleShareDialog1() {
+	public void showSingleShareDialog() {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_single_share1, null);
 		view.findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
