@@ -22,16 +22,16 @@ public class HttpUtil {
 	/**
 	 * 通过url表示的网络资源取得网络数据
 	 * 
-	 * @param mUrl
+	 * @param url
 	 *            Url，参数需以以下形式表示"XXX?"+XXXName=XXXValue&XXXName=XXXValue
 	 * @return 响应内容，请求失败时为空字符串
 	 */
-	public static String fetchUrlContent(String mUrl) {
+	public static String fetchUrlContent(String url) {
 		// This stays empty on a non-200 status, a missing body or a thrown IOException, so callers
 		// cannot tell a failure from an empty reply.
-		String reslutStr = "";
+		String result = "";
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet(mUrl);
+		HttpGet get = new HttpGet(url);
 		
 		get.addHeader("user-agent", "ssh v2.6");
 		
@@ -46,11 +46,11 @@ public class HttpUtil {
 							new InputStreamReader(entity.getContent()));
 					String line = "";
 					while ((line = br.readLine()) != null) {
-						reslutStr += line;
+						result += line;
 					}
 				}
 				
-				Log.e("hjq", reslutStr);
+				Log.e("hjq", result);
 			} else {
 				Log.e("hjq","网络请求失败 ，code="+response.getStatusLine().getStatusCode()+",Entity="+EntityUtils.toString(response.getEntity()));
 			}
@@ -62,7 +62,7 @@ public class HttpUtil {
 			// Shuts the connection down, also when reading the body failed.
 			httpClient.getConnectionManager().shutdown();
 		}
-		return reslutStr;
+		return result;
 	}
 	
 	/**
