@@ -72,9 +72,9 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 		
 	}
 	@Override
-	public void onClick(View arg0) {
-		Intent mIntent = null;
-	switch (arg0.getId()){
+	public void onClick(View v) {
+		Intent intent = null;
+	switch (v.getId()){
 		case R.id.back:
 			finish();
 			break;
@@ -83,12 +83,12 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 			try {
 				// The number is read back from the phone view that bindData filled.
 				String tel = phone.getText().toString().trim();
-				mIntent = new Intent();
+				intent = new Intent();
 				// ACTION_CALL places the call directly. Any failure to start it is caught and only
 				// logged.
-				mIntent.setAction(Intent.ACTION_CALL);
-				mIntent.setData(Uri.parse("tel:"+ tel));
-				startActivity(mIntent);
+				intent.setAction(Intent.ACTION_CALL);
+				intent.setData(Uri.parse("tel:"+ tel));
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -99,9 +99,9 @@ public class EmptyTaskActivity extends Activity implements View.OnClickListener{
 				// An "smsto:" URI with an empty sms_body opens a messaging app addressed to the
 				// contact's phone number. Failures are only logged.
 				Uri smsToUri = Uri.parse("smsto:" + phone.getText().toString().trim());
-				mIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
-				mIntent.putExtra("sms_body", "");
-				startActivity(mIntent);
+				intent = new Intent(Intent.ACTION_VIEW, smsToUri);
+				intent.putExtra("sms_body", "");
+				startActivity(intent);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
