@@ -92,13 +92,13 @@ public class EmptyMainActivity extends BaseActivity implements View.OnClickListe
 				this, R.drawable.app_icon);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 
-		Intent intent2 = new Intent(Intent.ACTION_MAIN);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent2.setClass(this, FirstActivity.class);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.setClass(this, FirstActivity.class);
 
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		sendBroadcast(shortcut);
 	}
 
