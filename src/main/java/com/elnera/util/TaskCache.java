@@ -28,8 +28,7 @@ public class TaskCache {
 	}
 
 	public ArrayList<AppTask> getAllTasks() {
-		ArrayList<AppTask> list = AppTaskDao.getInstance(context).queryAll();
-		return list;
+		return AppTaskDao.getInstance(context).queryAll();
 	}
 
 	public AppTask findByName(String name) {
