@@ -97,17 +97,14 @@ public class AccountActivity extends BaseActivity {
 			break;
 		//qq
 		case R.id.qqlin:
-			Intent intent0 = new Intent(this, UpdateQqActivity.class);
-			startActivity(intent0);
+			startActivity(new Intent(this, UpdateQqActivity.class));
 			break;
 		//支付宝
 		case R.id.alipaylin: 
-			Intent intent1 = new Intent(this, UpdateZfbActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, UpdateZfbActivity.class));
 			break;
 		case R.id.phonelin:
-			Intent intent2 = new Intent(this, UpdatePhoneActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, UpdatePhoneActivity.class));
 			break;
 		}
 	}
