@@ -30,7 +30,7 @@ public class ActivationActivity extends BaseActivity {
 	@ViewInject(R.id.webview)
 	private WebView webView;
 
-	protected String title = "";
+	protected String downloadUrl = "";
 	
 	private TaskItem detail;
 	
@@ -49,7 +49,7 @@ public class ActivationActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		detail = (TaskItem) getIntent().getSerializableExtra("object");
-		title = detail.getDownloadUrl();
+		downloadUrl = detail.getDownloadUrl();
 		
 		url = ApiClient.getTaskDetailUrl(this, String.valueOf(detail.getId()));
 		webView.loadUrl(url);
@@ -93,10 +93,10 @@ public class ActivationActivity extends BaseActivity {
 						public void handleResponse(String result) {
 							try {
 								JSONObject json = new JSONObject(result);
-								final String title = JsonUtil.getJsonString(json, "extendCode");
-								if (!title.equals("")) {
+								final String extendCode = JsonUtil.getJsonString(json, "extendCode");
+								if (!extendCode.equals("")) {
 									DialogUtil.showMessageDialog(ActivationActivity.this,
-											title, getString(R.string.cancel), getString(R.string.copy_code), new DialogInterface.OnClickListener() {
+											extendCode, getString(R.string.cancel), getString(R.string.copy_code), new DialogInterface.OnClickListener() {
 												
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -106,7 +106,7 @@ public class ActivationActivity extends BaseActivity {
 												
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													AppUtils.copyToClipboard(ActivationActivity.this, title);
+													AppUtils.copyToClipboard(ActivationActivity.this, extendCode);
 												}
 											}) ;
 								} else {
