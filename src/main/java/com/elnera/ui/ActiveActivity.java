@@ -118,7 +118,7 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ActiveInfo task = this.items.get(position);
+			final ActiveInfo active = this.items.get(position);
 			ItemHolder holder = null;
 			if (convertView == null) {
 				holder = new ItemHolder();
@@ -133,11 +133,11 @@ public class ActiveActivity extends BaseActivity implements AdapterView.OnItemCl
 			} else {
 				holder = (ItemHolder) convertView.getTag();
 			}
-			holder.titleText.setText(task.getTitle());
-			holder.timeText.setText(task.getStartTime());
-			ImageLoaderUtil.displayRoundedImage(task.getImg(), holder.imageView, ActiveActivity.this);
+			holder.titleText.setText(active.getTitle());
+			holder.timeText.setText(active.getStartTime());
+			ImageLoaderUtil.displayRoundedImage(active.getImg(), holder.imageView, ActiveActivity.this);
 			
-			if(task.getStatus().equals("0")) {
+			if(active.getStatus().equals("0")) {
 				holder.statusLayout.setVisibility(View.VISIBLE);
 				holder.goneIcon.setVisibility(View.GONE);
 			} else {
