@@ -377,7 +377,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	
 
 	@Override
-	public void onError(Throwable ex, boolean arg1) {
+	public void onError(Throwable ex, boolean isOnCallback) {
 		LogUtil.logDebug("onFailure:error:" + ex.getLocalizedMessage());
 		downloadTask.setState(DownloadState.ERROR);
 		downloadProgress.setText(R.string.download_fail);
@@ -395,10 +395,9 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	}
 
 	@Override
-	public void onSuccess(File arg0) {
+	public void onSuccess(File result) {
 		downloadTask.setState(DownloadState.STOPPED);
-		File file = (File) arg0;
-		onDownloadSuccess(file);
+		onDownloadSuccess(result);
 	}
 
 	public void onDownloadSuccess(File file){
