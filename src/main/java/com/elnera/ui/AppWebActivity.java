@@ -116,9 +116,9 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	private void initData(){
 		task = (TaskItem) getIntent().getSerializableExtra("object");
 		if(task == null){
-			long tid = getIntent().getIntExtra("tid", 0);
+			int tid = getIntent().getIntExtra("tid", 0);
 			if(tid != 0){
-				 task = TaskManager.getInstance(this).getTaskById((int) tid);
+				 task = TaskManager.getInstance(this).getTaskById(tid);
 			}else{
 				AppWebActivity.this.finish();
 				return;

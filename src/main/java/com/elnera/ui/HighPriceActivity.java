@@ -135,9 +135,9 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 		task = (TaskItem) getIntent().getSerializableExtra("task");
 		// 处理通知发过来的intent请求
 		if (task == null) {
-			long tid = getIntent().getIntExtra("tid", 0);
+			int tid = getIntent().getIntExtra("tid", 0);
 			if (tid != 0) {
-				task = TaskManager.getInstance(this).getTaskById((int) tid);
+				task = TaskManager.getInstance(this).getTaskById(tid);
 			} else {
 				finish();
 				return;
