@@ -65,7 +65,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	
 	private TaskItem task;
 	
-	private AppTaskDao manager;
+	private AppTaskDao appTaskDao;
 	
 	private String packageName;
 	
@@ -135,7 +135,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 		downloadProgress.setOnClickListener(this);
 		moreMenuLayout.setOnClickListener(this);
 		webView.addJavascriptInterface(jsInterface, "demo");
-		manager = AppTaskDao.getInstance(this);
+		appTaskDao = AppTaskDao.getInstance(this);
 		downloadManager = DownloadService.getDownloadManager();
 	}
 
@@ -359,7 +359,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 			public void handleResponse(String result) {
 				TaskManager.getInstance(AppWebActivity.this).saveTask(task);
 				AppWebActivity.this.sendBroadcast(new Intent("freshtaskdone"));
-				for(AppTask t : manager.queryAll()){
+				for(AppTask t : appTaskDao.queryAll()){
 					LogUtil.logInfo(t.toString());
 					logger.debug("downsuccess=" + t.toString());
 				}
@@ -463,7 +463,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	}
 	
 	public void showUngetNotice(){
-		AppTask appTask = manager.queryById(task.getId());
+		AppTask appTask = appTaskDao.queryById(task.getId());
 		if(appTask != null){
 			logger.debug("onresume " + appTask.toString());
 			if(appTask.getStatus() > 1  && AppUtils.isInstalled(this, appTask.getPackageName())
