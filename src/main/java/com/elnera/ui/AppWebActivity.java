@@ -286,18 +286,18 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 	 * 验证安装包是否为apk包且文件是否完整
 	 */
 	private boolean isArchiveValid(String downloadDir) {
-		boolean isDone = true;
+		boolean valid = true;
 		try {
-			PackageManager pum = getPackageManager();
-			PackageInfo info = pum.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+			PackageManager pm = getPackageManager();
+			PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 			if (info == null) {
-				isDone = false;
+				valid = false;
 			}
 		} catch (Exception ex) {
 			LogUtil.logThrowable("*****解析未安装的 apk 出现异常 *****"+ ex.getMessage(), ex);
-			isDone = false;
+			valid = false;
 		}
-		return isDone;
+		return valid;
 	}
 	
 
