@@ -93,8 +93,8 @@ public class ExchangeActivity extends BaseFragmentActivity {
 	 * Shows exactly one of the three underlines and hides the other two; any other id leaves all
 	 * three unchanged.
 	 */
-	private void updateMenuLines(int menuId) {
-		switch (menuId) {
+	private void updateMenuLines(int lineId) {
+		switch (lineId) {
 		case R.id.menu_line2:
 			line1.setVisibility(android.view.View.GONE);
 			line2.setVisibility(android.view.View.VISIBLE);
