@@ -221,20 +221,20 @@ public class FeedbackActivity extends BaseActivity {
 								//完成推广试玩任务
 								ApiClient.completeTrialTask(this,String.valueOf(task.getTaskId()),task.getTaskType(), new Callback.CommonCallback<String>(){
 									@Override
-									public void onCancelled(CancelledException arg0) {}
+									public void onCancelled(CancelledException cex) {}
 
 									@Override
-									public void onError(Throwable arg0, boolean arg1) {
-										showLongToast(arg0.getMessage());
+									public void onError(Throwable ex, boolean isOnCallback) {
+										showLongToast(ex.getMessage());
 									}
 
 									@Override
 									public void onFinished() {}
 
 									@Override
-									public void onSuccess(String arg0) {
+									public void onSuccess(String result) {
 										TaskCache.getInstance(FeedbackActivity.this).deleteTask(task.getTaskId(),0);	
-										handleResponse(arg0);
+										handleResponse(result);
 									}
 
 									public void handleResponse(String json){}
@@ -302,22 +302,22 @@ public class FeedbackActivity extends BaseActivity {
 		ApiClient.sendFeedback(this, taskCode, feedback, contact, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				hideLoading();
-				showLongToast(arg0.getMessage());
+				showLongToast(ex.getMessage());
 			}
 
 			@Override
 			public void onFinished() {}
 
 			@Override
-			public void onSuccess(String arg0) {
-				handleResponse(arg0);
+			public void onSuccess(String result) {
+				handleResponse(result);
 			}
 
 		});
@@ -333,22 +333,22 @@ public class FeedbackActivity extends BaseActivity {
 		ApiClient.sendTaskFeedback(this,taskId, feedback, contact, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				hideLoading();
-				showLongToast(arg0.getMessage());
+				showLongToast(ex.getMessage());
 			}
 
 			@Override
 			public void onFinished() {}
 
 			@Override
-			public void onSuccess(String arg0) {
-				handleResponse(arg0);
+			public void onSuccess(String result) {
+				handleResponse(result);
 			}
 
 		});
