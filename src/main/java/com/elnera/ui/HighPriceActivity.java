@@ -301,7 +301,7 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 					}
 
 					@Override
-					public void onError(Throwable ex, boolean flag) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
