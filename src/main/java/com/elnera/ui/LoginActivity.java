@@ -115,11 +115,11 @@ public class LoginActivity extends BaseActivity {
 		ApiClient.login(this, username, password, new Callback.CommonCallback() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable e, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				showShortToast(getString(R.string.network_exception));
 			}
 
@@ -131,24 +131,24 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
-				parseLoginResult((String) obj);
+			public void onSuccess(Object result) {
+				parseLoginResult((String) result);
 			}
 
-			public void parseLoginResult(final String str) {
+			public void parseLoginResult(final String result) {
 				try {
-					final JSONObject json = new JSONObject(str);
+					final JSONObject json = new JSONObject(result);
 					// Any response whose raw text contains "errMsg" anywhere, even inside a value,
 					// is treated as a failed login.
-					if (str.contains("errMsg")) {
+					if (result.contains("errMsg")) {
 						DialogUtil.showConfirmDialog(LoginActivity.this, getString(R.string.login_fail)
 								+ ":" + json.getString("errMsg"),
 								getString(R.string.sure),
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										// The password is cleared only once the failure dialog is
 										// confirmed.
 										passwordEdit.setText("");
@@ -195,11 +195,11 @@ public class LoginActivity extends BaseActivity {
 		ApiClient.fetchAccount(this, new Callback.CommonCallback() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
@@ -207,17 +207,17 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
-				parseAccountInfo((String)obj);
+			public void onSuccess(Object result) {
+				parseAccountInfo((String)result);
 			}
 
-			public void parseAccountInfo(String str){
+			public void parseAccountInfo(String result){
 				try {
-					JSONObject object = new JSONObject(str);
+					JSONObject json = new JSONObject(result);
 					// Only fills an empty field, so a name typed before the response arrives is
 					// kept.
 					if (usernameEdit.getText().toString().equals("")) {
-						usernameEdit.setText(object.getString("account"));
+						usernameEdit.setText(json.getString("account"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
