@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 	 * checked first, so at most one toast shows.
 	 */
 	public boolean validateInput() {
-		boolean flag = false;
+		boolean valid = false;
 		int usernameLength = usernameEdit.getText().length();
 		int passwordLength = passwordEdit.getText().length();
 		if (usernameLength <= 0) {
@@ -69,10 +69,10 @@ public class LoginActivity extends BaseActivity {
 			if (passwordLength <= 0) {
 				showLongToast(getString(R.string.passwordnotnull));
 			} else {
-				flag = true;
+				valid = true;
 			}
 		}
-		return flag;
+		return valid;
 	}
 
 	@Override
