@@ -307,10 +307,10 @@ public class MainActivity extends BaseFragmentActivity {
 		if (AppPrefs.getInstance(this).getTimes() <= 1) {
 			new DialogManager(this).showWelcomeDialog();
 		} else if (!AppPrefs.getInstance(this).getUid().equals("")) {
-			long sec = (System.currentTimeMillis() - AppPrefs.getInstance(this).getLong("endTime",
+			long hours = (System.currentTimeMillis() - AppPrefs.getInstance(this).getLong("endTime",
 					System.currentTimeMillis()))
 					/ 1000 / 60 / 60;
-			if (sec > 48) {
+			if (hours > 48) {
 				new DialogManager(this).showWelcomeDialog();
 			}
 		}
