@@ -709,21 +709,21 @@ public class MainActivity extends BaseFragmentActivity {
 						int finishCount = 0;
 						for (int i = 0; i < taskJsonArray.length(); i++) {
 							JSONObject taskObject = taskJsonArray.getJSONObject(i);
-							int rtId = taskObject.getInt("id");
-							String rtTitle = taskObject.getString("title");
-							String rtContent = taskObject.getString("content");
-							String rtState = taskObject.getString("state");
-							if (rtId == 6) {
+							int id = taskObject.getInt("id");
+							String title = taskObject.getString("title");
+							String content = taskObject.getString("content");
+							String state = taskObject.getString("state");
+							if (id == 6) {
 								String taskType = taskObject.getString("taskType");
 								String tid = taskObject.getString("tid");
 								AppPrefs.getInstance(MainActivity.this).putString("taskType", taskType);
 								AppPrefs.getInstance(MainActivity.this).putString("tid", tid);
 							}
-							if (rtState.equals("1")) {
+							if (state.equals("1")) {
 								finishCount++;
 							}
-							PackageTask runTask = new PackageTask(rtId, rtTitle, rtContent, rtState);
-							taskList.add(runTask);
+							PackageTask packageTask = new PackageTask(id, title, content, state);
+							taskList.add(packageTask);
 						}
 						if (finishCount <= 2) {
 
@@ -733,8 +733,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 						}
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		});
