@@ -107,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
     };
     private void checkTaskPermission() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (!AppUtils.hasUsageStatsPermission(MainActivity.this)) {
                 taskLimitShown = true;
                 DialogUtil.showDialog(this, getString(R.string.tasklimit),
