@@ -96,16 +96,16 @@ public class InviteActivity extends BaseActivity {
 
 					public void handleResult(String result) {
 						hideLoading();
-						JSONObject obj = null;
+						JSONObject json = null;
 						try {
-							obj = new JSONObject(result);
+							json = new JSONObject(result);
 							if (result.contains("errMsg")) {
-								showLongToast(obj.getString("errMsg"));
+								showLongToast(json.getString("errMsg"));
 							} else {
-								showLongToast(obj.getString("success"));
+								showLongToast(json.getString("success"));
 								getUserInfo().putString(
 										"inviter",
-										JsonUtil.getJsonString(obj, "inviter"));
+										JsonUtil.getJsonString(json, "inviter"));
 								Intent intent = new Intent("com.elnera.score");
 								InviteActivity.this.sendBroadcast(intent);
 								MyApplication.getInstance().exiting = true;
