@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnera.app.MyApplication;
-import com.elnera.model.TaskItem2;
+import com.elnera.model.TodayTask;
 import com.elnera.ttdr.R;
 import com.elnera.util.AppUtils;
 import com.elnera.util.ApiClient;
@@ -51,7 +51,7 @@ public class TodayTaskActivity extends BaseActivity {
 
 	private ShareHelper shareHelper;
 	private String detailUrl = "";
-	private ArrayList<TaskItem2> taskList = new ArrayList<TaskItem2>();
+	private ArrayList<TodayTask> taskList = new ArrayList<TodayTask>();
 	private String drawUrl = "";
 	private int pendingTaskId = 0;
 	private int exchange = 0;//当天已兑换的赚币数
@@ -268,7 +268,7 @@ public class TodayTaskActivity extends BaseActivity {
 						int diamond = o.getInt("diamond");
 						int times = o.getInt("times");
 						int finish = o.getInt("finish");// 已经完成的次数
-						taskList.add(new TaskItem2(id, state, type, title,
+						taskList.add(new TodayTask(id, state, type, title,
 								diamond,times,finish));
 					}
 					refreshViews();
@@ -696,7 +696,7 @@ public class TodayTaskActivity extends BaseActivity {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TaskItem2 task = taskList.get(arg0);
+			TodayTask task = taskList.get(arg0);
 			ViewHolder holder;
 			// Rows are reused. The holder is created only for a new row and is read from the tag
 			// otherwise.

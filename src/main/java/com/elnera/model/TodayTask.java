@@ -3,7 +3,7 @@ package com.elnera.model;
 /**
  * 积分活动的任务 (TodayTaskActivity). state: 0 去完成, 1 可领取, 2 已完成.
  */
-public class TaskItem2 implements Comparable<TaskItem2> {
+public class TodayTask implements Comparable<TodayTask> {
 
 	private int id;
 	private int state;
@@ -13,7 +13,7 @@ public class TaskItem2 implements Comparable<TaskItem2> {
 	private int times; // 每日次数
 	private int finish; // 已经完成的次数
 
-	public TaskItem2(int id, int state, int type, String title, int diamond, int times, int finish) {
+	public TodayTask(int id, int state, int type, String title, int diamond, int times, int finish) {
 		this.id = id;
 		this.state = state;
 		this.type = type;
@@ -55,7 +55,7 @@ public class TaskItem2 implements Comparable<TaskItem2> {
 	 * 按状态排序，已完成的排在最后；状态相同按id
 	 */
 	@Override
-	public int compareTo(TaskItem2 another) {
+	public int compareTo(TodayTask another) {
 		if (state != another.state) {
 			return Integer.compare(state, another.state);
 		}
