@@ -163,8 +163,8 @@ public class AppTaskDao {
 	}
 
 	public boolean exists(AppTask task) {// 判断是否缓存了
-		AppTask Task = this.queryById(task.getId());
-		if (!(Task == null)) {
+		AppTask found = this.queryById(task.getId());
+		if (!(found == null)) {
 			return true;
 		} else {
 			return false;

@@ -82,7 +82,7 @@ public class JsonStrDao {
 	 * query yields is used. The returned entry carries the name that was passed in.
 	 */
 	public JsonEntry queryByName(String name) {
-		JsonEntry Json = null;
+		JsonEntry entry = null;
 		synchronized (dbHelper) {
 			if (!database.isOpen()) {
 				database = dbHelper.getWritableDatabase();
@@ -95,7 +95,7 @@ public class JsonStrDao {
 					cursor.moveToFirst();
 					String jsonstr = cursor.getString(cursor
 							.getColumnIndex("jsonstr"));
-					Json = new JsonEntry(name, jsonstr);
+					entry = new JsonEntry(name, jsonstr);
 				}
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -106,7 +106,7 @@ public class JsonStrDao {
 				cursor.close();
 			}
 		}
-		return Json;
+		return entry;
 	}
 
 	public static synchronized JsonStrDao getInstance(Context context) {

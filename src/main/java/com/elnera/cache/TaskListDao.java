@@ -139,7 +139,7 @@ public class TaskListDao {
 							.getColumnIndex("summary"));
 					String packageName = cursor.getString(cursor
 							.getColumnIndex("packageName"));
-					String detialsUrl = cursor.getString(cursor
+					String detailsUrl = cursor.getString(cursor
 							.getColumnIndex("detailsUrl"));
 					String icoImg = cursor.getString(cursor
 							.getColumnIndex("icoImg"));
@@ -160,7 +160,7 @@ public class TaskListDao {
 					int appByte = cursor.getInt(cursor
 							.getColumnIndex("appByte"));
 					items.add(new TaskItem(id, title, summary, packageName,
-							detialsUrl, icoImg, taskType, dlurl, addTime,
+							detailsUrl, icoImg, taskType, dlurl, addTime,
 							score, state, stepType, sort, firstTip, appByte));
 				}
 				database.setTransactionSuccessful();
