@@ -27,8 +27,8 @@ public class FeedbackExpandableAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private FeedbackSelectionListener listener = null;
 	private String[] selectedValues = { "", "", "" };// 保存的是选择的结果（文字）
-	private String[] firstLevelItems = null;
-	private String[] secondLevelItems = null;
+	private String[] tryTaskNames = null;
+	private String[] wallTaskNames = null;
 
 	public FeedbackExpandableAdapter(Context context) {
 		this.context = context;
@@ -43,17 +43,17 @@ public class FeedbackExpandableAdapter extends BaseExpandableListAdapter {
 				R.array.feedback_tasktype);
 		// Names from task lists 1 and 4 are the two possible contents of group 2; group 2 starts
 		// with the list-1 names.
-		ArrayList<TaskItem> firstLevel = TaskManager.getInstance(context).getTasksByType(1);
-		ArrayList<TaskItem> thirdLevel = TaskManager.getInstance(context).getTasksByType(4);
-		firstLevelItems = new String[firstLevel.size()];
-		for (int i = 0; i < firstLevel.size(); i++) {
-			firstLevelItems[i] = firstLevel.get(i).getName();
+		ArrayList<TaskItem> tryTasks = TaskManager.getInstance(context).getTasksByType(1);
+		ArrayList<TaskItem> wallTasks = TaskManager.getInstance(context).getTasksByType(4);
+		tryTaskNames = new String[tryTasks.size()];
+		for (int i = 0; i < tryTasks.size(); i++) {
+			tryTaskNames[i] = tryTasks.get(i).getName();
 		}
-		secondLevelItems = new String[thirdLevel.size()];
-		for (int i = 0; i < thirdLevel.size(); i++) {
-			secondLevelItems[i] = thirdLevel.get(i).getName();
+		wallTaskNames = new String[wallTasks.size()];
+		for (int i = 0; i < wallTasks.size(); i++) {
+			wallTaskNames[i] = wallTasks.get(i).getName();
 		}
-		options[2] = firstLevelItems;
+		options[2] = tryTaskNames;
 	}
 
 	public String getChildText(int groupPosition, int childPosition) {
@@ -173,9 +173,9 @@ public class FeedbackExpandableAdapter extends BaseExpandableListAdapter {
 			// 选择了任务类型
 			if (childPosition == 0) {
 				// Task type 0 lists the list-1 names, any other type lists the list-4 names.
-				options[2] = firstLevelItems;
+				options[2] = tryTaskNames;
 			} else {
-				options[2] = secondLevelItems;
+				options[2] = wallTaskNames;
 			}
 			groupCount = 3;
 			selectedValues[2] = "";
