@@ -9,34 +9,34 @@ import com.umeng.socialize.g.h;
 
 public class ChildViewPager extends ViewPager
 {
-  private float downH;
-  private float mH;
+  private float downY;
+  private float distanceY;
 
-  public ChildViewPager(Context paramContext, AttributeSet paramAttributeSet)
+  public ChildViewPager(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onInterceptTouchEvent(MotionEvent event) {
     return true;
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-    boolean bool = true;
-    if (paramMotionEvent.getAction() == 0) {
-      this.downH = paramMotionEvent.getY();
-    }else if (paramMotionEvent.getAction() == 2){
-        this.mH = (paramMotionEvent.getY() - this.downH);
-        h.b("dev", "downH=" + this.mH);
+  public boolean onTouchEvent(MotionEvent event) {
+    boolean handled = true;
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+      this.downY = event.getY();
+    }else if (event.getAction() == MotionEvent.ACTION_MOVE){
+        this.distanceY = (event.getY() - this.downY);
+        h.b("dev", "downH=" + this.distanceY);
         // only pass moves on once the finger has travelled more than 30px downwards
-        if (this.mH > 30f) bool = super.onTouchEvent(paramMotionEvent);
-        return bool;
-    }else if(paramMotionEvent.getAction() == 1){
-      this.mH = 0;
+        if (this.distanceY > 30f) handled = super.onTouchEvent(event);
+        return handled;
+    }else if(event.getAction() == MotionEvent.ACTION_UP){
+      this.distanceY = 0;
     }
-    bool = super.onTouchEvent(paramMotionEvent);
-    return bool;
+    handled = super.onTouchEvent(event);
+    return handled;
   }
 }
