@@ -77,33 +77,33 @@ public class GuaGuaKa extends View
 
     this.canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.guagua_bg), null, new RectF(0.0F, 0.0F, width, height), null);
 
-    Paint localPaint = new Paint();
-    localPaint.setStyle(Paint.Style.FILL);
-    localPaint.setColor(-12303292);
-    localPaint.setStrokeWidth(150.0F);
-    localPaint.setTextSize(getResources().getDimension(R.dimen.textfont18));
-    localPaint.getTextBounds(this.hintText, 0, this.hintText.length(), this.textBounds);
-    this.canvas.drawText(this.hintText, getWidth() / 2 - this.textBounds.width() / 2, getHeight() / 2 + this.textBounds.height() / 2-50, localPaint);
+    Paint hintPaint = new Paint();
+    hintPaint.setStyle(Paint.Style.FILL);
+    hintPaint.setColor(-12303292);
+    hintPaint.setStrokeWidth(150.0F);
+    hintPaint.setTextSize(getResources().getDimension(R.dimen.textfont18));
+    hintPaint.getTextBounds(this.hintText, 0, this.hintText.length(), this.textBounds);
+    this.canvas.drawText(this.hintText, getWidth() / 2 - this.textBounds.width() / 2, getHeight() / 2 + this.textBounds.height() / 2-50, hintPaint);
   }
 
   @Override
   @SuppressLint("DrawAllocation")
   protected void onDraw(Canvas canvas) {
     if ((null != this.valueText)) {
-         Paint localPaint2 = new Paint();
-         localPaint2.setStyle(Paint.Style.FILL);
-         localPaint2.setColor(-12303292);
-         localPaint2.setTextSize(getResources().getDimension(R.dimen.textfont25));
-         localPaint2.setStrokeWidth(50.0F);
-         localPaint2.getTextBounds(this.valueText, 0, this.valueText.length(), this.valueBounds);
-         canvas.drawText(this.valueText, getWidth() / 2 - this.valueBounds.width() / 2, getHeight() / 2 + this.valueBounds.height() / 2-40, localPaint2);
-         Paint localPaint3 = new Paint();
-         localPaint3.setStyle(Paint.Style.FILL);
-         localPaint3.setColor(-12303292);
-         localPaint3.setTextSize(getResources().getDimension(R.dimen.textfont14));
-         localPaint3.setStrokeWidth(20.0F);
-         localPaint3.getTextBounds(this.rewardText, 0, this.rewardText.length(), this.valueBounds);
-         canvas.drawText(this.rewardText, getWidth() / 2 - this.valueBounds.width() / 2, getHeight() / 2 + this.valueBounds.height() / 2+40, localPaint3);
+         Paint valuePaint = new Paint();
+         valuePaint.setStyle(Paint.Style.FILL);
+         valuePaint.setColor(-12303292);
+         valuePaint.setTextSize(getResources().getDimension(R.dimen.textfont25));
+         valuePaint.setStrokeWidth(50.0F);
+         valuePaint.getTextBounds(this.valueText, 0, this.valueText.length(), this.valueBounds);
+         canvas.drawText(this.valueText, getWidth() / 2 - this.valueBounds.width() / 2, getHeight() / 2 + this.valueBounds.height() / 2-40, valuePaint);
+         Paint rewardPaint = new Paint();
+         rewardPaint.setStyle(Paint.Style.FILL);
+         rewardPaint.setColor(-12303292);
+         rewardPaint.setTextSize(getResources().getDimension(R.dimen.textfont14));
+         rewardPaint.setStrokeWidth(20.0F);
+         rewardPaint.getTextBounds(this.rewardText, 0, this.rewardText.length(), this.valueBounds);
+         canvas.drawText(this.rewardText, getWidth() / 2 - this.valueBounds.width() / 2, getHeight() / 2 + this.valueBounds.height() / 2+40, rewardPaint);
     }
 
     if (!this.cleared) {
@@ -235,13 +235,13 @@ public class GuaGuaKa extends View
 
     this.canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.guagua_bg), null, new RectF(0.0F, 0.0F, this.width, this.height), null);
 
-    Paint localPaint = new Paint();
-    localPaint.setStyle(Paint.Style.FILL);
-    localPaint.setColor(-1);
-    localPaint.setStrokeWidth(300.0F);
-    localPaint.setTextSize(getResources().getDimension(R.dimen.textfont20));
-    localPaint.getTextBounds(this.scratchLabel, 0, this.scratchLabel.length(), this.textBounds);
-    this.canvas.drawText(this.scratchLabel, getWidth() / 2 - this.textBounds.width() / 2, getHeight() / 2 - this.textBounds.height() / 2, localPaint);
+    Paint labelPaint = new Paint();
+    labelPaint.setStyle(Paint.Style.FILL);
+    labelPaint.setColor(-1);
+    labelPaint.setStrokeWidth(300.0F);
+    labelPaint.setTextSize(getResources().getDimension(R.dimen.textfont20));
+    labelPaint.getTextBounds(this.scratchLabel, 0, this.scratchLabel.length(), this.textBounds);
+    this.canvas.drawText(this.scratchLabel, getWidth() / 2 - this.textBounds.width() / 2, getHeight() / 2 - this.textBounds.height() / 2, labelPaint);
   }
 
   public void reset() {
@@ -266,8 +266,8 @@ public class GuaGuaKa extends View
     this.valueText = ("+" + this.value);
     postInvalidate();
   }
-  public static abstract interface OnGetValueListener
+  public static interface OnGetValueListener
   {
-    public abstract void onGetValue(long paramLong);
+    public void onGetValue(long value);
   }
 }
