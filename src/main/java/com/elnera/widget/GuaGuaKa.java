@@ -79,7 +79,7 @@ public class GuaGuaKa extends View
 
     Paint hintPaint = new Paint();
     hintPaint.setStyle(Paint.Style.FILL);
-    hintPaint.setColor(-12303292);
+    hintPaint.setColor(Color.DKGRAY);
     hintPaint.setStrokeWidth(150.0F);
     hintPaint.setTextSize(getResources().getDimension(R.dimen.textfont18));
     hintPaint.getTextBounds(this.hintText, 0, this.hintText.length(), this.textBounds);
@@ -92,14 +92,14 @@ public class GuaGuaKa extends View
     if ((null != this.valueText)) {
          Paint valuePaint = new Paint();
          valuePaint.setStyle(Paint.Style.FILL);
-         valuePaint.setColor(-12303292);
+         valuePaint.setColor(Color.DKGRAY);
          valuePaint.setTextSize(getResources().getDimension(R.dimen.textfont25));
          valuePaint.setStrokeWidth(50.0F);
          valuePaint.getTextBounds(this.valueText, 0, this.valueText.length(), this.valueBounds);
          canvas.drawText(this.valueText, getWidth() / 2 - this.valueBounds.width() / 2, getHeight() / 2 + this.valueBounds.height() / 2-40, valuePaint);
          Paint rewardPaint = new Paint();
          rewardPaint.setStyle(Paint.Style.FILL);
-         rewardPaint.setColor(-12303292);
+         rewardPaint.setColor(Color.DKGRAY);
          rewardPaint.setTextSize(getResources().getDimension(R.dimen.textfont14));
          rewardPaint.setStrokeWidth(20.0F);
          rewardPaint.getTextBounds(this.rewardText, 0, this.rewardText.length(), this.valueBounds);
@@ -149,7 +149,7 @@ public class GuaGuaKa extends View
     this.textPaint = new Paint();
     this.textPaint.setTextSize(getResources().getDimension(R.dimen.textfont14));
     this.textPaint.setStrokeWidth(10.0F);
-    this.textPaint.setColor(-12303292);
+    this.textPaint.setColor(Color.DKGRAY);
     this.textPaint.getTextBounds(this.taskText, 0, this.taskText.length(), this.textBounds);
     this.canvas.drawText(this.taskText, getWidth() / 2 - this.textBounds.width() / 2, getHeight() / 2 + this.textBounds.height() / 2+30, this.textPaint);
   }
@@ -165,12 +165,12 @@ public class GuaGuaKa extends View
       int y = (int)event.getY();
 
       switch (action) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.lastX = x;
         this.lastY = y;
         this.path.moveTo(this.lastX, this.lastY);
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         dx = Math.abs(x - this.lastX);
         dy = Math.abs(y - this.lastY);
         if ((dx > 3) || (dy > 3)) {
@@ -179,7 +179,7 @@ public class GuaGuaKa extends View
         this.lastX = x;
         this.lastY = y;
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         new Thread(this.checkPercentRunnable).start(); break;
       }
 
@@ -237,7 +237,7 @@ public class GuaGuaKa extends View
 
     Paint labelPaint = new Paint();
     labelPaint.setStyle(Paint.Style.FILL);
-    labelPaint.setColor(-1);
+    labelPaint.setColor(Color.WHITE);
     labelPaint.setStrokeWidth(300.0F);
     labelPaint.setTextSize(getResources().getDimension(R.dimen.textfont20));
     labelPaint.getTextBounds(this.scratchLabel, 0, this.scratchLabel.length(), this.textBounds);
