@@ -15,20 +15,20 @@ public class MyProgressBar extends ProgressBar
   private Paint paint = null;
   private Rect textBounds;
 
-  public MyProgressBar(Context paramContext) {
-    super(paramContext);
+  public MyProgressBar(Context context) {
+    super(context);
     this.textBounds = new Rect();
     initPaint();
   }
 
-  public MyProgressBar(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public MyProgressBar(Context context, AttributeSet attrs) {
+    super(context, attrs);
     this.textBounds = new Rect();
     initPaint();
   }
 
-  public MyProgressBar(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public MyProgressBar(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
     this.textBounds = new Rect();
     initPaint();
   }
@@ -40,18 +40,18 @@ public class MyProgressBar extends ProgressBar
   }
 
   private void setProgressText(int progress) {
-    int nProgress = progress * 100 / getMax();
-    this.text = (getResources().getString(R.string.downloading_progress_text) + String.valueOf(nProgress) + "%");
+    int percent = progress * 100 / getMax();
+    this.text = (getResources().getString(R.string.downloading_progress_text) + String.valueOf(percent) + "%");
   }
 
   @Override
-  protected synchronized void onDraw(Canvas paramCanvas) {
-    super.onDraw(paramCanvas);
+  protected synchronized void onDraw(Canvas canvas) {
+    super.onDraw(canvas);
     this.paint.getTextBounds(this.text, 0, this.text.length(), this.textBounds);
 
     int left = getWidth() / 2 - this.textBounds.centerX();
     int top = getHeight() / 2 - this.textBounds.centerY();
-    paramCanvas.drawText(this.text, left, top, this.paint);
+    canvas.drawText(this.text, left, top, this.paint);
   }
 
   public void resetProgress(boolean success) {

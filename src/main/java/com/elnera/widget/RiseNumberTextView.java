@@ -10,31 +10,31 @@ public class RiseNumberTextView extends TextView
 {
   private long duration;
   private float currentValue;
-  private DecimalFormat fnumber;
+  private DecimalFormat numberFormat;
   private OnEndListener listener;
   private int step;
   final static int[] STEPS = {9, 99, 999, 9999, 99999, 999999, 9999999, 99999999, 999999999, Integer.MAX_VALUE
   };
   private int fractionDigits = 2;
 
-  public RiseNumberTextView(Context paramContext) {
-    super(paramContext);
+  public RiseNumberTextView(Context context) {
+    super(context);
     this.duration = 2500L;
     this.currentValue = 0.0F;
     this.listener = null;
     this.step = 0;
   }
 
-  public RiseNumberTextView(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public RiseNumberTextView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     this.duration = 2500L;
     this.currentValue = 0.0F;
     this.listener = null;
     this.step = 0;
   }
 
-  public RiseNumberTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public RiseNumberTextView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
     this.duration = 2500L;
     this.currentValue = 0.0F;
     this.listener = null;
@@ -44,17 +44,17 @@ public class RiseNumberTextView extends TextView
   @Override
   protected void onFinishInflate() {
     super.onFinishInflate();
-    this.fnumber = new DecimalFormat("##0.00");
+    this.numberFormat = new DecimalFormat("##0.00");
   }
-  public void setDuration(long paramLong) {
-    this.duration = paramLong;
+  public void setDuration(long duration) {
+    this.duration = duration;
   }
 
   public void setOnEndListener(OnEndListener listener) {
     this.listener = listener;
   }
 
-  public static abstract interface OnEndListener
+  public static interface OnEndListener
   {
   }
 }
