@@ -2,6 +2,7 @@ package com.elnera.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class MyProgressBar extends ProgressBar
 
   private void initPaint() {
     this.paint = new Paint();
-    this.paint.setColor(-1);
+    this.paint.setColor(Color.WHITE);
     this.paint.setTextSize(getResources().getDimension(R.dimen.textfont16));
   }
 
