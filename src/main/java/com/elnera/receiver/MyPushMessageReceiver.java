@@ -43,10 +43,10 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		// 如果收到注册ID
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-			String mUid = AppPrefs.getInstance(context).getUid();
+			String uid = AppPrefs.getInstance(context).getUid();
 			// The ID is only saved and uploaded when both it and the uid are non-empty. A null
 			// value throws here.
-			if(regId.equals("")||mUid.equals("")){
+			if(regId.equals("")||uid.equals("")){
 				return;
 			}
 			AppPrefs.getInstance(context).putString("regid", regId);
@@ -58,7 +58,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				.getAction())) {//接收到消息推送
 			
 			// This ID, as a string, is the key that the NOTIFICATION_OPENED branch later looks up.
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			LogUtil.logDebug(extrasToString(bundle));
 			try {
 				String paramsString = bundle.getString(
@@ -72,7 +72,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				String content = json.getString("content");
 				String url = json.getString("url");
 
-				PushMsg pushMsg = new PushMsg(String.valueOf(notifactionId),title, content, url, type, "0");
+				PushMsg pushMsg = new PushMsg(String.valueOf(notificationId),title, content, url, type, "0");
 				PushMsgDao.getInstance(context).insertPushMsg(pushMsg);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -84,44 +84,44 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 
 			String extrasString = extrasToString(bundle);
 
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			PushMsg pushMsg = PushMsgDao.getInstance(context).queryById(String.valueOf(notifactionId));
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			PushMsg pushMsg = PushMsgDao.getInstance(context).queryById(String.valueOf(notificationId));
 			if(pushMsg !=null){
 				// Only the first open of a stored message navigates. Afterwards ispush is "1", and
 				// later opens do nothing. Unknown types are still marked as opened.
 				if(pushMsg.getIspush().equals("0")){    //第一次点击
 					 if(pushMsg.getType().equals("1")){
-						    Intent mIntent = new Intent(context, WebActivity.class);
+						    Intent openIntent = new Intent(context, WebActivity.class);
 						    // Starting an activity from a receiver context requires
 						    // FLAG_ACTIVITY_NEW_TASK.
-						    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						    mIntent.putExtra("title", context.getString(R.string.me_menu6));
-					        mIntent.putExtra("url", ApiClient.getMenuUrl(context));
-						    context.startActivity(mIntent);
+						    openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						    openIntent.putExtra("title", context.getString(R.string.me_menu6));
+					        openIntent.putExtra("url", ApiClient.getMenuUrl(context));
+						    context.startActivity(openIntent);
 				     }else if(pushMsg.getType().equals("2")){
-				    	 Intent mIntent = new Intent(context,MessageActivity.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+				    	 Intent openIntent = new Intent(context,MessageActivity.class);
+							openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 							// Types 2 and 3 open the same screen and differ only in the "type"
 							// extra, 1 or 0.
-							mIntent.putExtra("type", 1);
-							context.startActivity(mIntent);
+							openIntent.putExtra("type", 1);
+							context.startActivity(openIntent);
 				     }else if(pushMsg.getType().equals("3")){
-				    	 Intent mIntent = new Intent(context,MessageActivity.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-							mIntent.putExtra("type", 0);
-							context.startActivity(mIntent);
+				    	 Intent openIntent = new Intent(context,MessageActivity.class);
+							openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+							openIntent.putExtra("type", 0);
+							context.startActivity(openIntent);
 				     }else if(pushMsg.getType().equals("4")){   //url
-						 Intent mIntent = new Intent(context,WebActivity.class);
-							mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-							mIntent.putExtra("title", pushMsg.getTitle());
-							mIntent.putExtra("url", pushMsg.getUrl());
-							context.startActivity(mIntent);
+						 Intent openIntent = new Intent(context,WebActivity.class);
+							openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+							openIntent.putExtra("title", pushMsg.getTitle());
+							openIntent.putExtra("url", pushMsg.getUrl());
+							context.startActivity(openIntent);
 				     }else if(pushMsg.getType().equals("5")){
-				    	 Intent mIntent = new Intent(context,RecordActivityOld.class);
+				    	 Intent openIntent = new Intent(context,RecordActivityOld.class);
 						 // 从接收器启动界面需要新任务栈
-						 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						 mIntent.putExtra("order", 1);
-						 context.startActivity(mIntent);
+						 openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						 openIntent.putExtra("order", 1);
+						 context.startActivity(openIntent);
 				     }
 				pushMsg.setIspush("1");
 				PushMsgDao.getInstance(this.context).upsertPushMsg(pushMsg);
@@ -171,10 +171,10 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				LogUtil.logInfo("jpush result=" + message);
 
 				try {
-					JSONObject jb = new JSONObject(message);
+					JSONObject json = new JSONObject(message);
 					// A non-empty errMsg or an unparseable reply counts as a failure and triggers
 					// a retry. onError does not retry.
-					if (!JsonUtil.getJsonString(jb, "errMsg").equals("")) {
+					if (!JsonUtil.getJsonString(json, "errMsg").equals("")) {
 						if (retryCount < 5) {
 							registerDevice(MyPushMessageReceiver.this.context);
 						}
