@@ -33,7 +33,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_zfb)
 public class AlipayExchangeFragment extends BaseFragment {
 
-	private Activity activity7;
+	private Activity activity;
 	private long balance = 0;
 	private String account;
 	private String password;
@@ -101,15 +101,15 @@ public class AlipayExchangeFragment extends BaseFragment {
 			showLongToast(getString(R.string.input_different));
 			return flag;
 		}
-		if (AppPrefs.getInstance(activity7).getMobile().equals("")) {
+		if (AppPrefs.getInstance(activity).getMobile().equals("")) {
 			flag = false;
-			DialogUtil.showConfirmDialog(activity7, getString(R.string.notice),
+			DialogUtil.showConfirmDialog(activity, getString(R.string.notice),
 					getString(R.string.bindmobile_detail),
 					getString(R.string.sure), getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							startActivity(new Intent(activity7,
+							startActivity(new Intent(activity,
 									UpdatePhoneActivity.class));
 						}
 					}, new DialogInterface.OnClickListener() {
@@ -130,11 +130,11 @@ public class AlipayExchangeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		activity7 = getActivity();
+		activity = getActivity();
 		accountEdit.setText(getUserInfo().getAlipay());
 		balance = Long.parseLong(getUserInfo().getExchange());
 		// 兑换说明动态获取
-		JsonEntry entry = JsonStrDao.getInstance(activity7).queryByName(
+		JsonEntry entry = JsonStrDao.getInstance(activity).queryByName(
 				"zfb_detail");
 		if (entry != null) {
 			explainView.setText(entry.getJsonStr());
@@ -146,7 +146,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 		switch (view.getId()) {	
 			case R.id.sure_btn:
 				if (validateInput()) {
-					DialogUtil.showConfirmDialog(activity7, getString(R.string.charge_before_title),
+					DialogUtil.showConfirmDialog(activity, getString(R.string.charge_before_title),
 						buildConfirmMessage(), getString(R.string.sure),
 						getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -163,9 +163,9 @@ public class AlipayExchangeFragment extends BaseFragment {
 				}
 			break;
 		case R.id.forgetpassword:
-				Intent intent = new Intent(activity7, WebActivity.class);
+				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("title", getString(R.string.forget_password));
-				intent.putExtra("url", ApiClient.getForgetPasswordUrl(activity7));
+				intent.putExtra("url", ApiClient.getForgetPasswordUrl(activity));
 				startActivity(intent);
 				break;
 		default:
@@ -175,12 +175,12 @@ public class AlipayExchangeFragment extends BaseFragment {
 	}
 
 	private void submitExchange() {
-		ApiClient.requestExchange(activity7,"2", account, String.valueOf(amount), password,
+		ApiClient.requestExchange(activity,"2", account, String.valueOf(amount), password,
 			new Callback.CommonCallback() {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Toast.makeText(activity7, R.string.exchange_fail,
+				Toast.makeText(activity, R.string.exchange_fail,
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -211,9 +211,9 @@ public class AlipayExchangeFragment extends BaseFragment {
 						getUserInfo().setAlipay(accountEdit.getText().toString());
 						balance = Long.parseLong(str);
 						accountEdit.setText(getUserInfo().getAlipay());
-						activity7.sendBroadcast(new Intent("com.elnera.score"));
-						((ExchangeActivity) activity7).refreshScore();
-						DialogUtil.showMessageDialog(activity7,
+						activity.sendBroadcast(new Intent("com.elnera.score"));
+						((ExchangeActivity) activity).refreshScore();
+						DialogUtil.showMessageDialog(activity,
 							getString(R.string.exchange_result_line1),
 							getString(R.string.exchange_result_line2),
 							getString(R.string.sure),
@@ -221,15 +221,15 @@ public class AlipayExchangeFragment extends BaseFragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 													int which) {
-									String server = ApiClient.getMenuPageUrl(activity7);
-									AppUtils.openWebPage(activity7,
+									String server = ApiClient.getMenuPageUrl(activity);
+									AppUtils.openWebPage(activity,
 										getString(R.string.me_menu7), server);
 								}
 							});
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						Toast.makeText(activity7, R.string.exchange_fail,
+						Toast.makeText(activity, R.string.exchange_fail,
 									Toast.LENGTH_LONG).show();
 					}
 				}

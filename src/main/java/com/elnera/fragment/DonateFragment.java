@@ -46,7 +46,7 @@ public class DonateFragment extends BaseFragment {
     @ViewInject(R.id.donate_explain)
     private TextView donateExplain;
     // hold activity instance
-    private Activity activity2;
+    private Activity activity;
     // recharge account phone number
     private String uid = "";
     // account password
@@ -85,14 +85,14 @@ public class DonateFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity2 = getActivity();
+        activity = getActivity();
         // The stored balance is parsed as a long, so an empty or non-numeric value throws
         // NumberFormatException here.
         lebiBalance = Long.parseLong(getUserInfo().getExchange());
         uidEdit.setText(getUserInfo().getMobile());
         // Explanatory text cached under "donate_detail". With no entry, the layout's own text
         // stays.
-        JsonEntry jsonEntry = JsonStrDao.getInstance(activity2).queryByName("donate_detail");
+        JsonEntry jsonEntry = JsonStrDao.getInstance(activity).queryByName("donate_detail");
         if (jsonEntry != null) {
             donateExplain.setText(jsonEntry.getJsonStr());
         }
@@ -134,14 +134,14 @@ public class DonateFragment extends BaseFragment {
         } else if (lebiBalance < 100000 * chargeAmount) {
             showShortToast(getString(R.string.not_enouchlebi));
             result = false;
-        } else if (AppPrefs.getInstance(activity2).getMobile().equals("")) {
-            DialogUtil.showConfirmDialog(activity2, getString(R.string.notice),
+        } else if (AppPrefs.getInstance(activity).getMobile().equals("")) {
+            DialogUtil.showConfirmDialog(activity, getString(R.string.notice),
                     getString(R.string.bindmobile_detail), getString(R.string.sure),
                     getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(activity2, UpdatePhoneActivity.class));
+                            startActivity(new Intent(activity, UpdatePhoneActivity.class));
                         }
                     }, new DialogInterface.OnClickListener() {
 
@@ -163,7 +163,7 @@ public class DonateFragment extends BaseFragment {
                 // The request is sent only after validation passes and the user confirms in the
                 // dialog.
                 if (checkInput()) {
-                    DialogUtil.showConfirmDialog(activity2, getString(R.string.charge_before_title),
+                    DialogUtil.showConfirmDialog(activity, getString(R.string.charge_before_title),
                             buildConfirmMessage(),
                             getResources().getString(R.string.sure),
                             getResources().getString(R.string.cancel),
@@ -185,9 +185,9 @@ public class DonateFragment extends BaseFragment {
                 }
                 break;
             case R.id.forgetpassword:
-                Intent intent = new Intent(activity2, WebActivity.class);
+                Intent intent = new Intent(activity, WebActivity.class);
                 intent.putExtra("title", getString(R.string.forget_password));
-                intent.putExtra("url", ApiClient.getForgetPasswordUrl(activity2));
+                intent.putExtra("url", ApiClient.getForgetPasswordUrl(activity));
                 startActivity(intent);
                 break;
             default:
@@ -196,7 +196,7 @@ public class DonateFragment extends BaseFragment {
     }
 
     private void submitCharge() {
-        ApiClient.requestExchange(activity2,
+        ApiClient.requestExchange(activity,
                 "3",
                 uid,
                 String.valueOf(chargeAmount),
@@ -212,7 +212,7 @@ public class DonateFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         Toast.makeText(
-                                activity2,
+                                activity,
                                 R.string.charge_fail,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -231,12 +231,12 @@ public class DonateFragment extends BaseFragment {
                             // generic failure toast shows instead.
                             if (result.contains("errMsg")) {
                                 Toast.makeText(
-                                        activity2,
+                                        activity,
                                         getResources().getString(R.string.charge_fail)
                                                 + "!\n" + obj.getString("errMsg"),
                                         Toast.LENGTH_LONG).show();
                             } else {
-                                long exchange = Long.parseLong(AppPrefs.getInstance(activity2).getExchange());
+                                long exchange = Long.parseLong(AppPrefs.getInstance(activity).getExchange());
                                 exchange -= (chargeAmount * 100000L);
                                 // update the stored balance
                                 getUserInfo().setExchange(String.valueOf(exchange));
@@ -246,10 +246,10 @@ public class DonateFragment extends BaseFragment {
                                 // Other screens are told through the "com.elnera.score" broadcast.
                                 // The cast needs the host activity to be an ExchangeActivity,
                                 // otherwise it throws ClassCastException.
-                                activity2.sendBroadcast(new Intent("com.elnera.score"));
-                                ((ExchangeActivity) activity2).refreshScore();
+                                activity.sendBroadcast(new Intent("com.elnera.score"));
+                                ((ExchangeActivity) activity).refreshScore();
                                 // show exchange result dialog
-                                DialogUtil.showNoticeDialog(activity2,
+                                DialogUtil.showNoticeDialog(activity,
                                         getResources().getString(R.string.exchange_result_line1),
                                         getResources().getString(R.string.exchange_result_line2),
                                         getResources().getString(R.string.sure),
@@ -257,8 +257,8 @@ public class DonateFragment extends BaseFragment {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String url = ApiClient.getExchangeResultUrl(activity2);
-                                                AppUtils.openWebPage(activity2, getString(R.string.me_menu7), url);
+                                                String url = ApiClient.getExchangeResultUrl(activity);
+                                                AppUtils.openWebPage(activity, getString(R.string.me_menu7), url);
                                             }
                                         });
                             }
@@ -267,7 +267,7 @@ public class DonateFragment extends BaseFragment {
                             // The user then sees only the generic failure text.
                             e.printStackTrace();
                             Toast.makeText(
-                                    activity2,
+                                    activity,
                                     R.string.charge_fail,
                                     Toast.LENGTH_LONG).show();
                         }

@@ -54,12 +54,12 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 	@ViewInject(R.id.rl_how_invite)
 	private RelativeLayout howInviteLayout;
 
-	private Activity activity3;
+	private Activity activity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity3 = getActivity();
+		activity = getActivity();
 	}
 
 	@Override
@@ -137,49 +137,49 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.invite_record :
-				Intent intent = new Intent(activity3, RecordActivityOld.class);
+				Intent intent = new Intent(activity, RecordActivityOld.class);
 				intent.putExtra("order", 2);
 				startActivity(intent);
 				break;
 			case R.id.btn_send:
 				MyApplication.getInstance().dayCount = 3;
-				new ShareHelper(activity3).showShareBoard();
+				new ShareHelper(activity).showShareBoard();
 				break;
 			case R.id.tv_copy1:
-				DialogUtil.showNoticeDialog(activity3, getString(R.string.notice),
+				DialogUtil.showNoticeDialog(activity, getString(R.string.notice),
 						getString(R.string.feedback_copy_succ),
 						getString(R.string.hasknown), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Copying happens only when the user taps the notice's button,
 								// after the success message has already been shown.
-								AppUtils.copyToClipboard(activity3, invitationCode.getText().toString()) ;
+								AppUtils.copyToClipboard(activity, invitationCode.getText().toString()) ;
 							}
 						});
 				break;
 			case R.id.tv_copy2:
-				DialogUtil.showNoticeDialog(activity3, getString(R.string.notice),
+				DialogUtil.showNoticeDialog(activity, getString(R.string.notice),
 						getString(R.string.feedback_copy_succ),
 						getString(R.string.hasknown), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Copies the address text as displayed, so it matches whatever
 								// refreshData last wrote.
-								AppUtils.copyToClipboard(activity3, invitationAddress.getText().toString()) ;
+								AppUtils.copyToClipboard(activity, invitationAddress.getText().toString()) ;
 							}
 						});
 				break;
 			case R.id.btn_code:
 				// The 200x200 QR code encodes the same address shown in invitationAddress.
 				String url = "http://www.reward.example/r/" + invitationCode.getText().toString();
-				new DialogManager(activity3).showInviteCodeDialog(
+				new DialogManager(activity).showInviteCodeDialog(
 						"ID:"+getUserInfo().getUid(), AppUtils.createQrCode(url,200,200));
 				break;
 			case R.id.rl_how_invite:
-				AppUtils.openWebPage(activity3,"如何邀请更多好友","http://engine.reward.example/share-method.html");
+				AppUtils.openWebPage(activity,"如何邀请更多好友","http://engine.reward.example/share-method.html");
 				break;
 			case R.id.rl_why_invite:
-				AppUtils.openWebPage(activity3, "为什么要邀请好友", "http://engine.reward.example/share-why.html");
+				AppUtils.openWebPage(activity, "为什么要邀请好友", "http://engine.reward.example/share-why.html");
 				break;
 
 			default:
