@@ -198,18 +198,18 @@ public class AlipayExchangeFragment extends BaseFragment {
 			public void onCancelled(Callback.CancelledException arg0) {
 			}
 
-			public void handleSuccess(String arg0) {
+			public void handleSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					dismissLoadingDialog();
-					if (arg0.contains("errMsg")) {
+					if (result.contains("errMsg")) {
 						showLongToast(getString(R.string.exchange_fail)
 								+ "!\n" + jsonObject.getString("errMsg"));
 					} else {
-						String str = String.valueOf(jsonObject.getLong("exchange"));
-						getUserInfo().setExchange(str); 
+						String exchange = String.valueOf(jsonObject.getLong("exchange"));
+						getUserInfo().setExchange(exchange); 
 						getUserInfo().setAlipay(accountEdit.getText().toString());
-						balance = Long.parseLong(str);
+						balance = Long.parseLong(exchange);
 						accountEdit.setText(getUserInfo().getAlipay());
 						activity.sendBroadcast(new Intent("com.elnera.score"));
 						((ExchangeActivity) activity).refreshScore();
@@ -221,14 +221,14 @@ public class AlipayExchangeFragment extends BaseFragment {
 								@Override
 								public void onClick(DialogInterface dialog,
 													int which) {
-									String server = ApiClient.getMenuPageUrl(activity);
+									String url = ApiClient.getMenuPageUrl(activity);
 									AppUtils.openWebPage(activity,
-										getString(R.string.me_menu7), server);
+										getString(R.string.me_menu7), url);
 								}
 							});
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						Toast.makeText(activity, R.string.exchange_fail,
 									Toast.LENGTH_LONG).show();
 					}

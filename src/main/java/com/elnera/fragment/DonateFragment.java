@@ -224,7 +224,7 @@ public class DonateFragment extends BaseFragment {
 
                     public void handleResult(String result) {
                         try {
-                            JSONObject obj = new JSONObject(result);
+                            JSONObject json = new JSONObject(result);
                             dismissLoadingDialog();
                             // Any response containing "errMsg" anywhere is handled as a failure.
                             // If that key is not at the top level, getString throws and the
@@ -233,7 +233,7 @@ public class DonateFragment extends BaseFragment {
                                 Toast.makeText(
                                         activity,
                                         getResources().getString(R.string.charge_fail)
-                                                + "!\n" + obj.getString("errMsg"),
+                                                + "!\n" + json.getString("errMsg"),
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 long exchange = Long.parseLong(AppPrefs.getInstance(activity).getExchange());

@@ -81,8 +81,8 @@ public class DuobaoFragment extends BaseFragment {
                 Log.e("wq","url="+url);
                 Log.e("wq","message="+message);
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View inflate = inflater.inflate(R.layout.dialog_single_view, null, false);
-                builder.setView(inflate);
+                View dialogView = inflater.inflate(R.layout.dialog_single_view, null, false);
+                builder.setView(dialogView);
                 builder.setPositiveButton("还没", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
