@@ -6,8 +6,8 @@ import com.minovan.listener.PluginListener;
 
 public class ActivityPluginHost implements PluginListener {
 	private Activity activity;
-	public ActivityPluginHost(Activity a) {
-		activity = a;
+	public ActivityPluginHost(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override

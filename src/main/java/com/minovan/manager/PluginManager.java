@@ -26,7 +26,7 @@ public class PluginManager implements DownloadListener2{
 	private Context context = null;
 	private String baseDir;
 	private String engineDir;
-	private PluginProxy callback = null;
+	private PluginProxy proxy = null;
 	private PluginInfo pluginInfo = null;
 	private boolean finishPending = false;
 	private Handler handler = null;
@@ -38,10 +38,10 @@ public class PluginManager implements DownloadListener2{
 	private DownloadProxy downloader = null;
 	private static Map<String,DexClassLoader> loaderCache = new HashMap<String, DexClassLoader>();
 	private ViewHost listener;
-    public PluginManager(Context activity, PluginProxy b ,ViewHost listener)
+    public PluginManager(Context context, PluginProxy proxy ,ViewHost listener)
     {
-        context = activity;
-        callback = b;
+        this.context = context;
+        this.proxy = proxy;
         this.listener = listener;
     }
 
@@ -208,10 +208,10 @@ public class PluginManager implements DownloadListener2{
             if (plugin == null) {
                 Log.d("PluginManager", "installPlugin failed");
                 loaderCache.remove(fileName);
-                callback.postMessage(102, null);
+                proxy.postMessage(102, null);
                 dispatchFinish();
             } else {
-                callback.postMessage(100, plugin);
+                proxy.postMessage(100, plugin);
                 dispatchFinish();
             }
         }

@@ -19,11 +19,11 @@ public class PluginUi implements ViewHost {
 
 	private View view = null;
 	
-	public PluginUi(Activity a,LoadingListener loadingView,PluginListener b) 
+	public PluginUi(Activity activity,LoadingListener loadingView,PluginListener listener) 
 	{
-		this.activity = a;
+		this.activity = activity;
 		this.loadingView = loadingView;
-		this.listener = b;
+		this.listener = listener;
 	}
 	
 	@Override
