@@ -28,7 +28,7 @@ public class PluginManager implements DownloadListener2{
 	private String engineDir;
 	private PluginProxy proxy = null;
 	private PluginInfo pluginInfo = null;
-	private boolean finishPending = false;
+	private boolean loadingShown = false;
 	private Handler handler = null;
 	private boolean failed = false;
 	private int progress = 0;
@@ -76,20 +76,20 @@ public class PluginManager implements DownloadListener2{
 		info.setSize(size);
 	}
 
-	private void scheduleFinish() {
-		finishPending = true;
+	private void showLoadingAndUpdateOnMain() {
+		loadingShown = true;
 		if (Looper.myLooper() == Looper.getMainLooper())
-			finishAfterDelay();
+			showLoadingAndUpdate();
 		else
 			postToMain(new Runnable() {
 				@Override
 				public void run() {
-					finishAfterDelay();
+					showLoadingAndUpdate();
 				}
 			});
 	}
 	
-	public void finishAfterDelay()
+	public void showLoadingAndUpdate()
 	{
 			listener.showLoading();
             Runnable task = new Runnable()
@@ -114,28 +114,28 @@ public class PluginManager implements DownloadListener2{
         downloader.update(this);
     }
 
-	public void dispatchFinish() {
-		if (listener != null && finishPending)
+	public void hideLoadingOnMain() {
+		if (listener != null && loadingShown)
 		{
 			if (Looper.myLooper() == Looper.getMainLooper())
 			{
-				finishPlugin();
+				hideLoading();
 			}
 			else
 			{
 				postToMain(new Runnable() {
 					@Override
 					public void run() {
-						finishPlugin();
+						hideLoading();
 					}
 				});
 			}
 		}
 	}
 	
-	private void finishPlugin()
+	private void hideLoading()
 	{
-		finishPending = false;
+		loadingShown = false;
 		listener.hideLoading();
 	}
 
@@ -164,9 +164,9 @@ public class PluginManager implements DownloadListener2{
 
     @Override
     public void onStart() {
-        if (!finishPending)
+        if (!loadingShown)
         {
-            scheduleFinish();
+            showLoadingAndUpdateOnMain();
         }
     }
 
@@ -199,7 +199,7 @@ public class PluginManager implements DownloadListener2{
         loading = false;
         if (errorCode != 0) {
             failed = true;
-            dispatchFinish();
+            hideLoadingOnMain();
         } else {
             setBaseDir(FileUtil.getPluginPath(context,
                     pluginInfo.getEngineId()));
@@ -209,10 +209,10 @@ public class PluginManager implements DownloadListener2{
                 Log.d("PluginManager", "installPlugin failed");
                 loaderCache.remove(fileName);
                 proxy.postMessage(102, null);
-                dispatchFinish();
+                hideLoadingOnMain();
             } else {
                 proxy.postMessage(100, plugin);
-                dispatchFinish();
+                hideLoadingOnMain();
             }
         }
     }

@@ -148,7 +148,7 @@ PluginCallback {
 			view = null;
 
 			if (manager != null) {
-				manager.dispatchFinish();
+				manager.hideLoadingOnMain();
 				manager = null;
 			}
 
@@ -160,7 +160,7 @@ PluginCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Runs after the catch, so the plugin is dropped even if release or dispatchFinish throws.
+		// Runs after the catch, so the plugin is dropped even if release or hideLoadingOnMain throws.
 		plugin = null;
 	}
 
