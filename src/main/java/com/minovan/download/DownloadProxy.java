@@ -114,8 +114,7 @@ public class DownloadProxy {
 	}
 	
 	private File getPluginsDir() {
-		File file = FileUtil.getSubDir(FileUtil.getBaseDir(this.context), "plugins");
-		return file;
+		return FileUtil.getSubDir(FileUtil.getBaseDir(this.context), "plugins");
 	}
 	
 	public boolean needsUpdate() {
