@@ -51,7 +51,7 @@ public class FileUtil {
 	public static void deleteAll(String strFolder) { 
 	    try {  
 			deleteRecursive(strFolder);
-            File dir = new File(strFolder.toString());
+            File dir = new File(strFolder);
 	        dir.delete();
 	    } catch (Exception e) { 
 	        Log.d("", "删除资源文件出错！！");  
