@@ -214,14 +214,14 @@ public final class Talrozo {
                         // error branch. In that branch optString yields an empty error text.
                         if (jb.optInt("status") == 200) {
                             int totalscore = jb.optInt("totalscore");
-                            int zs_score = jb.optInt("award");
+                            int award = jb.optInt("award");
                             String unit = jb.optString("unit");
-                            String offide = jb.optString("appid");
-                            String offname = jb.optString("appname");
+                            String appId = jb.optString("appid");
+                            String appName = jb.optString("appname");
                             if (offerScoreListener != null) {
                                 offerScoreListener.talrozoScoreListener(
-                                        DOWN_SCORE, totalscore, zs_score, unit,
-                                        offide, offname);
+                                        DOWN_SCORE, totalscore, award, unit,
+                                        appId, appName);
                             }
                         } else {
                             String errormsg = jb.optString("errormsg");
@@ -301,13 +301,13 @@ public final class Talrozo {
      * @Description 消费积分
      * @param context
      *            上下文
-     * @param zs_score
+     * @param score
      *            要消费的积分
      * @param offerScoreListener
      *            回调
      * 
      */
-    public static void consumeScore(final Context context, final int zs_score,
+    public static void consumeScore(final Context context, final int score,
             final TalrozoScoreOnListener offerScoreListener) {
         if (talrozo == null) {
             offerScoreListener.talrozoErrorListener("请初始化，Talrozo.initTalrozo() ");
@@ -322,7 +322,7 @@ public final class Talrozo {
                     }
                     try {
                         String json = TalrozoHttpRequest.consumescore(context,
-                                zs_score);
+                                score);
                         if (json == null || "".equals(json)) {
                             return;
                         }
@@ -354,13 +354,13 @@ public final class Talrozo {
      * @Description:奖励积分
      * @param context
      *            上下文
-     * @param zs_score
+     * @param score
      *            奖励多少
      * @param offerScoreListener
      *            回调
      * 
      */
-    public static void awardScore(final Context context, final int zs_score,
+    public static void awardScore(final Context context, final int score,
             final TalrozoScoreOnListener offerScoreListener) {
         if (talrozo == null) {
             offerScoreListener.talrozoErrorListener("请初始化，Talrozo.initTalrozo() ");
@@ -375,7 +375,7 @@ public final class Talrozo {
                     }
                     try {
                         String json = TalrozoHttpRequest.awardscore(context,
-                                zs_score);
+                                score);
                         if (json == null || "".equals(json)) {
                             return;
                         }
@@ -383,9 +383,9 @@ public final class Talrozo {
                         if (jb.optInt("status") == 200) {
                             int totalscore = jb.optInt("totalscore");
                             String unit = jb.optString("unit");
-                            int deduct = jb.optInt("award");
+                            int award = jb.optInt("award");
                             offerScoreListener.talrozoScoreListener(AWARD_SCORE,
-                                    totalscore, deduct, unit, "", "");
+                                    totalscore, award, unit, "", "");
                         } else {
                             String errormsg = jb.optString("errormsg");
                             offerScoreListener.talrozoErrorListener(errormsg);
