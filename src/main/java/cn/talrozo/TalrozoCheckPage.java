@@ -51,15 +51,15 @@ public class TalrozoCheckPage {
                 // getClassName().
                 if (String.valueOf(msg.obj).equalsIgnoreCase(page)) {
                     Toast.makeText(activity, "再体验2分钟，即可获得奖励", 1).show();
-                    String temp = TalrozoSharedPreferenceUtil.getInstance(
+                    String expPages = TalrozoSharedPreferenceUtil.getInstance(
                             activity).getString("exp_page");
                     // Once the stored list passes 1024 characters it is reset before the page is
                     // appended, which caps its growth.
-                    if (temp != null && temp.length() > 1024) {
-                        temp = "";
+                    if (expPages != null && expPages.length() > 1024) {
+                        expPages = "";
                     }
                     TalrozoSharedPreferenceUtil.getInstance(activity).putString(
-                            "exp_page", temp + page);
+                            "exp_page", expPages + page);
                     stop();
                     return;
                 } else {
