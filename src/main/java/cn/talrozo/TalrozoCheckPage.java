@@ -50,7 +50,7 @@ public class TalrozoCheckPage {
                 // The comparison ignores case, and page must be a full class name to match
                 // getClassName().
                 if (String.valueOf(msg.obj).equalsIgnoreCase(page)) {
-                    Toast.makeText(activity, "再体验2分钟，即可获得奖励", 1).show();
+                    Toast.makeText(activity, "再体验2分钟，即可获得奖励", Toast.LENGTH_LONG).show();
                     String expPages = TalrozoSharedPreferenceUtil.getInstance(
                             activity).getString("exp_page");
                     // Once the stored list passes 1024 characters it is reset before the page is
