@@ -77,7 +77,7 @@ public class NestPayImpl {
               case 2:
                 // Payment continues in a web page; the callback is not sent here
                 String url = p.optString("url");
-                payOne(url);
+                openPayPage(url);
                 return;
             }
           } else {
@@ -95,7 +95,7 @@ public class NestPayImpl {
   /**
    * Opens PlayActivity with type 1 to show the payment page at url.
    */
-  private void payOne(String url) {
+  private void openPayPage(String url) {
     Intent intent = new Intent(GameRunActivity.context, PlayActivity.class);
     intent.putExtra("type", 1);
     intent.putExtra("url", url);
