@@ -64,19 +64,19 @@ public class NestPayImpl {
       public void onSuccess(String data) {
         JSONObject jsonObject = new JSONObject();
         try {
-          JSONObject j = new JSONObject(data);
+          JSONObject reply = new JSONObject(data);
           // A status other than 1 or 2 leaves jsonObject empty, and that empty object is still
           // sent to the proxy.
-          if (j.optInt("code") == 0) {
-            JSONObject p = j.getJSONObject("data");
-            switch (p.optInt("status")) {
+          if (reply.optInt("code") == 0) {
+            JSONObject payment = reply.getJSONObject("data");
+            switch (payment.optInt("status")) {
               case 1:
                 jsonObject.put("result", "0");
                 jsonObject.put("errorMessage", "支付完成");
                 break;
               case 2:
                 // Payment continues in a web page; the callback is not sent here
-                String url = p.optString("url");
+                String url = payment.optString("url");
                 openPayPage(url);
                 return;
             }
