@@ -23,14 +23,14 @@ public class NestLoginImpl {
     private Activity mActivity;
     private Object gameEngine;
 
-    public NestLoginImpl(Activity mActivity, Object gameEngine) {
-        this.mActivity = mActivity;
+    public NestLoginImpl(Activity activity, Object gameEngine) {
+        this.mActivity = activity;
         this.gameEngine = gameEngine;
         // The casts assume both engine options hold Strings; the SDK is initialised once per
         // instance here.
         String gameId = (String) EgretReflectUtils.getOption(gameEngine, "egret.runtime.gameId");
         String spid = (String) EgretReflectUtils.getOption(gameEngine, "egret.runtime.spid");
-        EgretSDKManager.getInstance().init(mActivity, gameId, spid);
+        EgretSDKManager.getInstance().init(activity, gameId, spid);
     }
 
     public void isSupport(Object proxy) {
