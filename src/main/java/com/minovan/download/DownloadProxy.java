@@ -139,7 +139,7 @@ public class DownloadProxy {
 		return size;
 	}
 	
-	public boolean download(DownloadListener2 listener) {
+	public boolean download(DownloadListener listener) {
 		boolean bResult = false;
 		try {
 			
@@ -218,7 +218,7 @@ public class DownloadProxy {
 		return bResult;
 	}
 	
-	public void prepare(DownloadListener2 listener) {
+	public void prepare(DownloadListener listener) {
 		
         if (!needsUpdate()){
         
@@ -235,7 +235,7 @@ public class DownloadProxy {
 			Log.d("DownloadProxy", "磁盘空间不足！");
 		}
 	}
-	public void update(DownloadListener2 listener) {
+	public void update(DownloadListener listener) {
 		if (!download(listener))
 			return;
 		

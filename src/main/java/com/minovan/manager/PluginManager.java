@@ -8,7 +8,7 @@ import android.util.Log;
 
 import dalvik.system.DexClassLoader;
 
-import com.minovan.download.DownloadListener2;
+import com.minovan.download.DownloadListener;
 import com.minovan.download.DownloadProxy;
 import com.minovan.util.FileUtil;
 import com.minovan.util.PluginConfig;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressLint("NewApi")
-public class PluginManager implements DownloadListener2{
+public class PluginManager implements DownloadListener{
 
 	private Context context = null;
 	private String baseDir;

@@ -1,6 +1,6 @@
 package com.minovan.download;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
 	
 	public void onStart();
 	
