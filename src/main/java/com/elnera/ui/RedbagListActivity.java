@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsResult;
@@ -29,7 +30,7 @@ public class RedbagListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		this.setTitle(R.string.redbag_title);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		// This resource replaces the transparent color set just above, so the area behind the page
 		// shows white.
 		webView.setBackgroundResource(R.color.white);

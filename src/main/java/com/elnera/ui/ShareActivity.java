@@ -1,5 +1,6 @@
 package com.elnera.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ public class ShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.taskdetail);
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundResource(R.color.white);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");

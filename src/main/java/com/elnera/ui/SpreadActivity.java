@@ -3,6 +3,7 @@ package com.elnera.ui;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsResult;
@@ -47,7 +48,7 @@ public class SpreadActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.spread);
 		
-		webView.setBackgroundColor(0);  //设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT);  //设置背景色
 		webView.setBackgroundResource(R.color.white);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");

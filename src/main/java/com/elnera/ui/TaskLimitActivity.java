@@ -3,6 +3,7 @@ package com.elnera.ui;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +60,7 @@ public class TaskLimitActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.tasklimit);
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundResource(R.color.white);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
