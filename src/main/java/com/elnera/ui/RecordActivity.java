@@ -214,9 +214,9 @@ public class RecordActivity extends FragmentActivity implements
 		public void onPageScrollStateChanged(int state) {
 			// ViewPager states: 1 is dragging, 2 is settling. The line follows scroll offsets only
 			// while isDragging is false.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isDragging = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isDragging = true;
 				lastTabOffset = currentPage * tabWidth;
 				// When the pager settles back on the same page, the line is returned to that
