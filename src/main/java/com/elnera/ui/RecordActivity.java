@@ -44,7 +44,7 @@ public class RecordActivity extends FragmentActivity implements
 	private int initialOrder;
 	private int tabWidth = 0;
 	private int currentTabOffset,lastTabOffset;
-	private boolean isDragging;
+	private boolean isReleased;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class RecordActivity extends FragmentActivity implements
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			if (!isDragging) {
+			if (!isReleased) {
 				if (currentPage == position) {
 					// Moving toward the next page: with tabWidth 360, currentPage 1 and offset
 					// 0.5, the line sits at 360 + 180 = 540.
@@ -213,11 +213,11 @@ public class RecordActivity extends FragmentActivity implements
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// ViewPager states: 1 is dragging, 2 is settling. The line follows scroll offsets only
-			// while isDragging is false.
+			// while isReleased is false.
 			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-				isDragging = false;
+				isReleased = false;
 			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-				isDragging = true;
+				isReleased = true;
 				lastTabOffset = currentPage * tabWidth;
 				// When the pager settles back on the same page, the line is returned to that
 				// page's slot.
