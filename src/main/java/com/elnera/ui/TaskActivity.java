@@ -231,7 +231,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Below API 14, a list can scroll up if its first visible row is past position 0, or if
 		// that row's top sits above the top padding. An empty list cannot scroll.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (view instanceof AbsListView) {
 				AbsListView absListView = (AbsListView) view;
 				canScroll = absListView.getChildCount() > 0
