@@ -233,10 +233,9 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		// that row's top sits above the top padding. An empty list cannot scroll.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (view instanceof AbsListView) {
-				AbsListView absListView = (AbsListView) view;
-				canScroll = absListView.getChildCount() > 0
-						&& (absListView.getFirstVisiblePosition() > 0 || absListView
-								.getChildAt(0).getTop() < absListView
+				canScroll = view.getChildCount() > 0
+						&& (view.getFirstVisiblePosition() > 0 || view
+								.getChildAt(0).getTop() < view
 								.getPaddingTop());
 			} else {
 				canScroll = ViewCompat.canScrollVertically(view, -1)
