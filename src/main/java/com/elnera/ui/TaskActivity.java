@@ -399,8 +399,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -424,18 +424,18 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					taskRadios.check(R.id.task_radio1);
 					break;
@@ -451,7 +451,7 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				for (int i = 0; i < tabListViews.length; i++) {
 					// Only the visible page's list may toggle the refresh layout. Hidden lists
 					// reporting scroll events would otherwise overwrite that state.
-					if (arg0 == i) {
+					if (position == i) {
 						tabListViews[i]
 								.setOnScrollListener(new RefreshScrollListener(
 										refreshList));
