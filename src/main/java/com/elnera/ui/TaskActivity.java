@@ -261,9 +261,9 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 	public static void handleTaskClick(Activity activity, int taskwork, int taskid, TaskItem taskItem) {
 		if (AppPrefs.getInstance(activity).getUid() != null) {
 			if (taskwork == 1) {// web view
-				Intent intent_web = new Intent(activity, AppWebActivity.class);
-				intent_web.putExtra("object", taskItem);
-				activity.startActivity(intent_web);
+				Intent intent = new Intent(activity, AppWebActivity.class);
+				intent.putExtra("object", taskItem);
+				activity.startActivity(intent);
 			} else if (taskwork == 3) {// 任务详情
 				String json = ApiClient.getAdDetail(activity, "1",
 						String.valueOf(taskItem.getTaskId()));
@@ -278,14 +278,14 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 						json);
 			}
 			else if (taskwork == 12) {// 用户激活
-				Intent intent_web = new Intent(activity, ActivationActivity.class);
-				intent_web.putExtra("object", taskItem);
-				activity.startActivity(intent_web);
+				Intent intent = new Intent(activity, ActivationActivity.class);
+				intent.putExtra("object", taskItem);
+				activity.startActivity(intent);
 
 			} else if (taskwork == 13) {// 分享
-				Intent intent_web = new Intent(activity, ShareActivity.class);
-				intent_web.putExtra("object", taskItem);
-				activity.startActivity(intent_web);
+				Intent intent = new Intent(activity, ShareActivity.class);
+				intent.putExtra("object", taskItem);
+				activity.startActivity(intent);
 			}
 			else {
 				Toast.makeText(activity, R.string.task_nofound, Toast.LENGTH_SHORT).show();
