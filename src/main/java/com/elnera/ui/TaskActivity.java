@@ -265,17 +265,17 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 				intent.putExtra("object", taskItem);
 				activity.startActivity(intent);
 			} else if (taskwork == 3) {// 任务详情
-				String json = ApiClient.getAdDetail(activity, "1",
+				String detail = ApiClient.getAdDetail(activity, "1",
 						String.valueOf(taskItem.getTaskId()));
 				AppUtils.showDetail(activity,
-						activity.getResources().getString(R.string.addetail), json);
+						activity.getResources().getString(R.string.addetail), detail);
 			}
 			else if (taskwork == 8) { // 显示任务的详情
-				String json = ApiClient.getTaskDetail(activity,
+				String detail = ApiClient.getTaskDetail(activity,
 						String.valueOf(taskItem.getTaskId()));
 				AppUtils.showDetail(activity,
 						activity.getResources().getString(R.string.taskdetail),
-						json);
+						detail);
 			}
 			else if (taskwork == 12) {// 用户激活
 				Intent intent = new Intent(activity, ActivationActivity.class);
