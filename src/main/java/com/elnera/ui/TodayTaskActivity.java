@@ -53,7 +53,7 @@ public class TodayTaskActivity extends BaseActivity {
 	private String detailUrl = "";
 	private ArrayList<TodayTask> taskList = new ArrayList<TodayTask>();
 	private String drawUrl = "";
-	private int pendingTaskId = 0;
+	private int pendingTaskType = 0;
 	private int exchange = 0;//当天已兑换的赚币数
 	private int total = 0;//当天可以兑换的赚币数
 	private String playUrl = "";
@@ -280,8 +280,8 @@ public class TodayTaskActivity extends BaseActivity {
 	}
 
 	// 执行赚币任务
-	public void exchangeTask(String url) {
-		ApiClient.exchangeTask(this, url, new Callback.CommonCallback() {
+	public void exchangeTask(String type) {
+		ApiClient.exchangeTask(this, type, new Callback.CommonCallback() {
 
 			@Override
 			public void onSuccess(Object arg0) {
@@ -766,9 +766,9 @@ public class TodayTaskActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The tag read here is the task type set on the line above, so the value sent
 					// to exchangeTask is that type as a string, not a URL.
-					pendingTaskId = (Integer) v.getTag();
+					pendingTaskType = (Integer) v.getTag();
 					showLoading();
-					exchangeTask(String.valueOf(pendingTaskId));			
+					exchangeTask(String.valueOf(pendingTaskType));			
 				}
 			});
 			// Only states 0, 1 and 2 set the row's visibility. Any other state keeps whatever a
