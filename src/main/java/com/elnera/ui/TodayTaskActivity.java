@@ -145,10 +145,10 @@ public class TodayTaskActivity extends BaseActivity {
 		Intent intent = null;
 		switch (id) {
 		case 1:
-			String last = AppUtils.formatDate(new Date());
+			String today = AppUtils.formatDate(new Date());
 			// This is a local once-per-day guard. signdate is written only after the server
 			// accepts a sign-in, and it is compared with today's formatted date.
-			if (getUserInfo().getString("signdate", "").equals(last)) {
+			if (getUserInfo().getString("signdate", "").equals(today)) {
 				showLongToast(getString(R.string.signin_done));
 			} else {
 				showLoading();
