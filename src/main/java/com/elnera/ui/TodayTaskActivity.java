@@ -559,8 +559,8 @@ public class TodayTaskActivity extends BaseActivity {
 			loadTodayTasks();
 			showLoading();
 		} else {
-			String recdUid = getUserInfo().getUid();
-			String recdDeviceId = getUserInfo().getDeviceId();
+			String uid = getUserInfo().getUid();
+			String deviceId = getUserInfo().getDeviceId();
 			WifiInfo wifiInfo = null; // 获取当前链接的wifi信息
 			String wifiName = "";
 			String wifiMac = "";
@@ -578,8 +578,8 @@ public class TodayTaskActivity extends BaseActivity {
 			String tstamp = String.valueOf(System.currentTimeMillis());// 时间戳
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("uid", recdUid);
-			params.put("deviceId", recdDeviceId);
+			params.put("uid", uid);
+			params.put("deviceId", deviceId);
 			params.put("platType", "1");
 			params.put("wifiName", wifiName);
 			params.put("wifiMac", wifiMac);
