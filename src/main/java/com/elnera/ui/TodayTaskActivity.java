@@ -259,15 +259,15 @@ public class TodayTaskActivity extends BaseActivity {
 					// is skipped.
 					taskList.clear();
 					for (int i = 0; i < taskJsonArray.length(); i++) {
-						JSONObject o = taskJsonArray.getJSONObject(i);
+						JSONObject taskJson = taskJsonArray.getJSONObject(i);
 
-						int id = o.getInt("id");
-						int state = o.getInt("state");
-						int type = o.getInt("type");
-						String title = o.getString("title");
-						int diamond = o.getInt("diamond");
-						int times = o.getInt("times");
-						int finish = o.getInt("finish");// 已经完成的次数
+						int id = taskJson.getInt("id");
+						int state = taskJson.getInt("state");
+						int type = taskJson.getInt("type");
+						String title = taskJson.getString("title");
+						int diamond = taskJson.getInt("diamond");
+						int times = taskJson.getInt("times");
+						int finish = taskJson.getInt("finish");// 已经完成的次数
 						taskList.add(new TodayTask(id, state, type, title,
 								diamond,times,finish));
 					}
