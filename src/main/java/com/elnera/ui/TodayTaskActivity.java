@@ -123,11 +123,11 @@ public class TodayTaskActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position indexes taskList directly. This matches the rows because
 				// refreshViews sorts the list before notifying the adapter.
-				handleAction(taskList.get(arg2).getId());
+				handleAction(taskList.get(position).getId());
 			}
 		});
 	}
@@ -683,41 +683,41 @@ public class TodayTaskActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return taskList.get(arg0);
+		public Object getItem(int position) {
+			return taskList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The item id is just the position.
-			return arg0;
+			return position;
 		}
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TodayTask task = taskList.get(arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TodayTask task = taskList.get(position);
 			ViewHolder holder;
 			// Rows are reused. The holder is created only for a new row and is read from the tag
 			// otherwise.
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(TodayTaskActivity.this).inflate(
+				convertView = LayoutInflater.from(TodayTaskActivity.this).inflate(
 						R.layout.item_zs, null);
-				holder.titleView = (TextView) arg1.findViewById(R.id.title);
-				holder.exchangeView = (TextView) arg1.findViewById(R.id.exchange);
-				holder.totalView = (TextView) arg1.findViewById(R.id.total);
-				holder.detailView = (TextView) arg1
+				holder.titleView = (TextView) convertView.findViewById(R.id.title);
+				holder.exchangeView = (TextView) convertView.findViewById(R.id.exchange);
+				holder.totalView = (TextView) convertView.findViewById(R.id.total);
+				holder.detailView = (TextView) convertView
 						.findViewById(R.id.detail);
-				holder.normalLayout = (LinearLayout) arg1
+				holder.normalLayout = (LinearLayout) convertView
 						.findViewById(R.id.normal);
-				holder.getRewardView = (TextView) arg1
+				holder.getRewardView = (TextView) convertView
 						.findViewById(R.id.getreward);
-				holder.doneView = (ImageView) arg1.findViewById(R.id.done);
+				holder.doneView = (ImageView) convertView.findViewById(R.id.done);
 				
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			holder.titleView.setText(task.getTitle());
@@ -790,7 +790,7 @@ public class TodayTaskActivity extends BaseActivity {
 				holder.doneView.setVisibility(View.VISIBLE);
 				break;
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
