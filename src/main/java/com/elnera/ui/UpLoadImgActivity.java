@@ -233,17 +233,17 @@ public class UpLoadImgActivity extends BaseActivity {
 		ApiClient.uploadImages(this, imagePaths, String.valueOf(task.getId()), content, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-				Toast.makeText(UpLoadImgActivity.this, paramThrowable.getMessage(), Toast.LENGTH_LONG).show();
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(UpLoadImgActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

@@ -151,19 +151,19 @@ public class UpdatePhoneActivity extends BaseActivity {
 		ApiClient.sendSignCode(this, phone, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleSignCodeResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleSignCodeResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				getSignCodeView.setText(R.string.bindmobile_getcodebtn);
 				getSignCodeView.setEnabled(true);
 				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
@@ -219,17 +219,17 @@ public class UpdatePhoneActivity extends BaseActivity {
 		ApiClient.bindPhone(this, phone, code, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleUpdateResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleUpdateResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

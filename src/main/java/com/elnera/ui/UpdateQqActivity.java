@@ -73,17 +73,17 @@ public class UpdateQqActivity extends BaseActivity {
 		ApiClient.bindQq(this, qq, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

@@ -81,17 +81,17 @@ public class UserModeActivity extends BaseActivity {
 		ApiClient.requestNewAccount(this, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				showShortToast(getString(R.string.network_exception));
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {				
+			public void onCancelled(Callback.CancelledException cex) {				
 				
 			}
 
@@ -140,17 +140,17 @@ public class UserModeActivity extends BaseActivity {
 		ApiClient.submitChannel(this, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object paramT) {
-				handleResponse((String) paramT);
+			public void onSuccess(Object result) {
+				handleResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException paramCancelledException) {				
+			public void onCancelled(Callback.CancelledException cex) {				
 				
 			}
 
