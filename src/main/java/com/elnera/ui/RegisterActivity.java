@@ -169,12 +169,12 @@ public class RegisterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError(Throwable arg0, boolean arg1) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 						showShortToast(getString(R.string.network_exception));
 					}
 
 					@Override
-					public void onCancelled(Callback.CancelledException arg0) {
+					public void onCancelled(Callback.CancelledException cex) {
 					}
 
 					// Any response that has an "errMsg" key counts as failure, whatever its value.

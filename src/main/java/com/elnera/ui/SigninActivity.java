@@ -78,13 +78,13 @@ public class SigninActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				SigninActivity.this
 						.showLongToast(getString(R.string.signin_fail));
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			public void handleResponse(String result) {

@@ -221,16 +221,16 @@ public class TodayTaskActivity extends BaseActivity {
 		ApiClient.getTodayTasks(this, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object arg0) {
-				parseResponse((String) arg0);
+			public void onSuccess(Object result) {
+				parseResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
@@ -284,16 +284,16 @@ public class TodayTaskActivity extends BaseActivity {
 		ApiClient.exchangeTask(this, type, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object arg0) {
-				parseResponse((String) arg0);
+			public void onSuccess(Object result) {
+				parseResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
@@ -357,18 +357,18 @@ public class TodayTaskActivity extends BaseActivity {
 		ApiClient.scratch(this, url, new Callback.CommonCallback() {
 			
 			@Override
-			public void onSuccess(Object arg0) {
-				parseResponse((String)arg0);
+			public void onSuccess(Object result) {
+				parseResponse((String)result);
 				
 			}
 			
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				
 			}
 			
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 			}
 			
@@ -407,19 +407,19 @@ public class TodayTaskActivity extends BaseActivity {
 		ApiClient.claimLbsReward(this, url, score, new Callback.CommonCallback() {
 			
 			@Override
-			public void onSuccess(Object arg0) {
-				parseResponse((String) arg0);
+			public void onSuccess(Object result) {
+				parseResponse((String) result);
 			}
 			
 			
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				
 			}
 
@@ -490,16 +490,16 @@ public class TodayTaskActivity extends BaseActivity {
 		ApiClient.signIn(this, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object arg0) {
-				parseResponse((String) arg0);
+			public void onSuccess(Object result) {
+				parseResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
