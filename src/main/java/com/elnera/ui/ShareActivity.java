@@ -112,9 +112,9 @@ public class ShareActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(h arg0, int arg1, n arg2) {
+				public void a(h platform, int status, n entity) {
 					// 200 means the share went through
-					if (arg1 == 200) {
+					if (status == 200) {
 						// Only this status is reported to the server; any other result sends
 						// nothing.
 						reportShare(String.valueOf(shareTask.getId()));
@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity {
 					public void onCancelled(Callback.CancelledException cex) {
 					}
 
-					public void onShareResult(String object) {
+					public void onShareResult(String result) {
 					}
 				});
 	}
