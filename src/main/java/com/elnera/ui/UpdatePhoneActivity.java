@@ -174,7 +174,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			
 			public void handleSignCodeResponse(String o){
 				try {
-					final JSONObject json = new JSONObject((String) o);
+					final JSONObject json = new JSONObject(o);
 					// getString throws when errMsg is absent. The catch below then skips both
 					// branches, so nothing changes on screen.
 					final String errMsg = json.getString("errMsg");
@@ -240,7 +240,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			
 			public void handleUpdateResponse(String o){
 				try {
-					final JSONObject json = new JSONObject((String) o);
+					final JSONObject json = new JSONObject(o);
 					final String errMsg = json.getString("errMsg");
 					if (errMsg.equals("")) {
 						// The broadcast goes out before finish(), while the context is still

@@ -94,7 +94,7 @@ public class UpdateQqActivity extends BaseActivity {
 			
 			public void handleResponse(String o){
 				try {
-					JSONObject json = new JSONObject((String) o);
+					JSONObject json = new JSONObject(o);
 					if ("".equals(JsonUtil.getJsonString(json, "errMsg"))) {
 						showLongToast(getString(R.string.update_success));
 						// The activity stays open after success.

@@ -102,7 +102,7 @@ public class UpdateZfbActivity extends BaseActivity {
 			
 			public void handleResponse(String o){
 				try {
-					JSONObject json = new JSONObject((String) o);
+					JSONObject json = new JSONObject(o);
 					if (JsonUtil.getJsonString(json, "errMsg").equals("")) {
 						showLongToast(getString(R.string.update_success));
 						// Only the account is stored in the local user info. The real name is not

@@ -102,7 +102,7 @@ public class UserModeActivity extends BaseActivity {
 			
 			public void handleResponse(String o){
 				try {
-					final JSONObject json = new JSONObject((String) o);
+					final JSONObject json = new JSONObject(o);
 					h.b("wq", "json=" + json.toString());
 					// This tests the raw text, not the parsed field, so any response containing
 					// "errMsg" goes to the login screen with that message.
