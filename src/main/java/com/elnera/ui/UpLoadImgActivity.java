@@ -252,11 +252,11 @@ public class UpLoadImgActivity extends BaseActivity {
 				hideLoading();
 			}
 			
-			public void handleResponse(String o) {
-				LogUtil.logDebug(o);
+			public void handleResponse(String response) {
+				LogUtil.logDebug(response);
 				hideLoading();
 				try{					
-					JSONObject json = new JSONObject(o);
+					JSONObject json = new JSONObject(response);
 					if (!TextUtils.isEmpty(JsonUtil.getJsonString(json, "errMsg"))) {
 						Toast.makeText(UpLoadImgActivity.this, JsonUtil.getJsonString(json, "errMsg"), Toast.LENGTH_LONG).show();
 					} else {

@@ -172,9 +172,9 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 			}
 			
-			public void handleSignCodeResponse(String o){
+			public void handleSignCodeResponse(String response){
 				try {
-					final JSONObject json = new JSONObject(o);
+					final JSONObject json = new JSONObject(response);
 					// getString throws when errMsg is absent. The catch below then skips both
 					// branches, so nothing changes on screen.
 					final String errMsg = json.getString("errMsg");
@@ -238,9 +238,9 @@ public class UpdatePhoneActivity extends BaseActivity {
 				hideLoading();
 			}
 			
-			public void handleUpdateResponse(String o){
+			public void handleUpdateResponse(String response){
 				try {
-					final JSONObject json = new JSONObject(o);
+					final JSONObject json = new JSONObject(response);
 					final String errMsg = json.getString("errMsg");
 					if (errMsg.equals("")) {
 						// The broadcast goes out before finish(), while the context is still

@@ -92,9 +92,9 @@ public class UpdateQqActivity extends BaseActivity {
 				hideLoading();
 			}
 			
-			public void handleResponse(String o){
+			public void handleResponse(String response){
 				try {
-					JSONObject json = new JSONObject(o);
+					JSONObject json = new JSONObject(response);
 					if ("".equals(JsonUtil.getJsonString(json, "errMsg"))) {
 						showLongToast(getString(R.string.update_success));
 						// The activity stays open after success.

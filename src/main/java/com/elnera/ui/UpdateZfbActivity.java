@@ -100,9 +100,9 @@ public class UpdateZfbActivity extends BaseActivity {
 				hideLoading();
 			}
 			
-			public void handleResponse(String o){
+			public void handleResponse(String response){
 				try {
-					JSONObject json = new JSONObject(o);
+					JSONObject json = new JSONObject(response);
 					if (JsonUtil.getJsonString(json, "errMsg").equals("")) {
 						showLongToast(getString(R.string.update_success));
 						// Only the account is stored in the local user info. The real name is not

@@ -100,13 +100,13 @@ public class UserModeActivity extends BaseActivity {
 				hideLoading();
 			}
 			
-			public void handleResponse(String o){
+			public void handleResponse(String response){
 				try {
-					final JSONObject json = new JSONObject(o);
+					final JSONObject json = new JSONObject(response);
 					h.b("wq", "json=" + json.toString());
 					// This tests the raw text, not the parsed field, so any response containing
 					// "errMsg" goes to the login screen with that message.
-					if (o.contains("errMsg")) {
+					if (response.contains("errMsg")) {
 						Intent intent = new Intent(UserModeActivity.this, LoginActivity.class);
 						intent.putExtra("errMsg", json.getString("errMsg"));
 						startActivity(intent);
@@ -158,7 +158,7 @@ public class UserModeActivity extends BaseActivity {
 			public void onFinished() {
 			}
 			
-			public void handleResponse(String o){
+			public void handleResponse(String response){
 				
 			}
 		});
