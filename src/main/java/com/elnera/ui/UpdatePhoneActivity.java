@@ -131,15 +131,15 @@ public class UpdatePhoneActivity extends BaseActivity {
 	
     // 验证码的handler
     @SuppressLint("HandlerLeak")
-	private Handler handler2 = new Handler() {
+	private Handler countdownHandler = new Handler() {
         // msg.what counts down from 60. When it reaches -1, the timer stops and the button label
         // is restored.
         public void handleMessage(Message msg) {
-        	int a = msg.what;
-			getSignCodeView.setText("" + a +
+        	int secondsLeft = msg.what;
+			getSignCodeView.setText("" + secondsLeft +
 					getResources().getString(R.string.bindmobile_afterget));
 
-			if (a == -1) {
+			if (secondsLeft == -1) {
 				timer.cancel();
 				getSignCodeView.setEnabled(true);
 				getSignCodeView.setText(R.string.bindmobile_getcodebtn);
@@ -187,7 +187,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 						phoneEdit.setEnabled(false);
 						showShortToast(getString(R.string.bindmobile_senddone));
 	
-						// The task runs on the timer thread and only posts to handler2, so the
+						// The task runs on the timer thread and only posts to countdownHandler, so the
 						// views are touched on the main thread. It fires at once, then every 1000
 						// ms, so -1 arrives after about 61 seconds.
 						timer = new Timer();
@@ -198,7 +198,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 							public void run() {
 								Message message = new Message();
 								message.what = i;
-								handler2.sendMessage(message);
+								countdownHandler.sendMessage(message);
 								i--;
 							}
 	
