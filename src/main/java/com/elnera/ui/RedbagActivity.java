@@ -37,7 +37,7 @@ public class RedbagActivity extends BaseActivity {
 
 	private JsBridge jsBridge;
 
-	private ShareHelper shareUtil = null;
+	private ShareHelper shareHelper = null;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -35,15 +35,15 @@ public class TaskLimitActivity extends BaseActivity {
 
 	private ValueCallback<Uri> fileCallback;
 	private String url;
-	private ShareHelper activityResultHandler = null;
+	private ShareHelper shareHelper = null;
 
 	/**
 	 * The share helper gets every result first. Request code 1 is reserved for the web page's file
 	 * chooser.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-	    if( activityResultHandler != null )
-	    	activityResultHandler.onActivityResult(requestCode, resultCode, intent);
+	    if( shareHelper != null )
+	    	shareHelper.onActivityResult(requestCode, resultCode, intent);
 	    
 		if( requestCode ==1 && fileCallback != null ) {
 			// A cancelled pick or missing data is passed on as null, so the page stops waiting.
