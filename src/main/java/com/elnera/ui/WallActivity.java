@@ -76,9 +76,9 @@ public class WallActivity extends BaseActivity implements
 			taskList.setVisibility(View.VISIBLE);
 		}
 
-		boolean showtimes = AppPrefs.getInstance(this)
+		boolean noticeTurnedOff = AppPrefs.getInstance(this)
 				.getBoolean("noticetimes", false);
-		if (!showtimes) {
+		if (!noticeTurnedOff) {
 			DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 
