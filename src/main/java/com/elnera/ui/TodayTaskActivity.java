@@ -722,7 +722,7 @@ public class TodayTaskActivity extends BaseActivity {
 
 			holder.titleView.setText(task.getTitle());
 			//已经兑换的数目
-			holder.exchangeView.setAlpha((float) 0.7);
+			holder.exchangeView.setAlpha(0.7f);
 			if(task.getFinish()>0)
 			{
 				holder.exchangeView.setVisibility(View.VISIBLE);
