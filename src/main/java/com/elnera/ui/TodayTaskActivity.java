@@ -400,7 +400,7 @@ public class TodayTaskActivity extends BaseActivity {
 			}
 
 		});
-	};
+	}
 	
 	//领取刮刮卡中奖的积分奖励
 	public void claimLbsReward(String url,String score){
