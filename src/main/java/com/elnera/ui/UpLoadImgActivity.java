@@ -228,7 +228,7 @@ public class UpLoadImgActivity extends BaseActivity {
 	/**
 	 * Sends every listed image with the task id and the text. The list is kept after the response.
 	 */
-	public void submitUpload(Context mContext, String content) {
+	public void submitUpload(Context context, String content) {
 		showLoading();
 		ApiClient.uploadImages(this, imagePaths, String.valueOf(task.getId()), content, new Callback.CommonCallback() {
 
