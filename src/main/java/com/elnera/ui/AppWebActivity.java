@@ -303,8 +303,8 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(jsInterface != null && jsInterface.getShareUtil() != null) {
-			jsInterface.getShareUtil().onActivityResult(requestCode, resultCode, data);
+		if(jsInterface != null && jsInterface.getShareHelper() != null) {
+			jsInterface.getShareHelper().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	

@@ -56,8 +56,8 @@ public class HelpActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (jsBridge != null && jsBridge.getShareUtil() != null) {
-			jsBridge.getShareUtil().onActivityResult(requestCode, resultCode, data);
+		if (jsBridge != null && jsBridge.getShareHelper() != null) {
+			jsBridge.getShareHelper().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	

@@ -328,8 +328,8 @@ public class HighPriceActivity extends BaseActivity implements Callback.Progress
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (jsBridge != null && jsBridge.getShareUtil() != null) {
-			jsBridge.getShareUtil().onActivityResult(requestCode, resultCode, data);
+		if (jsBridge != null && jsBridge.getShareHelper() != null) {
+			jsBridge.getShareHelper().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

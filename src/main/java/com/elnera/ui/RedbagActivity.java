@@ -43,8 +43,8 @@ public class RedbagActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forward results to the share helper used by the page's JavaScript bridge
-		if(jsBridge != null &&  jsBridge.getShareUtil() != null) {
-			jsBridge.getShareUtil().onActivityResult(requestCode, resultCode, data);
+		if(jsBridge != null &&  jsBridge.getShareHelper() != null) {
+			jsBridge.getShareHelper().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	

@@ -94,8 +94,8 @@ public class WebActiveActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (jsBridge != null && jsBridge.getShareUtil() != null) {
-			jsBridge.getShareUtil().onActivityResult(requestCode, resultCode,
+		if (jsBridge != null && jsBridge.getShareHelper() != null) {
+			jsBridge.getShareHelper().onActivityResult(requestCode, resultCode,
 					data);
 		}
 	}

@@ -13,7 +13,7 @@ import com.elnera.ttdr.R;
 public class JsBridge {
 
 	private Context context;
-	private ShareHelper shareUtil;
+	private ShareHelper shareHelper;
 
 	public JsBridge(Context context) {
 		this.context = context;
@@ -36,12 +36,12 @@ public class JsBridge {
 	public void onshare(final String title, final String text, String icon,
 			String url) {
 		MyApplication.getInstance().dayCount = 3;
-		shareUtil = new ShareHelper(context, url, title, icon, text);
-		shareUtil.showShareBoard();
+		shareHelper = new ShareHelper(context, url, title, icon, text);
+		shareHelper.showShareBoard();
 	}
 
-	public ShareHelper getShareUtil() {
-		return shareUtil;
+	public ShareHelper getShareHelper() {
+		return shareHelper;
 	}
 
 	/**
