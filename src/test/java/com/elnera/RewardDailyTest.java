@@ -68,7 +68,7 @@ public class RewardDailyTest extends RewardBase {
 		shadowOf(web).getWebChromeClient().onJsAlert(web, url, text, new JsResult(r -> {}));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals(text, e.a("com.umeng.share").entity.content);
-		assertEquals(3, MyApplication.getInstance().dayCount);
+		assertEquals(3, MyApplication.getInstance().shareMode);
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class RewardTodayTaskTest extends RewardBase {
 		Host.tap(list, "分享应用给好友");
 		assertNull(Host.started());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertEquals(2, MyApplication.getInstance().dayCount);
+		assertEquals(2, MyApplication.getInstance().shareMode);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class ShareTest {
 		s = Host.server(0);
 		AppPrefs.getInstance(app).setUid("10001");
 		AppPrefs.getInstance(app).setDeviceId("866123456789012");
-		MyApplication.getInstance().dayCount = 0;
+		MyApplication.getInstance().shareMode = 0;
 		TaskListDao.getInstance(app).deleteAll();
 	}
 
@@ -272,7 +272,7 @@ public class ShareTest {
 		wechat(0);
 		Host.toast("分享成功");
 		assertEquals(total + 12000, user().getLong("total"));
-		assertEquals(0, MyApplication.getInstance().dayCount);
+		assertEquals(0, MyApplication.getInstance().shareMode);
 	}
 
 	@Test
@@ -280,14 +280,14 @@ public class ShareTest {
 		long total = user().getLong("total");
 		wechat(-2);
 		assertEquals("err_user_cancel", shadowOf((android.app.Application) app).getBroadcastIntents().get(0).getStringExtra("status"));
-		MyApplication.getInstance().dayCount = 2;
+		MyApplication.getInstance().shareMode = 2;
 		wechat(0);
 		Host.until(() -> user().getLong("total") == total + 5000);
-		MyApplication.getInstance().dayCount = 2;
+		MyApplication.getInstance().shareMode = 2;
 		wechat(0);
 		Host.idle(500);
 		assertEquals(total + 5000, user().getLong("total"));
-		MyApplication.getInstance().dayCount = 3;
+		MyApplication.getInstance().shareMode = 3;
 		wechat(0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -298,7 +298,7 @@ public class ShareTest {
 				new Intent(app, WebActivity.class).putExtra("title", "t").putExtra("url", ApiClient.getHelpUrl(app))).setup().get();
 		JsBridge js = (JsBridge) shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("demo");
 		js.onshare("春季新品", "快来看看", "", "http://www.reward.example/s/1");
-		assertEquals(3, MyApplication.getInstance().dayCount);
+		assertEquals(3, MyApplication.getInstance().shareMode);
 		SharePopup board = (SharePopup) shadowOf((android.app.Application) app).getLatestPopupWindow();
 		assertTrue(board.isShowing());
 		GridView grid = (GridView) board.getContentView().findViewById(R.id.gridview);

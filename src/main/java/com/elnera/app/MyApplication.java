@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 	public String channel;
 
 	private Date lastDate = null;
-	public int dayCount = 0;
+	public int shareMode = 0;
 
 	public String extraTag = "";
 

@@ -142,7 +142,7 @@ public class InviteFriendFragment extends BaseFragment implements View.OnClickLi
 				startActivity(intent);
 				break;
 			case R.id.btn_send:
-				MyApplication.getInstance().dayCount = 3;
+				MyApplication.getInstance().shareMode = 3;
 				new ShareHelper(activity).showShareBoard();
 				break;
 			case R.id.tv_copy1:

@@ -127,7 +127,7 @@ public class ForwardActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TaskItem task = (TaskItem) parent.getItemAtPosition(position);
 		if (task.getId() == 1024) {
-			MyApplication.getInstance().dayCount = 0;
+			MyApplication.getInstance().shareMode = 0;
 			IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 			api.registerApp("YOUR_WX_APP_ID");
 			IVJAPI.init(this, api, "YOUR_VJ_APP_KEY",

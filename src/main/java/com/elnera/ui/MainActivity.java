@@ -770,7 +770,7 @@ public class MainActivity extends BaseFragmentActivity {
 				@Override
 				public void onClickShare(String shareKey, String shareTitle, String shareContent, String shareImage, String shareUrl, Activity activity, WebView webView) {
 
-					MyApplication.getInstance().dayCount =3;
+					MyApplication.getInstance().shareMode =3;
 					new ShareHelper(activity,shareUrl,shareTitle,shareImage,shareContent).share();
 				}
 			});

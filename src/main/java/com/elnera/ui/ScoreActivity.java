@@ -57,7 +57,7 @@ public class ScoreActivity extends BaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				MyApplication.getInstance().dayCount = 3;
+				MyApplication.getInstance().shareMode = 3;
 				// Each alert replaces the previous helper, so onActivityResult reaches only the
 				// latest one.
 				shareHelper = new ShareHelper(ScoreActivity.this, message);

@@ -100,9 +100,9 @@ public class ShareActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.download:
-			// dayCount and extraTag are set before the share starts, with extraTag holding this
+			// shareMode and extraTag are set before the share starts, with extraTag holding this
 			// task's id as a string.
-			MyApplication.getInstance().dayCount = 1;
+			MyApplication.getInstance().shareMode = 1;
 			MyApplication.getInstance().extraTag = String.valueOf(shareTask
 					.getId());
 			shareAction.a(this, h.WEIXIN_CIRCLE, new com.umeng.socialize.b.b.a_2.d() {

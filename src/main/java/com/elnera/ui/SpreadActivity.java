@@ -79,8 +79,8 @@ public class SpreadActivity extends BaseActivity {
 		});
 		
 		shareButton.setOnClickListener(this);
-		// dayCount is set to 3 each time this screen is created, before the share helper is built.
-		MyApplication.getInstance().dayCount = 3;
+		// shareMode is set to 3 each time this screen is created, before the share helper is built.
+		MyApplication.getInstance().shareMode = 3;
 		shareHelper = new ShareHelper(this);
 	}
 	

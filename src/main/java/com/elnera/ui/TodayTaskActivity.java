@@ -169,8 +169,8 @@ public class TodayTaskActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case 5:
-			// dayCount is set to 2 when the share board opens and set back to 0 in onDestroy.
-			MyApplication.getInstance().dayCount = 2;
+			// shareMode is set to 2 when the share board opens and set back to 0 in onDestroy.
+			MyApplication.getInstance().shareMode = 2;
 			shareHelper = new ShareHelper(this);
 			shareHelper.showShareBoard();
 			break;
@@ -668,7 +668,7 @@ public class TodayTaskActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		MyApplication.getInstance().dayCount = 0;
+		MyApplication.getInstance().shareMode = 0;
 		super.onDestroy();
 	}
 

@@ -215,7 +215,7 @@ public class DialogManager extends Dialog{
 			public void onClick(View v) {
 				dialog.dismiss();
 				bitmap.recycle();
-				MyApplication.getInstance().dayCount = 3;
+				MyApplication.getInstance().shareMode = 3;
 				new ShareHelper(context).shareToWeixinCircle();
 			}
 		});
@@ -272,7 +272,7 @@ public class DialogManager extends Dialog{
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				MyApplication.getInstance().dayCount = 3;
+				MyApplication.getInstance().shareMode = 3;
 				new ShareHelper(context).shareToWeixinCircle();
 			}
 		});

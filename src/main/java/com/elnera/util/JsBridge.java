@@ -35,7 +35,7 @@ public class JsBridge {
 	@JavascriptInterface
 	public void onshare(final String title, final String text, String icon,
 			String url) {
-		MyApplication.getInstance().dayCount = 3;
+		MyApplication.getInstance().shareMode = 3;
 		shareHelper = new ShareHelper(context, url, title, icon, text);
 		shareHelper.showShareBoard();
 	}

@@ -39,9 +39,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
         // 用户拒绝授权
         case BaseResp.ErrCode.ERR_AUTH_DENIED:
-            // dayCount selects what a response means. 0 sends the result as a broadcast, 1 reports
+            // shareMode selects what a response means. 0 sends the result as a broadcast, 1 reports
             // extraTag, 2 reports the app share, and any other value only shows a toast.
-            switch (MyApplication.getInstance().dayCount) {
+            switch (MyApplication.getInstance().shareMode) {
             case 0:
                 intent.putExtra("status", "err_auth_denied");
                 break;
@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // 用户取消
         case BaseResp.ErrCode.ERR_USER_CANCEL:
             // In modes other than 0, a denial or cancel produces nothing.
-            switch (MyApplication.getInstance().dayCount) {
+            switch (MyApplication.getInstance().shareMode) {
             case 0:
                 intent.putExtra("status", "err_user_cancel");
                 break;
@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             break;
         // 返回成功
         case BaseResp.ErrCode.ERR_OK:
-            switch (MyApplication.getInstance().dayCount) {
+            switch (MyApplication.getInstance().shareMode) {
             case 0:
                 intent.putExtra("status", "err_ok");
                 break;
@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // 登录模式下广播结果
-        switch (MyApplication.getInstance().dayCount) {
+        switch (MyApplication.getInstance().shareMode) {
         case 0:
             sendBroadcast(intent);
             break;
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         WXEntryActivity.this.finish();
         // Reset after each response, so the next one defaults to mode 0 with an empty tag.
         // extraTag was already read above.
-        MyApplication.getInstance().dayCount = 0;
+        MyApplication.getInstance().shareMode = 0;
         MyApplication.getInstance().extraTag = "";
 
     }
