@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class ActivationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.taskdetail);
 
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundResource(R.color.white);
 		
 		webView.getSettings().setLoadsImagesAutomatically(true);

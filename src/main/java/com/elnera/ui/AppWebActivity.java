@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class AppWebActivity extends BaseActivity implements Callback.ProgressCal
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.taskdetail);
 		
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundResource(R.color.white);
 		
 		webView.getSettings().setLoadsImagesAutomatically(true);

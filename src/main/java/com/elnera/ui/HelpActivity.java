@@ -1,6 +1,7 @@
 package com.elnera.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +33,7 @@ public class HelpActivity extends BaseActivity {
 		String url = ApiClient.getHelpUrl(this);
 		// 设置事件监听
 		feedbackButton.setOnClickListener(this);
-		webView.setBackgroundColor(0); // 设置背景色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		webView.setBackgroundResource(R.color.white);
 		webView.getSettings().setLoadsImagesAutomatically(true); // 启用加载图片
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
