@@ -179,7 +179,7 @@ public class AlipayExchangeFragment extends BaseFragment {
 			new Callback.CommonCallback() {
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Toast.makeText(activity, R.string.exchange_fail,
 						Toast.LENGTH_LONG).show();
 			}
@@ -190,12 +190,12 @@ public class AlipayExchangeFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(Object arg0) {
-				handleSuccess((String) arg0);
+			public void onSuccess(Object result) {
+				handleSuccess((String) result);
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			public void handleSuccess(String result) {

@@ -142,17 +142,17 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		ApiClient.updateRegId(context, regid, new Callback.CommonCallback() {
 
 			@Override
-			public void onSuccess(Object arg0) {
-				handleRegisterResponse((String) arg0);
+			public void onSuccess(Object result) {
+				handleRegisterResponse((String) result);
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.logError(arg0.getMessage());
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.logError(ex.getMessage());
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 

@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         ApiClient.submitShare(WXEntryActivity.this, result, new Callback.CommonCallback() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
                 h.b("wq", "onCancelled");
 
             }
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 h.b("wq", "onError");
                 Toast.makeText(WXEntryActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
@@ -130,8 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onSuccess(Object arg0) {
-                onResult((String) arg0);
+            public void onSuccess(Object result) {
+                onResult((String) result);
 
             }
         });
@@ -144,7 +144,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         ApiClient.reportAppShare(WXEntryActivity.this, new Callback.CommonCallback() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             public void onResult(String result) {
@@ -152,7 +152,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(WXEntryActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -161,8 +161,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onSuccess(Object arg0) {
-                onResult((String) arg0);
+            public void onSuccess(Object result) {
+                onResult((String) result);
             }
         });
     }
