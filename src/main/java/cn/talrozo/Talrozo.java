@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public final class Talrozo {
     /** 错误信息 */
-    protected final static int HANLER_ERROR = 10001;
+    protected final static int HANDLER_ERROR = 10001;
 
-    protected final static int HANLER_SENOR = 10002;
+    protected final static int HANDLER_SENOR = 10002;
 
     protected static final String osType = "android";
     protected static final String resolution = "";
@@ -232,7 +232,7 @@ public final class Talrozo {
                             // TalrozoOffersActivity.addShowTips then receives it on the thread that
                             // created this instance.
                             Message message = new Message();
-                            message.what = HANLER_ERROR;
+                            message.what = HANDLER_ERROR;
                             message.obj = errormsg;
                             offerHandler.sendMessage(message);
                         }
@@ -454,7 +454,7 @@ public final class Talrozo {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case HANLER_ERROR:
+            case HANDLER_ERROR:
                 TalrozoOffersActivity.addShowTips(String.valueOf(msg.obj));
                 break;
             default:
