@@ -62,16 +62,16 @@ public class FileUtil {
 	 * Result is in bytes, e.g. 1000 blocks × 4096 = 4,096,000. An invalid path gives 0.
 	 */
 	public static long getFreeSpace(String dataPath) {
-		long avalilableSize = 0;
+		long availableSize = 0;
 		try {
 			StatFs stat = new StatFs(dataPath);
 			stat.restat(dataPath);
 			long blockSize = stat.getBlockSize();
 			long availableBlock = stat.getAvailableBlocks();
-			avalilableSize = availableBlock * blockSize;
+			availableSize = availableBlock * blockSize;
 		} catch (IllegalArgumentException exception) {
 		}
-		return avalilableSize;
+		return availableSize;
 	}
 
 	public static File getBaseDir(Context context) {
